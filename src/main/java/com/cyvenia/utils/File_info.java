@@ -1,0 +1,66 @@
+package com.cyvenia.utils;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class File_info implements Parcelable {
+
+	public static String FIELD_ID = "id";
+	public static String FIELD_MSGID = "msgid";
+	public static String FIELD_FILE_TYPE = "filetype";
+	public static String FIELD_FILE_SIZE = "filesize";
+	public static String FIELD_FILEURL = "fileurl";
+	public static String FIELD_FILEPATH = "filepath";
+	public static String FIELD_FILELOAD = "fileload";
+	public static String FIELD_FROMWHO = "fromwho";
+	public static String FIELD_THUMB_FILEURL = "filethumburl";
+	public static String FIELD_THUMB_FILEPATH = "filethumbpath";
+
+	public  static final String[] full_projection = new String[] { FIELD_ID,
+			FIELD_MSGID, FIELD_FILE_TYPE, FIELD_FILE_SIZE, FIELD_FILEURL,
+			FIELD_FILEPATH, FIELD_FILELOAD, FIELD_FROMWHO,FIELD_THUMB_FILEURL
+			,FIELD_THUMB_FILEPATH };
+     public int id=-1;
+     public String msgid="";
+     public String filetype="";
+     public String filesize="";
+     public String filepath="";
+     public String fromwho="";
+     public String useraddr="no";
+     public String userpicid="0";
+     
+     
+
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(-1);
+		dest.writeString(useraddr);
+		dest.writeInt(Integer.valueOf(userpicid));
+	}
+
+	public ContentValues getDbContentValues() {
+		ContentValues args = new ContentValues();
+
+		return args;
+	}
+
+	public void createFromDb(Cursor cursor) {
+		ContentValues args = new ContentValues();
+		DatabaseUtils.cursorRowToContentValues(cursor, args);
+		createFromContentValue(args);
+	}
+
+	public void createFromContentValue(ContentValues args) {
+
+	}
+
+}
