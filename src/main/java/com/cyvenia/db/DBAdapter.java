@@ -1133,20 +1133,20 @@ public class DBAdapter {
 	 * @return The number of accounts
 	 */
 	public int getNbrOfAccount() {
-		// getNbrOfAccount(false) counts only active accounts, so this no-argument form does too.
+		// getNbrOfAccount(false) counts every account, so this no-argument form does too.
 		return getNbrOfAccount(false);
 	}
 
 	/**
 	 * Get number of accounts stored in db
 	 * 
-	 * @param activesOnly Counts every account when true, only active ones when false
+	 * @param activesOnly Counts only active accounts when true, every account when false
 	 * @return The number of accounts
 	 */
 	public int getNbrOfAccount(boolean activesOnly) {
 		String whereClause = null;
 		String[] whereArgs = null;
-		if(!activesOnly) {
+		if(activesOnly) {
 			whereClause = "active=?";
 			whereArgs = new String[] {"1"};
 		}
@@ -1589,7 +1589,7 @@ public class DBAdapter {
 		List<contactbody> ret = new ArrayList<contactbody>();
 		
 		try {
-			String whereClause = null;
+			String whereClause = contactbody.FIELD_BLACK + "='1'";
 			String[] whereArgs = null;
 			Cursor c = db.query( true,CONTACTS_TABLE_NAME, contactbody.full_name_number_black,
 					whereClause, whereArgs, null, null, null, null);
@@ -1810,9 +1810,7 @@ public class DBAdapter {
 			Log.i(THIS_FILE,"updateOnechathistoryThumb chatid:"+nuserid);
 			
 			final ContentValues args = new ContentValues();
-			 // Storing a thumbnail also resets the unread counter to "0". osPhoto must not be
-			 // null.
-			 args.put(chathistory.UNREADMSGACC,"0");
+			 // Storing a thumbnail leaves the unread counter as it is. osPhoto must not be null.
 			 args.put(chathistory.THUMBNAILJPG,osPhoto.toByteArray());
 			 bRet = db.update(CHAT_HISTORY_TABLE_NAME, args, chathistory.FIELD_ID+"="+nuserid, null) > 0;
 			return bRet;
@@ -1907,10 +1905,10 @@ public boolean updateOnechathistoryname(String sendname,String FileID) {
 				c.close();
 				c=null;
 			}
-			// Each call adds exactly one read. A read count of 4 out of 5 becomes 5 and is stored.
-			// A further call computes 6, skips the write and still returns true, because bRet
-			// starts as true.
-			readaccountnow++;
+			// Each call adds readaccount reads. A read count of 4 out of 5 plus 1 becomes 5 and is
+			// stored. A further call computes 6, skips the write and still returns true, because
+			// bRet starts as true.
+			readaccountnow += readaccount;
 			// Only count the read while it does not exceed the group size
 			if(readaccountnow <= groupnumber)
 			{

@@ -1,0 +1,84 @@
+package com.cyvenia.utils;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.cyvenia.ui.chathistory;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Builds the rows that DBAdapter stores: chat history, group info and file info.
+ */
+public class DB_DATA_OP {
+	/** 1 while the chat list is on screen. */
+	public static int have_chat_session = 0;
+
+	/**
+	 * A chathistory row from a filled message body; the sender name, direction and time come
+	 * from the body as FillBody took them. Icons are stored as PNG.
+	 */
+	public static ContentValues ChatValuesForChatSessiomHistory(Context ctx, String msg,
+			String sendername, String inout, Bitmap usericon, String datetime, Xmpp_MsgBody body,
+			String direction) {
+		if (body == null)
+			return null;
+		ContentValues cv = new ContentValues();
+		cv.put(chathistory.SENDERNAME, body.sendername);
+		cv.put(chathistory.INOUT, body.inout);
+		cv.put(chathistory.DATETIME, body.datetime);
+		cv.put(chathistory.MESSAGETEXT, body.messagetext);
+		cv.put(chathistory.MESSAGETYPE, body.messagetype);
+		cv.put(chathistory.SENDNAMEFROMPHONEBOOK, body.sendnamefromphonebook);
+		cv.put(chathistory.UPDATEINDICATOR, body.updateindicator);
+		cv.put(chathistory.MSGID, body.msgid);
+		cv.put(chathistory.MSGREC, body.msgrec);
+		cv.put(chathistory.GROUPOWNER, body.groupowner);
+		cv.put(chathistory.THUMBNAILURL, body.thumbnailurl);
+		cv.put(chathistory.THUMBNAILJPG, png(body.thumbnailjpg));
+		cv.put(chathistory.CELLDISPLAYTYPE, body.celldisplaytype);
+		cv.put(chathistory.ACTUALFILESIZE, body.actualfilesize);
+		cv.put(chathistory.GEOLOCATION, body.geolocation);
+		cv.put(chathistory.USERICON, png(body.usericon));
+		cv.put(chathistory.UNREADMSGACC, body.unreadmsgacc);
+		cv.put(chathistory.ISGROUP, body.isgroup);
+		cv.put(chathistory.MSGFROM, body.msgfrom);
+		cv.put(chathistory.SENDNUMBER, body.sendnumber);
+		cv.put(chathistory.STRICKERNAME, body.stickername);
+		return cv;
+	}
+
+	public static ContentValues ValuesForGroupInfo(String groupname, String membername,
+			String membernumbers) {
+		ContentValues cv = new ContentValues();
+		cv.put(groupinfo.GROUPNAME, groupname);
+		cv.put(groupinfo.MEMBERNAME, membername);
+		cv.put(groupinfo.MEMBENUMBER, membernumbers);
+		return cv;
+	}
+
+	public static ContentValues ValuesForFileInfo(Context ctx, String msgid, String filetype,
+			String filesize, String fileurl, String filepath, String fileload, String fromwho,
+			String thumburl, String thumbpath) {
+		ContentValues cv = new ContentValues();
+		cv.put(File_info.FIELD_MSGID, msgid);
+		cv.put(File_info.FIELD_FILE_TYPE, filetype);
+		cv.put(File_info.FIELD_FILE_SIZE, filesize);
+		cv.put(File_info.FIELD_FILEURL, fileurl);
+		cv.put(File_info.FIELD_FILEPATH, filepath);
+		cv.put(File_info.FIELD_FILELOAD, fileload);
+		cv.put(File_info.FIELD_FROMWHO, fromwho);
+		cv.put(File_info.FIELD_THUMB_FILEURL, thumburl);
+		cv.put(File_info.FIELD_THUMB_FILEPATH, thumbpath);
+		return cv;
+	}
+
+	static byte[] png(Bitmap bitmap) {
+		if (bitmap == null)
+			return null;
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+		return os.toByteArray();
+	}
+}
