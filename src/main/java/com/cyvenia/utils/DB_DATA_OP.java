@@ -1,12 +1,19 @@
 package com.cyvenia.utils;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.cyvenia.ui.chathistory;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 /**
  * Builds the rows that DBAdapter stores: chat history, group info and file info.
@@ -72,6 +79,47 @@ public class DB_DATA_OP {
 		cv.put(File_info.FIELD_THUMB_FILEURL, thumburl);
 		cv.put(File_info.FIELD_THUMB_FILEPATH, thumbpath);
 		return cv;
+	}
+
+	/** The photo of a phone-book contact, or null. */
+	public static Bitmap GetIconUser(Context ctx, long photoid, long contactid) {
+		if (photoid <= 0)
+			return null;
+		Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid);
+		InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(ctx.getContentResolver(), uri);
+		return input == null ? null : BitmapFactory.decodeStream(input);
+	}
+
+	public static Bitmap getPhoneContactsBynumber(Context ctx, String number) {
+		ContactsInfo info = findContact(ctx, Phone.NUMBER + "=?", number);
+		return info == null ? null : info.Getphoto();
+	}
+
+	public static Bitmap getPhoneContactsIconByname(Context ctx, String name) {
+		ContactsInfo info = getPhoneContactsByname(ctx, name);
+		return info == null ? null : info.Getphoto();
+	}
+
+	/** The phone-book contact with this display name, or null. */
+	public static ContactsInfo getPhoneContactsByname(Context ctx, String name) {
+		return findContact(ctx, Phone.DISPLAY_NAME + "=?", name);
+	}
+
+	static ContactsInfo findContact(Context ctx, String where, String value) {
+		if (value == null)
+			return null;
+		Cursor c = ctx.getContentResolver().query(Phone.CONTENT_URI, new String[] { Phone.DISPLAY_NAME,
+				Phone.NUMBER, Phone.CONTACT_ID, Phone.PHOTO_ID }, where, new String[] { value }, null);
+		if (c == null)
+			return null;
+		try {
+			if (!c.moveToFirst())
+				return null;
+			Bitmap photo = GetIconUser(ctx, c.getLong(3), c.getLong(2));
+			return new ContactsInfo(c.getString(0), c.getString(1), c.getLong(2), photo, null);
+		} finally {
+			c.close();
+		}
 	}
 
 	static byte[] png(Bitmap bitmap) {

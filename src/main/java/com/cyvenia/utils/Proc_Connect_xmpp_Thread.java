@@ -129,6 +129,9 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
 											;
 											continue;
 										}
+										// Back in the foreground: the next trip to the background
+										// starts a new 60 s countdown.
+										have_need_connect = false;
 										// While online in the foreground, every 30000 ms this
 										// requests group info and broadcasts "succ".
 										if (System.currentTimeMillis()
@@ -211,10 +214,10 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
 										Xmppsetting_handle.setdisconnect();
 										Xmppsetting_handle.xmppreconnect();
 										// After more than five consecutive attempts, the pause
-										// between attempts drops from 2000 ms to 3 ms.
+										// between attempts grows from 2000 ms to 3000 ms.
 										int sleeptime = 2000;
 										if (reconnecttimes > 5) {
-											sleeptime = 3;
+											sleeptime = 3000;
 										}
 										try {
 											Thread.sleep(sleeptime);

@@ -91,6 +91,8 @@ public class xmppsetting {
 	private DateFormat formatdate_abc = new SimpleDateFormat("yyyy/MM/");
 
 	ConnectionListener ConnectionListener_run = null;
+	PacketListener PacketListener_run = null;
+	XMPPConnection ownconnection = null;
 
 	private long frist_send_miss_call = 0L;
 
@@ -178,7 +180,7 @@ public class xmppsetting {
 		
 		connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 		XMPPConnection.DEBUG_ENABLED = false;
-		connConfig.setDebuggerEnabled(true);
+		connConfig.setDebuggerEnabled(false);
 
 		connConfig.setSelfSignedCertificateEnabled(false);
 		connConfig.setReconnectionAllowed(true);
@@ -188,7 +190,7 @@ public class xmppsetting {
 		connConfig.setTruststorePassword("changeit");
 		connConfig.setTruststoreType("bks");
 
-		connection = new XMPPConnection(connConfig);
+		connection = ownconnection = new XMPPConnection(connConfig);
 
 		try {
 			if (connection != null) {
@@ -403,50 +405,50 @@ public class xmppsetting {
 				msg.setPacketID((String) map.get("msgid"));
 			}
 			if (map.get("groupmsgfrom") != null) {
-				msg.setAttribute("groupmsgfrom", map.get("groupmsgfrom"));
+				msg.setProperty("groupmsgfrom", map.get("groupmsgfrom"));
 			}
 			if (map.get("uploadresult") != null)
 				uploadresult = (String) map.get("uploadresult");
 
 			if(map.get("subject")!= null){
-				msg.setAttribute("subject",map.get("subject"));
+				msg.setProperty("subject",map.get("subject"));
 			}
 			
 			if (map.get("geolocation") != null) {
-				msg.setAttribute("geolocation", map.get("geolocation"));
+				msg.setProperty("geolocation", map.get("geolocation"));
 			}
 			if (map.get("thumnailurl") != null) {
-				msg.setAttribute("thumbnailurl", map.get("thumnailurl"));
+				msg.setProperty("thumbnailurl", map.get("thumnailurl"));
 			}
 			if (map.get("filesize") != null) {
-				msg.setAttribute("filesize", map.get("filesize"));
+				msg.setProperty("filesize", map.get("filesize"));
 			}
 			if (map.get("fileurl") != null) {
-				msg.setAttribute("fileurl", map.get("fileurl"));
+				msg.setProperty("fileurl", map.get("fileurl"));
 			}
 
 			if (map.get("receipt") != null) {
-				msg.setAttribute("receipt", map.get("receipt"));
+				msg.setProperty("receipt", map.get("receipt"));
 			}
 			if (map.get("filetype") != null) {
-				msg.setAttribute("filetype", map.get("filetype"));
+				msg.setProperty("filetype", map.get("filetype"));
 			}
 
 			if (map.get("thumbnailurl") != null) {
-				msg.setAttribute("thumbnailurl", map.get("thumbnailurl"));
+				msg.setProperty("thumbnailurl", map.get("thumbnailurl"));
 			}
 			// set group info;
 			if (map.get("groupinfo") != null) {
-				msg.setAttribute("groupinfo", map.get("groupinfo"));
+				msg.setProperty("groupinfo", map.get("groupinfo"));
 
 			}
 			if (map.get("groupname") != null) {
-				msg.setAttribute("groupname", map.get("groupname"));
+				msg.setProperty("groupname", map.get("groupname"));
 
 			}
 
 			if (map.get("piclist") != null) {
-				msg.setAttribute("piclist", map.get("piclist"));
+				msg.setProperty("piclist", map.get("piclist"));
 
 			}
 		}
@@ -706,10 +708,10 @@ public class xmppsetting {
 			}
 			synchronized (resendmap) {
 				if (subject.equalsIgnoreCase("3")) {
-					resendmsg.sendmsg.setAttribute("thumbnailurl",
+					resendmsg.sendmsg.setProperty("thumbnailurl",
 							fileurl);
 				} else {
-					resendmsg.sendmsg.setAttribute("fileurl", fileurl);
+					resendmsg.sendmsg.setProperty("fileurl", fileurl);
 				}
 
 				resendmsg.SetLastSendTime1();
@@ -790,8 +792,8 @@ public class xmppsetting {
 			}
 
 			synchronized (resendmap) {
-				resendmsg.sendmsg.setAttribute("fileurl", fileurl);
-				resendmsg.sendmsg.setAttribute("thumbnailurl",
+				resendmsg.sendmsg.setProperty("fileurl", fileurl);
+				resendmsg.sendmsg.setProperty("thumbnailurl",
 						thumnailurl);
 				resendmsg.SetLastSendTime1();
 				resendmap.put(resendmsg.sendmsg.getPacketID(),
@@ -837,7 +839,7 @@ public class xmppsetting {
 					String to = groupmaster + "@" + xmpp_domain_name;
 					Message repeatsendmsg = resendmsg.sendmsg;
 
-					repeatsendmsg.setAttribute("groupmsgfrom", callprefix
+					repeatsendmsg.setProperty("groupmsgfrom", callprefix
 							+ getchatlocaluser);
 					repeatsendmsg.setTo(to);
 					synchronized (connection) {
@@ -912,7 +914,7 @@ public class xmppsetting {
 							if (have_loging == 1&& connection != null) {
 								
 								String subject = (String) resendmsg.sendmsg
-										.getAttribute("subject");
+										.getProperty("subject");
 								if (subject == null)
 									continue;
 
@@ -924,7 +926,7 @@ public class xmppsetting {
 									if (resendmsg.fileuploadsucc == true) {
 
 										String groupname = (String) resendmsg.sendmsg
-												.getAttribute("groupname");
+												.getProperty("groupname");
 
 										if (groupname != null
 												&& groupname.length() > 0) {
@@ -949,7 +951,7 @@ public class xmppsetting {
 								}
 
 								String groupname = (String) resendmsg.sendmsg
-										.getAttribute("groupname");
+										.getProperty("groupname");
 
 								if (groupname != null && groupname.length() > 0) {
 
@@ -989,6 +991,10 @@ public class xmppsetting {
 			mTimerTask.cancel();
 			mTimerTask = null;
 		}
+
+		// the shared connection and database now belong to a newer instance
+		if (connection != ownconnection)
+			return;
 
 		if (connection != null && connection.isConnected()) {
 			Presence presence = new Presence(Presence.Type.unavailable);
@@ -1046,7 +1052,7 @@ public class xmppsetting {
 
 		connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 		XMPPConnection.DEBUG_ENABLED = false;
-		connConfig.setDebuggerEnabled(true);
+		connConfig.setDebuggerEnabled(false);
 		connConfig.setSelfSignedCertificateEnabled(false);
 		connConfig.setReconnectionAllowed(true);
 		connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
@@ -1093,6 +1099,8 @@ public class xmppsetting {
 				}
 
 				SetReLogin();
+				if (mTimer == null)
+					SetResendpacket();
 
 				Log.i(THIS_FILE + "", " xmppreconnect to  " + connection.getHost());
 			}
@@ -1290,7 +1298,7 @@ public class xmppsetting {
 		if (map != null && map.size() > 0) {
 			
 			if(map.get("image_url")!= null){
-				msg.setAttribute("image_url", map.get("image_url"));
+				msg.setProperty("image_url", map.get("image_url"));
 			}
 			
 			
@@ -1299,12 +1307,12 @@ public class xmppsetting {
 			}
 
 			if (map.get("groupmsgfrom") != null) {
-				msg.setAttribute("groupmsgfrom", map.get("groupmsgfrom"));
+				msg.setProperty("groupmsgfrom", map.get("groupmsgfrom"));
 
 			}
 			
 			if (map.get("stickername") != null) {
-				msg.setAttribute("stickername", map.get("stickername"));
+				msg.setProperty("stickername", map.get("stickername"));
 
 			}
 
@@ -1312,45 +1320,45 @@ public class xmppsetting {
 				uploadresult = (String) map.get("uploadresult");
 
 			if(map.get("subject")!= null){
-				msg.setAttribute("subject",map.get("subject"));
+				msg.setProperty("subject",map.get("subject"));
 			}
 
 			if (map.get("geolocation") != null) {
-				msg.setAttribute("geolocation", map.get("geolocation"));
+				msg.setProperty("geolocation", map.get("geolocation"));
 			}
 			if (map.get("thumnailurl") != null) {
-				msg.setAttribute("thumbnailurl", map.get("thumnailurl"));
+				msg.setProperty("thumbnailurl", map.get("thumnailurl"));
 			}
 
 			if (map.get("filesize") != null) {
-				msg.setAttribute("filesize", map.get("filesize"));
+				msg.setProperty("filesize", map.get("filesize"));
 			}
 			if (map.get("fileurl") != null) {
-				msg.setAttribute("fileurl", map.get("fileurl"));
+				msg.setProperty("fileurl", map.get("fileurl"));
 			}
 
 			if (map.get("receipt") != null) {
-				msg.setAttribute("receipt", map.get("receipt"));
+				msg.setProperty("receipt", map.get("receipt"));
 			}
 			if (map.get("filetype") != null) {
-				msg.setAttribute("filetype", map.get("filetype"));
+				msg.setProperty("filetype", map.get("filetype"));
 			}
 
 			if (map.get("thumbnailurl") != null) {
-				msg.setAttribute("thumbnailurl", map.get("thumbnailurl"));
+				msg.setProperty("thumbnailurl", map.get("thumbnailurl"));
 			}
 			// set group info;
 			if (map.get("groupinfo") != null) {
-				msg.setAttribute("groupinfo", map.get("groupinfo"));
+				msg.setProperty("groupinfo", map.get("groupinfo"));
 
 			}
 			if (map.get("groupname") != null) {
-				msg.setAttribute("groupname", map.get("groupname"));
+				msg.setProperty("groupname", map.get("groupname"));
 
 			}
 
 			if (map.get("piclist") != null) {
-				msg.setAttribute("piclist", map.get("piclist"));
+				msg.setProperty("piclist", map.get("piclist"));
 
 			}
 		}
@@ -1446,10 +1454,10 @@ public class xmppsetting {
 		msg.setTo(senderto);
 		msg.setSubject(Subject);
 		
-		msg.setAttribute("subject",Subject);
+		msg.setProperty("subject",Subject);
 		
 		if (thumnailurl != null) {
-			msg.setAttribute("thumbnailurl", thumnailurl);
+			msg.setProperty("thumbnailurl", thumnailurl);
 		}
 		
 		
@@ -1500,10 +1508,10 @@ public class xmppsetting {
 		msg.setTo(senderto);
 		msg.setSubject(Subject);
 		
-		msg.setAttribute("subject",Subject);
+		msg.setProperty("subject",Subject);
 		
 		if (thumnailurl != null) {
-			msg.setAttribute("thumbnailurl", thumnailurl);
+			msg.setProperty("thumbnailurl", thumnailurl);
 		}
 		
 		
@@ -1552,9 +1560,9 @@ public class xmppsetting {
 
 
 		msg.setTo(senderto);
-		msg.setAttribute("receipt", "1");
-		msg.setAttribute("subject",Subject);
-		msg.setAttribute("groupname",groupname);
+		msg.setProperty("receipt", "1");
+		msg.setProperty("subject",Subject);
+		msg.setProperty("groupname",groupname);
 			
 		msg.setPacketID(packetID);
 			
@@ -1791,7 +1799,7 @@ public class xmppsetting {
 					Message message = (Message) packet;
 					String receivemsg = "";
 					String req_ack = (String) message
-							.getAttribute("req-ack");
+							.getProperty("req-ack");
 					if (req_ack != null
 							&& req_ack.equalsIgnoreCase("req-ack")) {
 						
@@ -1869,42 +1877,42 @@ public class xmppsetting {
 					}
 					
 					String receipt = (String) message
-							.getAttribute("receipt");
+							.getProperty("receipt");
 					
 					String stickername = (String) message
-					.getAttribute("stickername");
+					.getProperty("stickername");
 					
 					String SendGroupmember = "";
 					String groupmsgfrom = (String) message
-							.getAttribute("groupmsgfrom");
+							.getProperty("groupmsgfrom");
 
 					String fileurl = (String) message
-							.getAttribute("fileurl");
+							.getProperty("fileurl");
 					String filetype = (String) message
-							.getAttribute("filetype");
+							.getProperty("filetype");
 					String filesize = (String) message
-							.getAttribute("filesize");
+							.getProperty("filesize");
 					String thumbnailurl = (String) message
-							.getAttribute("thumbnailurl");
+							.getProperty("thumbnailurl");
 					String groupinfo = (String) message
-							.getAttribute("groupinfo");
+							.getProperty("groupinfo");
 					
 					String groupname = (String) message
-							.getAttribute("groupname");
+							.getProperty("groupname");
 					
 					
 					String image_url = (String) message
-					.getAttribute("image_url");
+					.getProperty("image_url");
 					
 					String fileaddr = (String) message
-							.getAttribute("fileaddr");
+							.getProperty("fileaddr");
 
 					String piclist = (String) message
-							.getAttribute("piclist");
+							.getProperty("piclist");
 					
-					String getSubject = (String) message.getAttribute("subject");
+					String getSubject = (String) message.getProperty("subject");
 					String geolocation = (String) message
-							.getAttribute("geolocation");
+							.getProperty("geolocation");
 
 					
 					String fromName = StringUtils.parseBareAddress(message
@@ -1918,11 +1926,11 @@ public class xmppsetting {
 							+groupmsgfrom + " fromName:" + fromName + " image_url:" + image_url);
 					
 					Log.i(THIS_FILE + "", "getSubject1:" + message.getSubject());
-					Log.i(THIS_FILE + "", "getSubject:" + message.getAttribute("subject"));
+					Log.i(THIS_FILE + "", "getSubject:" + message.getProperty("subject"));
 				
 					
 					Log.i(THIS_FILE + "", "fromName:" + fromName + " callprefix:" + callprefix);
-					Log.i(THIS_FILE + "", "getSubject:" + message.getAttribute("subject"));
+					Log.i(THIS_FILE + "", "getSubject:" + message.getProperty("subject"));
 					
 					if (callprefix != null && fromName != null
 							&& fromName.indexOf(callprefix) == 0)
@@ -1930,8 +1938,8 @@ public class xmppsetting {
 				
 
 					// subject 17 carries the whole group list
-					if( message.getAttribute("subject") != null 
-							&& ((String) message.getAttribute("subject"))
+					if( message.getProperty("subject") != null 
+							&& ((String) message.getProperty("subject"))
 							.equalsIgnoreCase("17")){
 						
 						Log.i(THIS_FILE + "", "getBody------:" + StringEscapeUtils.unescapeXml(message.getBody()));
@@ -2059,7 +2067,7 @@ public class xmppsetting {
 						Log.i(THIS_FILE + "", "piclist:"+piclist);
 						Log.i(THIS_FILE + "", "fileurl:"+fileurl);
 						Log.i(THIS_FILE + "", "filetype:"+filetype);
-						Log.i(THIS_FILE + "", "filesize:"+message.getAttribute("filesize"));
+						Log.i(THIS_FILE + "", "filesize:"+message.getProperty("filesize"));
 						Log.i(THIS_FILE + "", "thumbnailurl:"+thumbnailurl);
 						
 						Log.i(THIS_FILE + "", "getSubject:"+getSubject);
@@ -2147,7 +2155,7 @@ public class xmppsetting {
 								if(c2 == null || c2.getCount() == 0){
 									// unknown group
 									if (getSubject.equalsIgnoreCase("11")
-											&& groupinfo.indexOf("memberadd") < 0)
+											&& (groupinfo == null || groupinfo.indexOf("memberadd") < 0))
 									{
 										
 										HashMap<String, Object> map = new HashMap<String, Object>();
@@ -2172,7 +2180,7 @@ public class xmppsetting {
 											c2.close();
 										
 										if (getSubject.equalsIgnoreCase("11")
-												&& groupinfo.indexOf("memberadd") < 0)
+												&& (groupinfo == null || groupinfo.indexOf("memberadd") < 0))
 											return;
 										
 										HashMap<String, Object> map = new HashMap<String, Object>();
@@ -2272,8 +2280,8 @@ public class xmppsetting {
 								
 								if(getSubject.equalsIgnoreCase("11")){
 									if(thumbnailurl!= null && thumbnailurl.length()>0
-											&& groupinfo.indexOf("memberdel")< 0
-											&& groupinfo.indexOf("memberadd")< 0){
+											&& (groupinfo == null || (groupinfo.indexOf("memberdel")< 0
+											&& groupinfo.indexOf("memberadd")< 0))){
 										
 										String SendMsgexist = xmppcontext
 												.getResources()
@@ -2299,7 +2307,7 @@ public class xmppsetting {
 												+ receivemsg);
 										Group_icon_download(thumbnailurl,groupname);
 									}
-									else if (groupinfo
+									else if (groupinfo != null && groupinfo
 											.indexOf("memberadd") < 0) {
 										int ret = delete_group_info(
 												groupname,
@@ -2494,7 +2502,7 @@ public class xmppsetting {
 												Log.i(THIS_FILE + "", "groupname: "+groupname + " retshow:" + retshow);
 												
 												if(retshow != null && retshow.length() >0 
-														&& ( retshow == null || retshow.length() == 0) && (sendbody == null || sendbody.length()==0))
+														&& (sendbody == null || sendbody.length()==0))
 											
 														sendbody	= retshow;
 												
@@ -2654,7 +2662,9 @@ public class xmppsetting {
 					}
 				}
 			};
-			connection.addPacketListener(myListener, filter);
+			if (PacketListener_run != null)
+				connection.removePacketListener(PacketListener_run);
+			connection.addPacketListener(PacketListener_run = myListener, filter);
 		}
 	}
 
@@ -3099,7 +3109,7 @@ public class xmppsetting {
 				String getSubject1 = (String) UnreadMsg.get("subject");
 				String isgroup = (String) UnreadMsg.get("isgroup");
 				String number = (String) UnreadMsg.get("number");
-				SendNotifToHome_unreadMsg(getSubject1, "", username, datetime,body,isgroup,number);
+				SendNotifToHome_unreadMsg(getSubject1, String.valueOf(UnreadMsg.get("dbid")), username, datetime,body,isgroup,number);
 			
 			}
 		};
@@ -3366,16 +3376,15 @@ switch (audioManager.getRingerMode()) {
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Create a Notification to signal the user
-		Notification notification = new Notification(
-				R.drawable.icon50,
-				message, System.currentTimeMillis());
 		Intent notificationIntent = new Intent(context, startup.class);
 
-		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, context
-				.getString(R.string.app_name), message, contentIntent);
+		Notification notification = new Notification.Builder(context)
+				.setSmallIcon(R.drawable.icon50).setTicker(message)
+				.setWhen(System.currentTimeMillis()).setContentTitle(context
+				.getString(R.string.app_name)).setContentText(message).setContentIntent(contentIntent).build();
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		if (switchstatue != null && switchstatue.equalsIgnoreCase("1") == true) {
 			notificationManager.notify(0, notification);
 			AudioManager audioManager = (AudioManager) context
@@ -3468,7 +3477,7 @@ switch (audioManager.getRingerMode()) {
 			
 			// parse every <GroupList> entry: name, picture url and members
 			int startindex = groupinfo.indexOf("<GroupList>", 0);
-			while(startindex > 0){
+			while(startindex >= 0){
 				startindex += "<GroupList>".length();
 				
 				int endindex = groupinfo.indexOf("</GroupList>", startindex);
@@ -3677,7 +3686,7 @@ switch (audioManager.getRingerMode()) {
 
 				resendmsg.fileuploadsucc = true;
 
-				String subject = (String)resendmsg.sendmsg.getAttribute("subject");
+				String subject = (String)resendmsg.sendmsg.getProperty("subject");
 				if(subject != null && subject.equalsIgnoreCase("3")){
 					
 					deletethumbbitmap(FileAddr);

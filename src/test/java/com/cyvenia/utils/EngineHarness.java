@@ -1,0 +1,137 @@
+package com.cyvenia.utils;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.cyvenia.R;
+import com.cyvenia.db.DBAdapter;
+import com.cyvenia.ui.SipHome;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import provider.ProviderServer;
+
+/**
+ * Test helpers: the provider stand-in on loopback, the app's account and its chat engine started
+ * as the app starts it, and a second user on a plain XMPP client.
+ */
+public class EngineHarness {
+	public static final String A = "85290000001";
+	public static final String B = "85290000002";
+	public final Application app;
+	public ProviderServer server;
+
+	public EngineHarness(Application app) {
+		this.app = app;
+	}
+
+	public EngineHarness startServer() throws Exception {
+		server = new ProviderServer(ProviderServer.HTTP_PORT, ProviderServer.XMPP_PORT).start();
+		server.addAccount(A, "pwA");
+		server.addAccount(B, "pwB");
+		return this;
+	}
+
+	/** The account as mainsetting stores it, the foreground task, and the server's address. */
+	public void signIn(String user, String password) {
+		SharedPreferences.Editor e = app.getSharedPreferences(app.getString(R.string.pres_share_name),
+				Context.MODE_PRIVATE).edit();
+		e.putString("username", user).putString("password", password).putString("countrycode", "852").commit();
+		SipHome.xmpp_address1 = "localhost";
+		SipHome.xmpp_port = String.valueOf(ProviderServer.XMPP_PORT);
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app.getPackageName(), "com.cyvenia.ui.SipHome");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
+	/** Starts the engine as SipHome does and waits for its login. */
+	public void startEngine() throws Exception {
+		new Thread(new Proc_Connect_xmpp_Thread(app, 1)).start();
+		waitFor(() -> Proc_Connect_xmpp_Thread.Xmppsetting_handle != null
+				&& Proc_Connect_xmpp_Thread.Xmppsetting_handle.have_loging == 1);
+		Thread.sleep(700);
+	}
+
+	public void stop() throws Exception {
+		if (Proc_Connect_xmpp_Thread.checklive != null)
+			Proc_Connect_xmpp_Thread.checklive.stop();
+		xmppsetting handle = Proc_Connect_xmpp_Thread.Xmppsetting_handle;
+		if (handle != null) {
+			if (handle.mTimer != null)
+				handle.mTimer.cancel();
+			if (xmppsetting.connection != null)
+				xmppsetting.connection.disconnect();
+		}
+		Thread.sleep(300);
+		Proc_Connect_xmpp_Thread.Xmppsetting_handle = null;
+		Proc_Connect_xmpp_Thread.checklive = null;
+		Proc_Connect_xmpp_Thread.isstart = 0;
+		Proc_Connect_xmpp_Thread.reconnecttimes = 0;
+		xmppsetting.connection = null;
+		xmppsetting.database = null;
+		if (server != null)
+			server.stop();
+	}
+
+	public DBAdapter db() {
+		DBAdapter db = new DBAdapter(app);
+		db.open();
+		return db;
+	}
+
+	/** A second user, as another phone's app: a plain client of the same server. */
+	public static class Peer {
+		public final XMPPConnection connection;
+		public final PacketCollector inbox;
+
+		public Peer(String user, String password) throws Exception {
+			ConnectionConfiguration config = new ConnectionConfiguration("localhost", ProviderServer.XMPP_PORT);
+			config.setDebuggerEnabled(false);
+			connection = new XMPPConnection(config);
+			connection.connect();
+			inbox = connection.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+			connection.login(user, password);
+		}
+
+		public Message send(String to, String subject, String body) {
+			Message m = new Message(to + "@localhost", Message.Type.chat);
+			m.setProperty("subject", subject);
+			m.setBody(body);
+			connection.sendPacket(m);
+			return m;
+		}
+
+		/** The next message that is neither an ack nor a receipt. */
+		public Message next() {
+			for (int i = 0; i < 20; i++) {
+				Message m = (Message) inbox.nextResult(1000);
+				if (m != null && m.getProperty("req-ack") == null && !"12".equals(m.getProperty("subject")))
+					return m;
+			}
+			fail("no message arrived");
+			return null;
+		}
+	}
+
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			if (Boolean.TRUE.equals(condition.call()))
+				return;
+			Thread.sleep(50);
+		}
+		fail("condition not met in 10 s");
+	}
+}
