@@ -11,4 +11,7 @@ public class SipHome extends Activity {
 	public static String xmpp_port = null;
 	public static String countrycode_g = "";
 	public static int startgcm = 0;
+	/** 1: chat is offered; 1 in "hihi" mode: password login with the device id. */
+	public static int support_chat = 1;
+	public static int support_hihi = 0;
 }

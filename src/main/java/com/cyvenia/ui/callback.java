@@ -386,6 +386,8 @@ public class callback extends Activity implements View.OnClickListener {
 			
 			EditText edt_entry_callling = (EditText)findViewById(R.id.edittext_callback_calling);
 			edt_entry_callling.setText(calling_str);
+			// applied once, so a contact picked later is not overwritten on the next resume
+			Intent1.removeExtra("callback");
 		}
 		
 		

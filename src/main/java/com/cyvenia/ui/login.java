@@ -1055,7 +1055,7 @@ public class login extends Activity implements View.OnClickListener {
 						Log.d(THIS_FILE, "handleMessage result is ok");
 
 					} else {
-						String errortext = msg.getData().getString("errortext");
+						String errortext = msg.getData().getString("errormsg");
 						LoginErrorshowDialog cd = new LoginErrorshowDialog(
 								login.this, errortext, 20);
 						cd.getWindow().setWindowAnimations(
@@ -1743,6 +1743,8 @@ public class login extends Activity implements View.OnClickListener {
 					}
 
 					getarr[2] = entry_country_number + entry_phone_number;
+					str_edt_entry_phone = getarr[2];
+					str_edt_contrycode = entry_country_number;
 
 					getarr[3] = login_enter_pwd.getText().toString();
 
@@ -2107,7 +2109,7 @@ public class login extends Activity implements View.OnClickListener {
 	}
 
 	public boolean isNumeric(String str) {
-		Pattern pattern = Pattern.compile("[0-9]*");
+		Pattern pattern = Pattern.compile("[0-9]+");
 		Matcher isNum = pattern.matcher(str);
 		if (!isNum.matches()) {
 			return false;
@@ -2150,7 +2152,7 @@ public class login extends Activity implements View.OnClickListener {
 				.indexOf(termsofserviceclick);
 
 		SpannableString tSS = new SpannableString(serviceAgreementcontent);
-		if (privacyclickstart > 0) {
+		if (privacyclickstart >= 0) {
 			ForegroundColorSpan span1 = new ForegroundColorSpan(Color.BLUE);
 			tSS.setSpan(span1, privacyclickstart, privacyclickstart
 					+ privacyclick.length(),
@@ -2190,7 +2192,7 @@ public class login extends Activity implements View.OnClickListener {
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		}
-		if (termsofserviceclickstart > 0) {
+		if (termsofserviceclickstart >= 0) {
 
 			ForegroundColorSpan span1 = new ForegroundColorSpan(Color.BLUE);
 			tSS.setSpan(span1, termsofserviceclickstart,
@@ -2232,6 +2234,7 @@ public class login extends Activity implements View.OnClickListener {
 		textView_ReadMe.setText(tSS);
 
 		textView_ReadMe.setMovementMethod(LinkMovementMethod.getInstance());
+		textView_ReadMe.setOnClickListener(v -> startActivityForResult(new Intent(this, loginreceipt.class), 108));
 		listItem = new ArrayList<String>();
 		listItem = GetPhoneBook.getusername_list();
 		autoTextView_enter_countrycode = (AutoCompleteTextView) findViewById(R.id.edittext_entry_countrycode);

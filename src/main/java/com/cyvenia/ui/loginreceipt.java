@@ -40,7 +40,6 @@ public class loginreceipt extends Activity {
 		acceptdmoptionsurl = getResources().getString(R.string.account_marketing);
 
 		acceptterms.getSettings().setJavaScriptEnabled(true);
-		acceptterms.getSettings().setAppCacheEnabled(false);
 		acceptterms.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		acceptterms.clearHistory();
 		acceptterms.clearFormData();
@@ -70,10 +69,9 @@ public class loginreceipt extends Activity {
 			}
 
 		});
-		acceptterms.loadUrl(acceptdmoptionsurl);
+		acceptterms.loadUrl(accepttermsurl);
 	
 		acceptdmoptions.getSettings().setJavaScriptEnabled(true);
-		acceptdmoptions.getSettings().setAppCacheEnabled(false);
 		acceptdmoptions.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		acceptdmoptions.clearHistory();
 		acceptdmoptions.clearFormData();
@@ -100,7 +98,7 @@ public class loginreceipt extends Activity {
 			}
 
 		});
-		acceptdmoptions.loadUrl(accepttermsurl);
+		acceptdmoptions.loadUrl(acceptdmoptionsurl);
 			
 		Button Sendtowebsite = (Button) findViewById(R.id.Sendtowebsite);
 		Sendtowebsite.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +117,7 @@ public class loginreceipt extends Activity {
 						    {
 						    	intent.putExtra("directmarketing", 0); 	
 						    }
-						loginreceipt.this.setResult(11, intent);
+						loginreceipt.this.setResult(10, intent);
 						finish();
 					}		
 				
@@ -129,7 +127,7 @@ public class loginreceipt extends Activity {
 		register_for.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();	
-				  loginreceipt.this.setResult(-1, intent);
+				  loginreceipt.this.setResult(12, intent);
 				finish();
 				
 					
