@@ -7,4 +7,6 @@ import android.app.Activity;
  */
 public class chat_session extends Activity {
 	public static String g_username = null;
+	/** Non-zero while the conversation screen is up. */
+	public static int chat_is_on = 0;
 }

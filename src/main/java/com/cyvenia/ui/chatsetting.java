@@ -117,8 +117,8 @@ public class chatsetting extends Activity {
 			}
 		});
 		
-		// A missing key, null or "0" shows the switch off. Any other string shows it on.
-		String rs = sp.getString("ringtone_switch", "0");
+		// A missing key counts as on, as for the chat engine; "0" shows the switch off.
+		String rs = sp.getString("ringtone_switch", "1");
 		if( rs==null || ("0".equals(rs)) ){
 			chatsetting_voice_switch.setChecked(false);
 		}

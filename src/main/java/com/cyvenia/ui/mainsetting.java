@@ -72,6 +72,9 @@ public class mainsetting extends Activity implements View.OnClickListener {
 		
 		setting_setting_layout.setOnClickListener(this);
 		setting_phonecard_register_layout.setOnClickListener(this);
+		// a login made from the home screen: its account is made here, as for the login row
+		if (getIntent().getIntExtra("loginresult", 0) == 18)
+			onActivityResult(119, 18, getIntent());
 		
 			
 	}

@@ -156,7 +156,7 @@ public class ringsetting extends Activity {
 			}
 			
 			// Rows outside the list keep whatever the reused view already showed.
-			if (position < 0 || position > listItem_ringsetting.size() )
+			if (position < 0 || position >= listItem_ringsetting.size() )
 				return convertView;
 			Map<String, Object> item = listItem_ringsetting.get(position);
 			String ringname = (String) item.get("ringname");

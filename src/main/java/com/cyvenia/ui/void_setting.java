@@ -44,6 +44,7 @@ public class void_setting extends Activity {
 	  // for call httpget data
     
     static int http_start = 0;
+    boolean loadingforward = false;
 
     /**
      * Null until onServiceConnected runs, and null again after a disconnect. Every send checks
@@ -561,6 +562,9 @@ public class void_setting extends Activity {
      		
      		@Override
      		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+     			// the server's own state being shown is not a change to send back
+     			if (loadingforward)
+     				return;
      			if (isChecked)
      			  {
      				
@@ -630,12 +634,14 @@ public class void_setting extends Activity {
     }
     
     /**
-     * Reapplies the ring and vibrate fields loaded in onCreate. The switch listeners write only to
-     * the provider, not to these fields.
+     * Shows the ring and vibrate values as the provider holds them now, so what the user toggled
+     * before leaving the screen stays.
      */
     @Override
     protected void onResume() {
         super.onResume();
+       ring = ProviderWrapper.getPreferenceStringValue("ring", "1");
+       vibrate = ProviderWrapper.getPreferenceStringValue("vibrate", "1");
         
        
       
@@ -802,6 +808,7 @@ public class void_setting extends Activity {
                         		  // switch from "onoff". Only "1" turns it on.
                         		  voipsetting_callforwardto.setText(msg.getData().getString("callforwardto"));
                         		 
+                        		  loadingforward = true;
                         		  if (onoff!=null && onoff.equals("1"))
                         		     {
                         			  voip_landline_only.setChecked(true);
@@ -810,6 +817,7 @@ public class void_setting extends Activity {
                         		     {
                         			 voip_landline_only.setChecked(false);
                         		     }
+                        		  loadingforward = false;
                         	 }	
                         	 
                            else

@@ -18,6 +18,16 @@ public class PreferencesWrapper {
 		prefs.edit().putString(key, value).commit();
 	}
 
+	/** Key-press tone on the dial pad (void_setting's "keyclick"). */
+	public boolean getDialPressTone() {
+		return "1".equals(getPreferenceStringValue("keyclick", "1"));
+	}
+
+	/** Key-press vibration on the dial pad (void_setting's "keyvibrate"). */
+	public boolean getDialPressVibrate() {
+		return "1".equals(getPreferenceStringValue("keyvibrate", "1"));
+	}
+
 	public String getPreferenceStringValue(String key, String defaultValue) {
 		return prefs.getString(key, defaultValue);
 	}

@@ -131,9 +131,9 @@ public class Ringer {
 	    			        String g_ringname = p.getString("ringname", "");
 	    			        Log.e(THIS_FILE,"Starting g_ringname :"+g_ringname);
 
-	    			        // This value, defaulting to "ringtone01", names the raw resource that
+	    			        // This value, defaulting to "ringtone_01", names the raw resource that
 	    			        // plays.
-	    			        g_ringname = ProviderWrapper.getPreferenceStringValue("ringname","ringtone01");
+	    			        g_ringname = ProviderWrapper.getPreferenceStringValue("ringname","ringtone_01");
 	    			        Log.e(THIS_FILE,"ProviderWrapper  g_ringname :"+g_ringname);
 	    			       
 	    		    			if((g_ringname != null )&&(g_ringname.length() > 0)){

@@ -80,6 +80,8 @@ public class httpgetdataserver extends Service {
 			return new String[] { "pin", null };
 		case 63:
 			return new String[] { "pin", "callforwardto", "onoff" };
+		case 7:
+			return new String[] { "pin", "card", "cardpin" };
 		default:
 			return new String[] { "pin" };
 		}

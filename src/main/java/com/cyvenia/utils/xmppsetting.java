@@ -176,14 +176,16 @@ public class xmppsetting {
 
 		ConnectionConfiguration connConfig = new ConnectionConfiguration(host,
 				port);
-		connConfig.setReconnectionAllowed(true);
+		// the watchdog in Proc_Connect_xmpp_Thread reconnects; a second reconnector would open a
+		// second session that receives every message again
+		connConfig.setReconnectionAllowed(false);
 		
 		connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 		XMPPConnection.DEBUG_ENABLED = false;
 		connConfig.setDebuggerEnabled(false);
 
 		connConfig.setSelfSignedCertificateEnabled(false);
-		connConfig.setReconnectionAllowed(true);
+		connConfig.setReconnectionAllowed(false);
 		connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 		connConfig.setSASLAuthenticationEnabled(true);
 		connConfig.setTruststorePath("/system/etc/security/cacerts.bks");

@@ -54,19 +54,8 @@ public class AccountScreensTest {
 		return app.getSharedPreferences(app.getString(R.string.pres_share_name), Context.MODE_PRIVATE);
 	}
 
-	/** readprivacy's continue button, then the login screen it asks for, filled in and sent. */
 	login register(readprivacy terms) throws Exception {
-		click(terms, R.id.continue_btn);
-		Intent next = shadowOf(terms).getNextStartedActivityForResult().intent;
-		login screen = Robolectric.buildActivity(login.class, next).setup().get();
-		((EditText) screen.findViewById(R.id.edittext_entry_countrycode)).setText("852");
-		((EditText) screen.findViewById(R.id.edittext_entry_phone)).setText(PHONE);
-		((EditText) screen.findViewById(R.id.edittext_entry_email)).setText("me@example.com");
-		((CheckBox) screen.findViewById(R.id.checkbox_Service_agreement)).setChecked(true);
-		until(() -> true);
-		click(screen, R.id.Sendtowebsite);
-		until(() -> h.server.lastSms(USER) != null);
-		return screen;
+		return AppHarness.register(terms, h.server, PHONE);
 	}
 
 	@Test

@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.cyvenia.R;
 import com.cyvenia.utils.EngineHarness;
 import com.cyvenia.utils.httpgetdataserver;
 
@@ -16,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+
+import provider.ProviderServer;
 import java.util.concurrent.Callable;
 
 /**
@@ -42,6 +48,21 @@ public class AppHarness {
 		View v = a.findViewById(id);
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** readprivacy's continue button, then the login screen it asks for, filled in and sent. */
+	public static login register(readprivacy terms, ProviderServer server, String phone) throws Exception {
+		click(terms, R.id.continue_btn);
+		Intent next = shadowOf(terms).getNextStartedActivityForResult().intent;
+		login screen = Robolectric.buildActivity(login.class, next).setup().get();
+		((EditText) screen.findViewById(R.id.edittext_entry_countrycode)).setText("852");
+		((EditText) screen.findViewById(R.id.edittext_entry_phone)).setText(phone);
+		((EditText) screen.findViewById(R.id.edittext_entry_email)).setText("me@example.com");
+		((CheckBox) screen.findViewById(R.id.checkbox_Service_agreement)).setChecked(true);
+		until(() -> true);
+		click(screen, R.id.Sendtowebsite);
+		until(() -> server.lastSms("852" + phone) != null);
+		return screen;
 	}
 
 	/** The SMS_RECEIVED broadcast of a text from the given number (one GSM 7-bit PDU). */

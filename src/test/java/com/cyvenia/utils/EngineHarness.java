@@ -50,6 +50,11 @@ public class EngineHarness {
 		SharedPreferences.Editor e = app.getSharedPreferences(app.getString(R.string.pres_share_name),
 				Context.MODE_PRIVATE).edit();
 		e.putString("username", user).putString("password", password).putString("countrycode", "852").commit();
+		local();
+	}
+
+	/** The stand-in's address as the app's server setting, and the app in the foreground. */
+	public void local() {
 		SipHome.xmpp_address1 = "localhost";
 		SipHome.xmpp_port = String.valueOf(ProviderServer.XMPP_PORT);
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();

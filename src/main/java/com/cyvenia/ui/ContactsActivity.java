@@ -1,0 +1,7 @@
+package com.cyvenia.ui;
+
+/**
+ * The contact list, under the name the chat settings' forward row uses.
+ */
+public class ContactsActivity extends share_contact {
+}
