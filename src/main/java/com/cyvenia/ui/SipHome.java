@@ -27,6 +27,7 @@ import org.jivesoftware.smack.packet.Presence;
 import java.util.ArrayList;
 import java.util.List;
 
+import push.PushService;
 import sip.SipService;
 
 /**
@@ -84,6 +85,7 @@ public class SipHome extends TabActivity {
 		filter.addAction(SipService.ACTION_REGISTRATION);
 		registerReceiver(home, filter);
 
+		PushService.register(this);
 		loadPhoneBook();
 		startService(new Intent(this, RecordPlayerService.class));
 		serviceIntent = new Intent(this, SipService.class);

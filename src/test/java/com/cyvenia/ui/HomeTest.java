@@ -91,6 +91,9 @@ public class HomeTest {
 		db.close();
 		assertEquals("85291234567", account.username);
 		assertTrue(GetPhoneBook.sip_connect);
+		until(() -> h.server.pushToken("85291234567") != null);
+		assertEquals(app.getSharedPreferences(app.getString(R.string.pres_share_name), Context.MODE_PRIVATE)
+				.getString("registrationId", ""), h.server.pushToken("85291234567"));
 		engineUp();
 	}
 
