@@ -720,7 +720,7 @@ public class EditGroup extends Activity {
 							String name = (String) listItem_group.get(arg2).get(
 									"name");
 							if (Delnumber
-									.equalsIgnoreCase(getchatlocaluser))
+									.equalsIgnoreCase(callprefix + getchatlocaluser))
 								return false;
 							CallGroupMenberDel cd = new CallGroupMenberDel(
 									EditGroup.this, groupname_str, arg2,
@@ -1309,7 +1309,7 @@ public class EditGroup extends Activity {
 					process_group_info(groupname, usernumber);
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					String groupinfo = "name[" + groupname + "]memberdel["
-							+ callprefix+sendnumber+ "]";
+							+ sendnumber+ "]";
 					map.put("subject", "11");
 					map.put("groupname", groupname);
 					map.put("groupinfo", groupinfo);
@@ -1321,7 +1321,7 @@ public class EditGroup extends Activity {
 
 					// No removal message is sent when the target is the local user. sendnumber
 					// already carries callprefix.
-					if (!getchatlocaluser.equalsIgnoreCase(sendnumber))
+					if (!(callprefix + getchatlocaluser).equalsIgnoreCase(sendnumber))
 						xmppsetting.sendPacket_Voice_Msg(groupmaster, SendMsg, "11", map);
 					// The position is checked against the current size because the list may have
 					// changed since the dialog opened.

@@ -760,9 +760,8 @@ int  haveexistchar(String stchar)
         if(SipHome.startgcm!=0)
         {
         }
-        // Whatever the resource says, at most 10 cursor rows are read. The counter drops before
-        // the null check, so skipped rows also count against the limit.
-        fristreadrow = 10;
+        // At most phonebookfristreadrow cursor rows are read. The counter drops before the null
+        // check, so skipped rows also count against the limit.
         // 获取手机联系人
         Cursor phoneCursor = resolver.query(Phone.CONTENT_URI, PHONES_PROJECTION_all, null, null, null);
 
@@ -816,11 +815,11 @@ int  haveexistchar(String stchar)
 				// list_org_phone gets the '+' back in front. For example "+44-12 34" becomes
 				// "441234" and is stored as "+441234".
 				int haveplus = phoneNumber.indexOf("+");
-				if(phoneNumber.indexOf("\\(")>=0)
+				if(phoneNumber.indexOf("(")>=0)
 				{
 					phoneNumber=phoneNumber.replaceAll("\\(", "");
 				}
-				if(phoneNumber.indexOf("\\)")>=0)
+				if(phoneNumber.indexOf(")")>=0)
 				{
 					phoneNumber=phoneNumber.replaceAll("\\)", "");
 				}

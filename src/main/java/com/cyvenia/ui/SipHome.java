@@ -74,6 +74,7 @@ public class SipHome extends TabActivity {
 		setContentView(R.layout.siphome);
 		countrycode_g = getSharedPreferences(getString(R.string.pres_share_name), MODE_PRIVATE).getString("countrycode", "");
 		TabHost tabs = getTabHost();
+		tabs.addTab(tabs.newTabSpec("chats").setIndicator(getString(R.string.tab_chats)).setContent(new Intent(this, xmpp_client.class)));
 		tabs.addTab(tabs.newTabSpec("dialer").setIndicator(getString(R.string.tab_dialer)).setContent(new Intent(this, Dialer.class)));
 		tabs.addTab(tabs.newTabSpec(TAB_SETTINGS).setIndicator(getString(R.string.tab_settings)).setContent(new Intent(this, mainsetting.class)));
 

@@ -618,7 +618,7 @@ public class selcet_group_chat_friends extends Activity {
                  	if(group_number_max == 1)//普通用户群数目判断
                  	{
                  		Log.d("selcet_group_chat_friends","sendgroupuser :"+sendgroupuser.size()+" g_group_number:"+g_group_number);
-                 		if( (sendgroupuser.size()+ g_group_number)  > group_max_size)
+                 		if( (sendgroupuser.size()+ g_group_number)  >= group_max_size)
                  		{
                  			// Unchecking here sends this click through the removal branch below. A
                  			// row that was not yet selected is then left out of the selection.

@@ -414,8 +414,8 @@ public class select_chat_user extends Activity {
 				call_process_mobile_call_txt.setVisibility(View.VISIBLE);
 			}
 
-			// A false SipHome.paidcall_disable disables both paid call and call back.
-			if (!SipHome.paidcall_disable) {
+			// A true SipHome.paidcall_disable disables both paid call and call back.
+			if (SipHome.paidcall_disable) {
 				call_process_paid_call.setImageResource(R.drawable.calldisable);
 				call_process_paid_call.setEnabled(false);
 
@@ -458,8 +458,8 @@ public class select_chat_user extends Activity {
 			}
 			case R.id.call_process_mobile_call: {
 
-				// The calltype "3" broadcast below is sent whether or not the SMS screen was
-				// opened.
+				// With SMS on, this button opens the SMS chat; otherwise it places a mobile
+				// call (calltype "3").
 				if (SipHome.support_sendsms == 1) {
 					Intent_chat_user = new Intent(select_chat_user.this,
 							chat_session.class);
@@ -470,7 +470,7 @@ public class select_chat_user extends Activity {
 					Intent_chat_user.putExtras(b);
 
 					startActivity(Intent_chat_user);
-				}
+				} else {
 
 				Intent intent_makecall = new Intent(
 						"com.cyvenia.service.ACTION_HOME_PROCESS_MAKE_CALL");
@@ -478,6 +478,7 @@ public class select_chat_user extends Activity {
 				intent_makecall.putExtra("calltype", "3");
 
 				select_chat_user.this.sendBroadcast(intent_makecall);
+				}
 
 				dismiss();
 				break;

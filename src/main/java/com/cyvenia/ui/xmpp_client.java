@@ -126,12 +126,12 @@ public class xmpp_client extends Activity {
 		       int i=(int)((date_t.getTime()- date.getTime()) /(1000*3600*24));   
 		       
 		       String DateStr ="";
-		       if((date_t.getDay() == date.getDay())&&(date_t.getMonth() == date.getMonth()))
+		       if((date_t.getDate() == date.getDate())&&(date_t.getMonth() == date.getMonth()))
 		       {
 		    	    DateStr = getResources().getString(R.string.time_today) +" "+hourstr;
 		    	   dateClause = DateStr;
 		       }
-		       if(((date_t.getDay()- 1) == date.getDay())&&(date_t.getMonth() == date.getMonth()))
+		       if(((date_t.getDate()+ 1) == date.getDate())&&(date_t.getMonth() == date.getMonth()))
 		       {
 		    	   DateStr = getResources().getString(R.string.time_yesterday);
 		    	   dateClause = DateStr;
@@ -140,13 +140,13 @@ public class xmpp_client extends Activity {
 		else
 		{
 			 int i=(int)((date_t.getTime()- date.getTime()) /(1000*3600*24));   
-		       if((date_t.getDay() == date.getDay())&&(date_t.getMonth() == date.getMonth()))
+		       if((date_t.getDate() == date.getDate())&&(date_t.getMonth() == date.getMonth()))
 		       {
 		    	   dateClause = getResources().getString(R.string.time_today) +" "+hourstr;
 		       }
 				// When the today check matched, this else branch still runs on the today label.
 				// That label is only rewritten if it splits on '/' into exactly three parts.
-				if(((date_t.getDay()- 1) == date.getDay())&&(date_t.getMonth() == date.getMonth()))
+				if(((date_t.getDate()+ 1) == date.getDate())&&(date_t.getMonth() == date.getMonth()))
 			     {
 		    	    dateClause = getResources().getString(R.string.time_yesterday);
 			    }
@@ -291,7 +291,7 @@ public class xmpp_client extends Activity {
 						
 						if(isgroup == null)
 							isgroup="0";
-						byte []cc = cursor.getBlob(4);
+						byte []cc = cursor.getBlob(16);
 						if(cc != null)
 						{
 							b.putByteArray("user_icon", cc);
@@ -335,7 +335,7 @@ public class xmpp_client extends Activity {
 				}
 				// The dialog opens with its top-left corner at the long-pressed row's window
 				// position.
-				CallSessionDel cd = new CallSessionDel(xmpp_client.this,groupname,isgroup,getchatlocaluser);
+				CallSessionDel cd = new CallSessionDel(xmpp_client.this,groupname,isgroup,usernumber);
 				Window window = cd.getWindow();
 				window.setGravity(Gravity.LEFT | Gravity.TOP);
 				WindowManager.LayoutParams lp = window.getAttributes();
@@ -946,8 +946,8 @@ public class xmpp_client extends Activity {
 									        map.put("groupinfo", groupinfo);
 										    map.put("groupmsgfrom",callprefix+getchatlocaluser);
 										    xmppsetting.sendPacket_Voice_Msg(groupmaster, SendMsg, "11",map);
+										    database.DelGroupInfoBygroupname(groupname);
 									  }
-									  database.DelGroupInfoBygroupname(Sendname);
 				        		  }
 				        	  }
 				        	  synchronized (xmppclient_inst) {

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.cyvenia.db.DBAdapter;
 import com.cyvenia.ui.GetPhoneBook;
 
 import java.io.BufferedReader;
@@ -27,7 +28,8 @@ import java.util.HashMap;
  * The bound service that the screens send their account requests to. A client registers its
  * Messenger (what 1, with its "ModuleName"), sends requests (what 3: arg1 is the request type, obj
  * the String[5] whose slot 0 is the server's base URL) and gets each answer as what 4, a Bundle
- * with "requestid", "errorcode" and the fields of the server's reply. Each request is one HTTP
+ * with "requestid", "errorcode" and the fields of the server's reply. The contacts the server
+ * finds registered in the uploaded list (request 42) are kept as chat contacts. Each request is one HTTP
  * request to <base>vms45/softapidigest?req_type=N&pin=..., made off the main thread.
  */
 public class httpgetdataserver extends Service {
@@ -102,6 +104,8 @@ public class httpgetdataserver extends Service {
 					if (type == 42)
 						body = contactList(arr[2]);
 					fetch(url.toString(), body, reply);
+					if (type == 42)
+						keepMatches(reply.getString("match"));
 				} catch (IOException e) {
 					Log.e(THIS_FILE, "request " + type + " failed", e);
 					reply.putString("errorcode", "999");
@@ -120,6 +124,24 @@ public class httpgetdataserver extends Service {
 				}
 			}
 		}).start();
+	}
+
+	/**
+	 * The server's answer to the contact list: "number:account;..." for the contacts that have an
+	 * account. They become the chat contacts, named as in the phone book.
+	 */
+	void keepMatches(String matches) {
+		if (matches == null || matches.length() == 0)
+			return;
+		DBAdapter database = new DBAdapter(this);
+		database.open();
+		for (String match : matches.split(";")) {
+			String[] pair = match.split(":");
+			String name = GetPhoneBook.GetuernameBynumber(pair[0]);
+			database.InsertUserContactMapingname(name == null ? pair[0] : name, pair[0], pair[1]);
+		}
+		database.close();
+		sendBroadcast(new Intent("com.cyvenia.phone.ACTION_XMPP_CHAT_C_T_C_MESSAGE").putExtra("notify", "notify-change"));
 	}
 
 	/** Writes the phone book's list to the given file, as the server takes it. */

@@ -386,7 +386,7 @@ public class xmppsetting {
 			return -1;
 		}
 		
-		if(to.length() <= 8){
+		if(to.length() <= 8 && to.indexOf("SA") < 0){
 			to = "" + countrycode + to;
 		}
 
@@ -642,7 +642,7 @@ public class xmppsetting {
 								tmpsendnumber = sendnumber.substring(
 										"<SMS>".length());
 								sendmsg ="[" + tmpsendnumber +"]"+sendmsg;
-								sendnumber = "System Administrator";
+								sendnumber = "SA";
 							}
 
 							SetSendpacketMsg(sendnumber, sendmsg, sendtype,

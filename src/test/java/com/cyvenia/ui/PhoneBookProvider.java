@@ -1,0 +1,76 @@
+package com.cyvenia.ui;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test helper: the phone's contacts, as the contacts provider answers the phone-number queries
+ * the app makes (Phone.CONTENT_URI, with an optional "column=?" selection).
+ */
+public class PhoneBookProvider extends ContentProvider {
+	static final List<String[]> people = new ArrayList<String[]>();
+
+	/** Installs the provider with these {name, number} contacts. */
+	public static void install(String[]... contacts) {
+		people.clear();
+		for (String[] c : contacts)
+			people.add(c);
+		Robolectric.setupContentProvider(PhoneBookProvider.class, "com.android.contacts");
+	}
+
+	@Override
+	public boolean onCreate() {
+		return true;
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+		MatrixCursor c = new MatrixCursor(projection);
+		if (!uri.getPath().contains("phones"))
+			return c;
+		for (int i = 0; i < people.size(); i++) {
+			String[] p = people.get(i);
+			String column = selection == null ? null : selection.replace("=?", "").trim();
+			if (column != null && !args[0].equals(column.equals(Phone.NUMBER) ? p[1] : p[0]))
+				continue;
+			Object[] row = new Object[projection.length];
+			for (int j = 0; j < projection.length; j++) {
+				String name = projection[j];
+				row[j] = name.equals(Phone.DISPLAY_NAME) ? p[0] : name.equals(Phone.NUMBER) ? p[1]
+						: name.equals(Phone.LOOKUP_KEY) ? "key" + i : name.equals(Phone.TYPE) ? Phone.TYPE_MOBILE
+						: name.equals(Phone.CONTACT_ID) ? (long) i + 1 : 0L;
+			}
+			c.addRow(row);
+		}
+		return c;
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		return null;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		return null;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] args) {
+		return 0;
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] args) {
+		return 0;
+	}
+}
