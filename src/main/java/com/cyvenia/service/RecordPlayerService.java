@@ -94,11 +94,6 @@ public class RecordPlayerService extends Service {
 
 		this.registerReceiver(doCommand, intentFilter);
 
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.cyvenia.phone.ACTION_XMPP_CHAT_RECORD_PLAYER");
-
-		registerReceiver(doCommand, filter);
-
 		completed = new MediaPlayer.OnCompletionListener() {
 
 			@Override
@@ -131,6 +126,11 @@ public class RecordPlayerService extends Service {
 		super.onStart(intent, startId);
 	}
 
+	/** Where the file server serves an upload: the upload drops .mp3, .jpg and .mp4 from the name. */
+	String served(String name) {
+		return file_proxyaddress + date_str + name.replace(".mp3", "").replace(".jpg", "").replace(".mp4", "");
+	}
+
 	String xmpp_chat_filepath = "";
 	private final DateFormat formatdate = new SimpleDateFormat("/yyyy/MM/");
 	String file_proxyaddress = "";
@@ -154,6 +154,8 @@ public class RecordPlayerService extends Service {
 
 			xmpp_chat_filepath = Environment.getExternalStorageDirectory()
 					.toString() + "/.cyvenia/";
+			// the month's folder on the file server, as at this upload
+			date_str = formatdate.format(new Date());
 
 			String Sendernumber = intent.getStringExtra("Sendernumber");
 			if (Sendernumber == null)
@@ -263,8 +265,7 @@ public class RecordPlayerService extends Service {
 						map.put("filetype", "acc");
 						map.put("SendMsg", SendMsg);
 						map.put("tomp3", "1");
-						map.put("fileurl", file_proxyaddress + date_str
-								+ sendhttpname);
+						map.put("fileurl", served(sendhttpname));
 						SendFileToServerByHttp httpsend = new SendFileToServerByHttp(
 								recorderplayer_file.GetFilePath(),
 								recorderplayer_file.GetFilename(), Sendernumber,
@@ -315,7 +316,7 @@ public class RecordPlayerService extends Service {
 					else
 						map.put("filetype", filetype);
 					map.put("SendMsg", SendMsg);
-					map.put("fileurl", file_proxyaddress + date_str + Filename);
+					map.put("fileurl", served(Filename));
 					SendFileToServerByHttp httpsend = new SendFileToServerByHttp(
 							FilePath, Filename, Sendernumber, SendMsg, map);
 					Thread t = new Thread(httpsend);
@@ -379,11 +380,10 @@ public class RecordPlayerService extends Service {
 					map.put("filepath", FilePath);
 					map.put("subject", subject);
 					map.put("filesize", String.valueOf(filesize));
-					map.put("thumbnailurl", file_proxyaddress + date_str
-							+ Thnumbname);
+					map.put("thumbnailurl", served(Thnumbname));
 					map.put("filetype", filetype);
 					map.put("SendMsg", SendMsg);
-					map.put("fileurl", file_proxyaddress + date_str + Filename);
+					map.put("fileurl", served(Filename));
 					Log.e(THIS_FILE,
 							"CMD_HTTP_UPLOAD_PHOTO_START send it length:"
 									+ file.length());
@@ -430,8 +430,7 @@ public class RecordPlayerService extends Service {
 					map.put("filepath", FilePath);
 					map.put("subject", subject);
 					map.put("filesize", String.valueOf(filesize));
-					map.put("thumbnailurl", file_proxyaddress + date_str
-							+ Thnumbname);
+					map.put("thumbnailurl", served(Thnumbname));
 					map.put("SendMsg", SendMsg);
 					SendFileToServerByHttp httpsend = new SendFileToServerByHttp(
 							FilePath, Thnumbname, Sendernumber, SendMsg, map);
@@ -982,6 +981,7 @@ public class RecordPlayerService extends Service {
 		public void run() {
 			Log.e(THIS_FILE, "SendImageToServerByHttp enter thread:" + FileAddr
 					+ ThumbFilename);
+			mTimer.schedule(mTimerTask, 1000, 2000);
 			int cnt = 0;
 			// wait up to 20 seconds for the chat session to come up
 			while (chat_session.chat_is_on == 0 && cnt < 20) {
@@ -1240,8 +1240,8 @@ public class RecordPlayerService extends Service {
 					s_intent.putExtra("Filename", sFilename);
 					s_intent.putExtra("Sendernumber", Sendernumber);
 					s_intent.putExtra("filepath", filepath);
-					s_intent.putExtra("msgid", msgid);
 				}
+				s_intent.putExtra("msgid", msgid);
 
 				sendBroadcast(s_intent);
 

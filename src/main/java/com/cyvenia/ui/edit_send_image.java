@@ -124,7 +124,7 @@ public class edit_send_image extends Activity implements View.OnClickListener {
 	         			 cust_image_pic.strokeWidth((float) 10);
 	         		 }else if(edit_image_seek.getProgress()>=60 && edit_image_seek.getProgress()<70){
 	         			 cust_image_pic.strokeWidth((float) 11);
-	         		 }else if(edit_image_seek.getProgress()>=80 && edit_image_seek.getProgress()<90){
+	         		 }else if(edit_image_seek.getProgress()>=70 && edit_image_seek.getProgress()<90){
 	         			 cust_image_pic.strokeWidth((float) 12);
 	         		 }
 	         		 else{
@@ -149,7 +149,7 @@ public class edit_send_image extends Activity implements View.OnClickListener {
 	        			 cust_image_pic.strokeWidth((float) 10);
 	        		 }else if(edit_image_seek.getProgress()>=60 && edit_image_seek.getProgress()<70){
 	        			 cust_image_pic.strokeWidth((float) 11);
-	        		 }else if(edit_image_seek.getProgress()>=80 && edit_image_seek.getProgress()<90){
+	        		 }else if(edit_image_seek.getProgress()>=70 && edit_image_seek.getProgress()<90){
 	        			 cust_image_pic.strokeWidth((float) 12);
 	        		 }
 	        		 else{
