@@ -49,6 +49,9 @@ public class SipHome extends TabActivity {
 	public static String sipproxy_address1 = null;
 	public static String sipproxy_address2 = null;
 	public static Intent serviceIntent = null;
+	/** When the sticker catalogue and a sticker pack were last fetched (ms). */
+	public static long downallsticker = 0;
+	public static long downonesticker = 0;
 	static final String TAB_SETTINGS = "settings";
 
 	final BroadcastReceiver home = new BroadcastReceiver() {
@@ -75,6 +78,8 @@ public class SipHome extends TabActivity {
 		countrycode_g = getSharedPreferences(getString(R.string.pres_share_name), MODE_PRIVATE).getString("countrycode", "");
 		TabHost tabs = getTabHost();
 		tabs.addTab(tabs.newTabSpec("chats").setIndicator(getString(R.string.tab_chats)).setContent(new Intent(this, xmpp_client.class)));
+		tabs.addTab(tabs.newTabSpec("stickers").setIndicator(getString(R.string.tab_stickers))
+				.setContent(new Intent(this, stricker_show.class).putExtra("strickertype", "stricker")));
 		tabs.addTab(tabs.newTabSpec("dialer").setIndicator(getString(R.string.tab_dialer)).setContent(new Intent(this, Dialer.class)));
 		tabs.addTab(tabs.newTabSpec(TAB_SETTINGS).setIndicator(getString(R.string.tab_settings)).setContent(new Intent(this, mainsetting.class)));
 
@@ -146,6 +151,8 @@ public class SipHome extends TabActivity {
 						.getString("my_message", getString(R.string.chatsetting_mymessage_value)));
 				connection.sendPacket(presence);
 			}
+		} else if ("stricker&animation".equals(type)) {
+			stricker_show.refresh(this);
 		} else if ("unreadMsg".equals(type)) {
 			recentlyOnline(intent.getStringExtra("username"), intent.getStringExtra("number"));
 		}

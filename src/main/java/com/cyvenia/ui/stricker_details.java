@@ -387,14 +387,13 @@ public class stricker_details extends Activity implements AdapterView.OnItemClic
 			         
 			        
 					
-			         if(System.currentTimeMillis()-SipHome.downonesticker>10*60*1000)
+			         // The pack is fetched while its folder has no stickers yet.
+			         if(strickerimagelist == null || strickerimagelist.isEmpty())
 			         {
 			             SipHome.downonesticker=System.currentTimeMillis();
+			             Thread t = new Thread(r);
+			             t.start();
 			         }
-
-			         
-			         Thread t = new Thread(r);
-			         t.start();
 				
 		}
 
@@ -481,7 +480,7 @@ public class stricker_details extends Activity implements AdapterView.OnItemClic
 			}
 			 
 			int pageCount;
-			pageCount = (int) Math.ceil(Sticker_Image_body.size() / pageSize + 0.1);
+			pageCount = Math.max(1, (int) Math.ceil(Sticker_Image_body.size() / (double) pageSize));
 
 			for (int i = 0; i < pageCount; i++) {
 				Sticker_Image_list.add(getData(i));
@@ -1416,6 +1415,8 @@ public class stricker_details extends Activity implements AdapterView.OnItemClic
 					         		ArrayList<HashMap<String, Object>> sendlist=new ArrayList<HashMap<String, Object>>();
 
 										buy_it_for_self=1;
+										// a purchase for self sends no gift to earlier friends
+										friendsnumber=null;
 
 									HashMap<String, Object>sendmap=new HashMap<String, Object>();
 									sendmap.put("sendname","pin");

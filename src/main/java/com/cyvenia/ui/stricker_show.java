@@ -70,6 +70,8 @@ public class stricker_show extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (shown == this)
+			shown = null;
 		// The database is closed only if it is still open.
 		if(database1 != null){
 			if (database1!=null&&database1.isOpen()){
@@ -89,16 +91,28 @@ public class stricker_show extends Activity {
 		public void onReceive(Context context, Intent i) {
 			
 			if (adapter != null) {
+				initDatas();
 				adapter.notifyDataSetChanged();
 			}
 		}
 	};
+
+	/** The store on screen, whose catalogue the home screen refreshes. */
+	static stricker_show shown = null;
+
+	/** The catalogue refresh the home screen runs when the store asks for it. */
+	static void refresh(Context context) {
+		stricker_show store = shown;
+		if (store != null)
+			store.Get_Stricker_Animation_Xml(context.getString(R.string.stricker_catalogue_url) + store.strickertype, store.strickertype);
+	}
 	
 	
 	
 	 @Override
 	 protected void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
+	        shown = this;
 	        
 	        setContentView(R.layout.stricker_show);
 	        sticker_filepath= Environment.getExternalStorageDirectory().toString() + "/.cyvenia/stricker/";
@@ -145,6 +159,8 @@ public class stricker_show extends Activity {
     				&& strickertype.equalsIgnoreCase("stricker")){
     			stricker_show_filepath = sticker_filepath;
     			textView_operate.setText(R.string.stricker_play);
+    			// the label leads on to the animation store
+    			textView_operate.setOnClickListener(v -> startActivity(new Intent(this, stricker_show.class).putExtra("strickertype", "animation")));
     		}
     		
     		if(strickertype !=null
@@ -679,7 +695,8 @@ public class stricker_show extends Activity {
 					
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					// 读取图片到ByteArrayOutputStream
-					photo.compress(Bitmap.CompressFormat.PNG, 100,	baos);
+					if (photo != null)
+						photo.compress(Bitmap.CompressFormat.PNG, 100,	baos);
 					String strickertype = (String) nmap.get("strickertype");
 					
 					intent.putExtra("c_desc",c_desc);
@@ -698,7 +715,7 @@ public class stricker_show extends Activity {
 					
 					// The bitmap is passed to the details screen as PNG bytes. PNG is lossless, so
 					// the quality value 100 has no effect.
-					intent.putExtra("imageicon", Bitmap2Bytes(photo));
+					intent.putExtra("imageicon", photo == null ? null : Bitmap2Bytes(photo));
 					intent.putExtra("strickertype", strickertype);
 
 				

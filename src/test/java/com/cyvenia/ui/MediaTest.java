@@ -127,7 +127,6 @@ public class MediaTest {
 		assertEquals("4", got.getProperty("subject"));
 		assertArrayEquals(voice, download((String) got.getProperty("fileurl")));
 
-		HashMap<String, Object> none = new HashMap<String, Object>();
 		Message back = new Message(A + "@localhost", Message.Type.chat);
 		back.setProperty("subject", "4");
 		back.setProperty("fileurl", got.getProperty("fileurl"));
