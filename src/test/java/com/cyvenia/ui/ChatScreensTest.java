@@ -45,6 +45,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
 	static final String C = "85290000003";
+	static final String[] BOB = { "Bob", B };
+	static final String[] CAT = { "Cat", C };
 	Application app;
 	EngineHarness h;
 
@@ -55,8 +57,7 @@ public class ChatScreensTest {
 		h.server.addAccount(C, "pwC");
 		h.signIn(A, "pwA");
 		AppHarness.bindServices(app);
-		PhoneBookProvider.install(new String[] { "Bob", B }, new String[] { "Cat", C });
-		loadPhoneBook();
+		PhoneBookProvider.load(app, BOB, CAT);
 		SipHome.support_sendsms = 1;
 		GetPhoneBook.sip_connect = true;
 		GetPhoneBook.chat_connect = true;
@@ -67,17 +68,9 @@ public class ChatScreensTest {
 		h.stop();
 	}
 
-	void loadPhoneBook() {
-		GetPhoneBook.getInstance().init(app);
-		GetPhoneBook.getInstance().getPhoneContacts();
-	}
-
 	/** Bob and Cat as the server found them among the uploaded phone book. */
 	void matched() {
-		DBAdapter db = h.db();
-		db.InsertUserContactMapingname("Bob", B, B);
-		db.InsertUserContactMapingname("Cat", C, C);
-		db.close();
+		PhoneBookProvider.matched(h, BOB, CAT);
 	}
 
 	static List<View> rows(ListView list) {
@@ -121,8 +114,7 @@ public class ChatScreensTest {
 		for (int i = 0; i < 12; i++)
 			many[i] = new String[] { "Person " + (char) ('A' + i), "8529100001" + (i < 10 ? "0" + i : "" + i) };
 		many[11][1] = "(852) 9100 0011";
-		PhoneBookProvider.install(many);
-		loadPhoneBook();
+		PhoneBookProvider.load(app, many);
 		int people = 0;
 		for (java.util.HashMap<String, Object> item : GetPhoneBook.getList_q())
 			if (!"del".equals(item.get("number")))

@@ -49,7 +49,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
-	static final String C = "85290000003";
+	static final String C = ChatScreensTest.C;
 	static final String STATUS = "com.cyvenia.phone.ACTION_XMPP_CHAT_RECORD_PLAYER_STATUS";
 	Application app;
 	EngineHarness h;
@@ -63,13 +63,8 @@ public class MediaTest {
 		h = new EngineHarness(app).startServer();
 		h.server.addAccount(C, "pwC");
 		h.signIn(A, "pwA");
-		PhoneBookProvider.install(new String[] { "Bob", B }, new String[] { "Cat", C });
-		GetPhoneBook.getInstance().init(app);
-		GetPhoneBook.getInstance().getPhoneContacts();
-		DBAdapter db = h.db();
-		db.InsertUserContactMapingname("Bob", B, B);
-		db.InsertUserContactMapingname("Cat", C, C);
-		db.close();
+		PhoneBookProvider.load(app, ChatScreensTest.BOB, ChatScreensTest.CAT);
+		PhoneBookProvider.matched(h, ChatScreensTest.BOB, ChatScreensTest.CAT);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Robolectric.buildService(RecordPlayerService.class).create().startCommand(0, 1);
 		h.startEngine();

@@ -27,6 +27,21 @@ public class PhoneBookProvider extends ContentProvider {
 		Robolectric.setupContentProvider(PhoneBookProvider.class, "com.android.contacts");
 	}
 
+	/** The phone book with these contacts, read by the app as at its start. */
+	public static void load(android.content.Context app, String[]... contacts) {
+		install(contacts);
+		com.cyvenia.ui.GetPhoneBook.getInstance().init(app);
+		com.cyvenia.ui.GetPhoneBook.getInstance().getPhoneContacts();
+	}
+
+	/** The contacts the server found registered, as the app keeps them: {name, number}. */
+	public static void matched(com.cyvenia.utils.EngineHarness h, String[]... contacts) {
+		com.cyvenia.db.DBAdapter db = h.db();
+		for (String[] c : contacts)
+			db.InsertUserContactMapingname(c[0], c[1], c[1]);
+		db.close();
+	}
+
 	@Override
 	public boolean onCreate() {
 		return true;

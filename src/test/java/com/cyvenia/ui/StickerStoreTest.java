@@ -115,12 +115,8 @@ public class StickerStoreTest {
 	public void aGiftReachesTheFriendOnceAndMarksThePackThere() throws Exception {
 		h.startEngine();
 		EngineHarness.Peer b = new EngineHarness.Peer(B, "pwB");
-		DBAdapter db = h.db();
-		db.InsertUserContactMapingname("Bob", B, B);
-		db.close();
-		PhoneBookProvider.install(new String[] { "Bob", B });
-		GetPhoneBook.getInstance().init(app);
-		GetPhoneBook.getInstance().getPhoneContacts();
+		PhoneBookProvider.matched(h, ChatScreensTest.BOB);
+		PhoneBookProvider.load(app, ChatScreensTest.BOB);
 		h.server.credit(A, 5);
 		stricker_details details = details(store());
 		buy(details, R.id.purchase_forfriends);
