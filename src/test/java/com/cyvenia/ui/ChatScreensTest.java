@@ -241,7 +241,7 @@ public class ChatScreensTest {
 	}
 
 	@Test
-	public void aGroupMadeInGroupchatReachesItsMembersAndEditGroupRemovesOne() throws Exception {
+	public void aGroupMadeInGroupchatReachesItsMembersAndEditGroupAddsAndRemovesOne() throws Exception {
 		matched();
 		h.startEngine();
 		EngineHarness.Peer b = new EngineHarness.Peer(B, "pwB");
@@ -255,7 +255,6 @@ public class ChatScreensTest {
 		selcet_group_chat_friends pick = Robolectric.buildActivity(selcet_group_chat_friends.class, askMembers).setup().get();
 		ListView people = pick.findViewById(R.id.groupchat_listview);
 		checkbox(row(people, R.id.name, "Bob")).performClick();
-		checkbox(row(people, R.id.name, "Cat")).performClick();
 		click(pick, R.id.group_chat_select_done);
 		shadowOf(make).receiveResult(askMembers, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		click(make, R.id.groupchat_create);
@@ -266,7 +265,7 @@ public class ChatScreensTest {
 		assertEquals("10", created.getProperty("subject"));
 		String group = (String) created.getProperty("groupname");
 		assertTrue(group.startsWith("club$#@"));
-		until(() -> h.server.groupMembers(group) != null && h.server.groupMembers(group).contains(C));
+		until(() -> h.server.groupMembers(group) != null && h.server.groupMembers(group).contains(B));
 
 		DBAdapter db = h.db();
 		Cursor info = db.GetGroupInfoBygroupname(group);
@@ -276,6 +275,13 @@ public class ChatScreensTest {
 		db.close();
 		Intent edit = new Intent(app, EditGroup.class).putExtra("groupname", group).putExtra("SendGroupnumber", members);
 		EditGroup editor = Robolectric.buildActivity(EditGroup.class, edit).setup().get();
+		click(editor, R.id.add_friends);
+		Intent askMore = shadowOf(editor).getNextStartedActivityForResult().intent;
+		selcet_group_chat_friends more = Robolectric.buildActivity(selcet_group_chat_friends.class, askMore).setup().get();
+		checkbox(row((ListView) more.findViewById(R.id.groupchat_listview), R.id.name, "Cat")).performClick();
+		click(more, R.id.group_chat_select_done);
+		shadowOf(editor).receiveResult(askMore, 10, shadowOf(more).getResultIntent());
+		until(() -> h.server.groupMembers(group).contains(C));
 		ListView list = editor.findViewById(R.id.groupmember_listview);
 		View cat = row(list, R.id.phonenumber, C);
 		int pos = rows(list).indexOf(cat);
