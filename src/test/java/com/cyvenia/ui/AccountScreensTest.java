@@ -98,6 +98,32 @@ public class AccountScreensTest {
 	}
 
 	@Test
+	public void theDeviceIdLoginKeepsTheUsername() throws Exception {
+		SipHome.support_hihi = 1;
+		try {
+			login screen = Robolectric.buildActivity(login.class).setup().get();
+			((EditText) screen.findViewById(R.id.edittext_entry_countrycode)).setText("852");
+			((EditText) screen.findViewById(R.id.edittext_entry_phone)).setText(PHONE);
+			((CheckBox) screen.findViewById(R.id.checkbox_Service_agreement)).setChecked(true);
+			until(() -> true);
+			click(screen, R.id.Sendtowebsite);
+			((EditText) screen.findViewById(R.id.edittext_entry_email)).setText("me@example.com");
+			ShadowDialog.getLatestDialog().findViewById(R.id.login_hihi_reqpwd).performClick();
+			until(() -> h.server.lastSms(USER) != null);
+			Thread.sleep(850);
+			click(screen, R.id.Sendtowebsite);
+			Dialog send = ShadowDialog.getLatestDialog();
+			((EditText) send.findViewById(R.id.login_enter_pwd)).setText(h.server.lastSms(USER).replaceAll("\\D", ""));
+			send.findViewById(R.id.login_hihi_send).performClick();
+			until(screen::isFinishing);
+			assertEquals(18, shadowOf(screen).getResultCode());
+			assertEquals(USER, shadowOf(screen).getResultIntent().getStringExtra("username"));
+		} finally {
+			SipHome.support_hihi = 0;
+		}
+	}
+
+	@Test
 	public void anSmsWithTwoSpacesSendsNoEmptyPassword() throws Exception {
 		login screen = register(Robolectric.buildActivity(readprivacy.class).setup().get());
 		String password = h.server.lastSms(USER).replaceAll("\\D", "");

@@ -4,6 +4,7 @@ import static com.cyvenia.ui.AppHarness.click;
 import static com.cyvenia.ui.AppHarness.until;
 import static com.cyvenia.utils.EngineHarness.A;
 import static com.cyvenia.utils.EngineHarness.B;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -156,6 +157,11 @@ public class ChatScreensTest {
 		assertEquals("1", badge.getText().toString());
 
 		shadowOf(list).performItemClick(rows(list).indexOf(bob));
+		Intent open = shadowOf(chats).peekNextStartedActivity();
+		Cursor row = db.GetAllhistory_number(B);
+		row.moveToFirst();
+		assertArrayEquals("the row's icon goes to the conversation", row.getBlob(16), open.getByteArrayExtra("user_icon"));
+		row.close();
 		chat_session chat = next(chats, chat_session.class);
 		assertEquals(0, ChatEngineCount.unread(db, B));
 		chats.onResume();
