@@ -381,8 +381,9 @@ public class chat_session extends Activity implements View.OnClickListener {
 		body.setIsgroup(group ? "1" : "0");
 		body.setMsgfrom(me);
 		database.insertchathistory(DB_DATA_OP.ChatValuesForChatSessiomHistory(this, text, sendname, "O", icon, now, body, "OUTGOING"));
-		if (group && members().length() > 0)
-			database.updategroupmembernumber(msgid, members().split(",").length - 1);
+		String members = group ? members() : "";
+		if (members.length() > 0)
+			database.updategroupmembernumber(msgid, members.split(",").length - 1);
 	}
 
 	/** The group's member numbers, comma-separated. */
