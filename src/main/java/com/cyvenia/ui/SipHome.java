@@ -76,6 +76,8 @@ public class SipHome extends TabActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.siphome);
 		countrycode_g = getSharedPreferences(getString(R.string.pres_share_name), MODE_PRIVATE).getString("countrycode", "");
+		xmpp_address1 = getString(R.string.xmpp_domain_name);
+		xmpp_port = getString(R.string.xmpp_port);
 		TabHost tabs = getTabHost();
 		tabs.addTab(tabs.newTabSpec("chats").setIndicator(getString(R.string.tab_chats)).setContent(new Intent(this, xmpp_client.class)));
 		tabs.addTab(tabs.newTabSpec("stickers").setIndicator(getString(R.string.tab_stickers))

@@ -51,7 +51,7 @@ public class StickerStoreTest {
 
 	/** The home screen up, then the sticker store, which asks home for the catalogue. */
 	stricker_show store() throws Exception {
-		Robolectric.buildActivity(SipHome.class).setup();
+		h.home();
 		stricker_show store = Robolectric.buildActivity(stricker_show.class,
 				new Intent(app, stricker_show.class).putExtra("strickertype", "stricker")).setup().get();
 		ListView list = store.findViewById(R.id.stricker_number_listview);

@@ -102,19 +102,13 @@ public class ChatEngineTest {
 		assertEquals("I", c.getString(2));
 		String rowId = c.getString(0);
 		c.close();
-		boolean told = false;
-		String dbid = null;
-		for (Intent i : shadowOf(h.app).getBroadcastIntents()) {
-			told |= "hello A".equals(i.getStringExtra("Body"));
-			if ("unreadMsg".equals(i.getStringExtra("type")))
-				dbid = i.getStringExtra("dbid");
-		}
-		assertTrue(told);
 		waitFor(() -> {
-			for (Intent i : shadowOf(h.app).getBroadcastIntents())
-				if ("unreadMsg".equals(i.getStringExtra("type")))
-					return rowId.equals(i.getStringExtra("dbid"));
-			return false;
+			boolean told = false, listed = false;
+			for (Intent i : shadowOf(h.app).getBroadcastIntents()) {
+				told |= "hello A".equals(i.getStringExtra("Body"));
+				listed |= "unreadMsg".equals(i.getStringExtra("type")) && rowId.equals(i.getStringExtra("dbid"));
+			}
+			return told && listed;
 		});
 
 		String id = xmppsetting.GetpacketID();
@@ -248,6 +242,7 @@ public class ChatEngineTest {
 
 	@Test
 	public void resendTimerStartsWhenOnlyAReconnectSucceeds() throws Exception {
+		h.home();
 		new Thread(new Proc_Connect_xmpp_Thread(h.app, 1)).start();
 		waitFor(() -> Proc_Connect_xmpp_Thread.Xmppsetting_handle != null && Proc_Connect_xmpp_Thread.reconnecttimes > 0);
 		h.startServer();
@@ -290,7 +285,7 @@ public class ChatEngineTest {
 
 	@Test
 	public void backgroundCountdownRestartsAfterAReturn() throws Exception {
-		h.startServer();
+		h.startServer().home();
 		Proc_Connect_xmpp_Thread pc = new Proc_Connect_xmpp_Thread(h.app, 1);
 		new Thread(pc).start();
 		waitFor(() -> Proc_Connect_xmpp_Thread.Xmppsetting_handle != null

@@ -18,6 +18,7 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.robolectric.Robolectric;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -33,6 +34,7 @@ public class EngineHarness {
 	public static final String B = "85290000002";
 	public final Application app;
 	public ProviderServer server;
+	SipHome home;
 
 	public EngineHarness(Application app) {
 		this.app = app;
@@ -45,7 +47,7 @@ public class EngineHarness {
 		return this;
 	}
 
-	/** The account as mainsetting stores it, the foreground task, and the server's address. */
+	/** The account as mainsetting stores it, and the foreground task. */
 	public void signIn(String user, String password) {
 		SharedPreferences.Editor e = app.getSharedPreferences(app.getString(R.string.pres_share_name),
 				Context.MODE_PRIVATE).edit();
@@ -53,17 +55,22 @@ public class EngineHarness {
 		local();
 	}
 
-	/** The stand-in's address as the app's server setting, and the app in the foreground. */
+	/** The app in the foreground. */
 	public void local() {
-		SipHome.xmpp_address1 = "localhost";
-		SipHome.xmpp_port = String.valueOf(ProviderServer.XMPP_PORT);
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(app.getPackageName(), "com.cyvenia.ui.SipHome");
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
+	/** The home screen, once, as the launcher opens it; it takes the server's address from the settings. */
+	public void home() {
+		if (home == null)
+			home = Robolectric.buildActivity(SipHome.class).setup().get();
+	}
+
 	/** Starts the engine as SipHome does and waits for its login. */
 	public void startEngine() throws Exception {
+		home();
 		new Thread(new Proc_Connect_xmpp_Thread(app, 1)).start();
 		waitFor(() -> Proc_Connect_xmpp_Thread.Xmppsetting_handle != null
 				&& Proc_Connect_xmpp_Thread.Xmppsetting_handle.have_loging == 1);
@@ -87,6 +94,8 @@ public class EngineHarness {
 		Proc_Connect_xmpp_Thread.reconnecttimes = 0;
 		xmppsetting.connection = null;
 		xmppsetting.database = null;
+		SipHome.xmpp_address1 = null;
+		SipHome.xmpp_port = null;
 		if (server != null)
 			server.stop();
 	}
