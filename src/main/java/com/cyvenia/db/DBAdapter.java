@@ -2115,7 +2115,8 @@ public boolean updateOnechathistoryname(String sendname,String FileID) {
 	}	
 	public Cursor Getchatsessonsbynumber() {
 		Cursor cc;
-		cc=db.query(true, CHAT_HISTORY_TABLE_NAME, chathistory.full_projection, null, null, chathistory.SENDNUMBER,null, chathistory.DATETIME+" DESC", null);
+		// Each number's newest row stands for it: its text, date and running unread count.
+		cc=db.query(true, CHAT_HISTORY_TABLE_NAME, chathistory.full_projection, chathistory.FIELD_ID+" IN (SELECT MAX("+chathistory.FIELD_ID+") FROM "+CHAT_HISTORY_TABLE_NAME+" GROUP BY "+chathistory.SENDNUMBER+")", null, chathistory.SENDNUMBER,null, chathistory.DATETIME+" DESC", null);
 		return cc;
 	}	
 	

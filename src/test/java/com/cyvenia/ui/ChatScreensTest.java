@@ -146,15 +146,20 @@ public class ChatScreensTest {
 		matched();
 		h.startEngine();
 		EngineHarness.Peer b = new EngineHarness.Peer(B, "pwB");
-		b.send(A, "1", "hi A");
+		EngineHarness.Peer cat = new EngineHarness.Peer(C, "pwC");
+		b.send(A, "1", "lunch at 1");
+		b.send(A, "1", "or 2?");
+		cat.send(A, "1", "hi A");
 		DBAdapter db = h.db();
-		until(() -> ChatEngineCount.unread(db, B) == 1);
+		until(() -> ChatEngineCount.unread(db, B) == 2 && ChatEngineCount.unread(db, C) == 1);
 		xmpp_client chats = Robolectric.buildActivity(xmpp_client.class).setup().get();
 		ListView list = chats.findViewById(R.id.xmpp_chat_listview);
 		View bob = row(list, R.id.user_chat_user_name, "Bob");
 		TextView badge = bob.findViewById(R.id.user_chat_unread_account);
 		assertEquals(View.VISIBLE, badge.getVisibility());
-		assertEquals("1", badge.getText().toString());
+		assertEquals("2", badge.getText().toString());
+		assertEquals("or 2?", ((TextView) bob.findViewById(R.id.user_chat_last_message)).getText().toString());
+		assertEquals("hi A", ((TextView) row(list, R.id.user_chat_user_name, "Cat").findViewById(R.id.user_chat_last_message)).getText().toString());
 
 		shadowOf(list).performItemClick(rows(list).indexOf(bob));
 		Intent open = shadowOf(chats).peekNextStartedActivity();
@@ -180,6 +185,7 @@ public class ChatScreensTest {
 		});
 		db.close();
 		b.connection.disconnect();
+		cat.connection.disconnect();
 	}
 
 	@Test
