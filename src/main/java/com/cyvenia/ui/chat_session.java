@@ -360,8 +360,16 @@ public class chat_session extends Activity implements View.OnClickListener {
 				.setAdapter(new com.cyvenia.utils.StickerImageViewPagerAdapter(pages));
 	}
 
+	/** The sticker goes up from the chat folder with its own thumbnail file, as a picture does. */
 	void sendSticker(String folder, String name) {
-		sendBroadcast(new Intent(MEDIA).putExtra("cmd", 11).putExtra("fileaddr", folder).putExtra("Thnumbname", name)
+		try {
+			copy(new java.io.FileInputStream(folder + name), name);
+			copy(new java.io.FileInputStream(folder + name), "tbm" + name);
+		} catch (java.io.IOException e) {
+			android.widget.Toast.makeText(this, e.getMessage(), android.widget.Toast.LENGTH_SHORT).show();
+			return;
+		}
+		sendBroadcast(new Intent(MEDIA).putExtra("cmd", 11).putExtra("fileaddr", dir).putExtra("Thnumbname", "tbm" + name)
 				.putExtra("Filename", name).putExtra("SendMsg", "[" + name + "]").putExtra("subject", "16")
 				.putExtra("filetype", "png").putExtra("stickername", name).putExtra("Sendernumber", usernumber));
 	}
@@ -417,18 +425,22 @@ public class chat_session extends Activity implements View.OnClickListener {
 			picked(data.getData(), requestCode == PICK_PICTURE);
 	}
 
+	/** Copies the stream into the chat folder under the given name. */
+	void copy(java.io.InputStream in, String name) throws java.io.IOException {
+		new java.io.File(dir).mkdirs();
+		java.io.FileOutputStream out = new java.io.FileOutputStream(dir + name);
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0;)
+			out.write(buf, 0, n);
+		in.close();
+		out.close();
+	}
+
 	/** A picked picture goes to edit_send_image; a video goes up with a frame as thumbnail. */
 	void picked(android.net.Uri uri, boolean picture) {
 		String name = (picture ? "pic" : "video") + System.currentTimeMillis() + (picture ? ".jpg" : ".mp4");
 		try {
-			new java.io.File(dir).mkdirs();
-			java.io.InputStream in = getContentResolver().openInputStream(uri);
-			java.io.FileOutputStream out = new java.io.FileOutputStream(dir + name);
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;)
-				out.write(buf, 0, n);
-			in.close();
-			out.close();
+			copy(getContentResolver().openInputStream(uri), name);
 			if (picture) {
 				startActivity(new Intent(this, edit_send_image.class).putExtra("fileaddr", dir).putExtra("Filename", name)
 						.putExtra("Thnumbname", "tbm" + name).putExtra("Sendernumber", usernumber));

@@ -6,6 +6,7 @@ import static com.cyvenia.utils.EngineHarness.A;
 import static com.cyvenia.utils.EngineHarness.B;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -195,7 +197,6 @@ public class MediaTest {
 		pack.put("isbuy", "1");
 		pack.put("strickertype", "stricker");
 		db.InsertStricker(pack);
-		db.close();
 		new File(dir + "stricker/cats/").mkdirs();
 		Files.write(new File(dir + "stricker/cats/smile.png").toPath(), bytes(300, 7));
 		click(chat, R.id.chat_sticker);
@@ -206,7 +207,26 @@ public class MediaTest {
 		Message got = arrive(b);
 		assertEquals("16", got.getProperty("subject"));
 		assertEquals("smile.png", got.getProperty("stickername"));
+		assertNotEquals(got.getProperty("fileurl"), got.getProperty("thumbnailurl"));
 		assertArrayEquals(bytes(300, 7), download((String) got.getProperty("thumbnailurl")));
+
+		Message back = new Message(A + "@localhost", Message.Type.chat);
+		for (String key : new String[] { "subject", "stickername", "fileurl", "thumbnailurl", "filetype", "filesize" })
+			back.setProperty(key, got.getProperty(key));
+		back.setBody(got.getBody());
+		b.connection.sendPacket(back);
+		String[] kept = new String[1];
+		until(() -> {
+			Cursor row = db.GetAllhistory_number(B);
+			Cursor file = db.GetFileInfo("Bob", back.getPacketID());
+			boolean both = row.moveToLast() && row.getBlob(12) != null && file.moveToFirst() && "D".equals(file.getString(6));
+			kept[0] = both ? file.getString(5) : null;
+			row.close();
+			file.close();
+			return both;
+		});
+		assertArrayEquals(bytes(300, 7), Files.readAllBytes(new File(kept[0]).toPath()));
+		db.close();
 	}
 
 	@Test
