@@ -191,12 +191,17 @@ public class AccountScreensTest {
 	}
 
 	@Test
-	public void rateCheckShowsTheServersRate() throws Exception {
+	public void rateCheckShowsTheRateOfTheCalledNumber() throws Exception {
 		callback screen = callbackScreen();
 		TextView rate = screen.findViewById(R.id.textView_allback_rate_show);
-		click(screen, R.id.callback_Check_rate);
-		until(() -> rate.getText().length() > app.getString(R.string.callback_rate_str).length());
-		assertEquals(app.getString(R.string.callback_rate_str) + h.server.rate, rate.getText().toString());
+		String[][] asked = { { "+85263334444", "0.05" }, { "+447700900123", "0.12" } };
+		for (String[] called : asked) {
+			((EditText) screen.findViewById(R.id.edittext_entry_callingnumber)).setText(called[0]);
+			rate.setText("");
+			click(screen, R.id.callback_Check_rate);
+			until(() -> rate.getText().length() > app.getString(R.string.callback_rate_str).length());
+			assertEquals(app.getString(R.string.callback_rate_str) + called[1], rate.getText().toString());
+		}
 	}
 
 	@Test
