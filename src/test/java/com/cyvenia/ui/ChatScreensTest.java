@@ -275,6 +275,7 @@ public class ChatScreensTest {
 
 		Message created = b.next();
 		assertEquals("10", created.getProperty("subject"));
+		assertEquals("Bob joined the group", created.getBody());
 		String group = (String) created.getProperty("groupname");
 		assertTrue(group.startsWith("club$#@"));
 		until(() -> h.server.groupMembers(group) != null && h.server.groupMembers(group).contains(B));

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.ToneGenerator;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.cyvenia.R;
 import com.cyvenia.api.SipProfile;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToneGenerator;
 
@@ -85,6 +87,8 @@ public class HomeTest {
 		Intent settings = shadowOf(home).getNextStartedActivity();
 		Robolectric.buildActivity(mainsetting.class, settings).setup();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Logged in as 85291234567",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_login_show)).getText().toString());
 
 		DBAdapter db = h.db();
 		SipProfile account = db.getListAccounts(true).get(0);
