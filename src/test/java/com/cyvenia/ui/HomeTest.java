@@ -185,12 +185,16 @@ public class HomeTest {
 		haveAccount();
 		SipHome home = launch();
 		engineUp();
-		for (int i = 1; i <= 6; i++)
-			app.sendBroadcast(new Intent("com.cyvenia.phone.ACTION_XMPP_CHAT_STATUS_HOME").putExtra("type", "unreadMsg")
-					.putExtra("username", "friend " + i).putExtra("number", "8529000000" + i));
-		shadowOf(Looper.getMainLooper()).idle();
 		android.widget.GridView strip = home.findViewById(R.id.recently_grid);
+		for (int i = 1; i <= 6; i++) {
+			String friend = "8529100000" + i;
+			h.server.addAccount(friend, "pw");
+			EngineHarness.Peer peer = new EngineHarness.Peer(friend, "pw");
+			peer.send(EngineHarness.A, "1", "hello");
+			until(() -> strip.getAdapter().getCount() > 0
+					&& friend.equals(((com.cyvenia.utils.Recentlyuser_body) strip.getAdapter().getItem(0)).getNumber()));
+			peer.connection.disconnect();
+		}
 		assertEquals(5, strip.getAdapter().getCount());
-		assertEquals("friend 6", ((com.cyvenia.utils.Recentlyuser_body) strip.getAdapter().getItem(0)).getFaceName());
 	}
 }

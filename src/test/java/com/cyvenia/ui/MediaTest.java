@@ -233,11 +233,16 @@ public class MediaTest {
 	public void aContactCardIsSentAndAReceivedOneOpens() throws Exception {
 		click(chat, R.id.chat_contact);
 		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-		String card = "BEGIN:VCARD\nVERSION:3.0\nFN:Cat\nTEL:" + C + "\nEND:VCARD";
-		shadowOf(chat).receiveResult(pick, 1001, new Intent().putExtra("sendtext", card).putExtra("username", "Cat"));
+		share_contact contacts = Robolectric.buildActivity(share_contact.class, pick).setup().get();
+		ListView list = contacts.findViewById(R.id.groupchat_listview);
+		shadowOf(list).performItemClick(ChatScreensTest.rows(list).indexOf(ChatScreensTest.row(list, R.id.name, "Cat")));
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_contact_send).performClick();
+		assertTrue(contacts.isFinishing());
+		shadowOf(chat).receiveResult(pick, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
 		Message got = b.next();
 		assertEquals("8", got.getProperty("subject"));
-		assertEquals(card, got.getBody());
+		String card = got.getBody();
+		assertTrue(card, card.contains("FN:Cat") && card.contains("TEL:" + C));
 
 		b.send(A, "8", card.replace("Cat", "Dan"));
 		until(() -> chat.adapter.getCount() == 2);

@@ -2,19 +2,25 @@ package com.cyvenia.ui;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Test helper: the phone's contacts, as the contacts provider answers the phone-number queries
- * the app makes (Phone.CONTENT_URI, with an optional "column=?" selection).
+ * the app makes (Phone.CONTENT_URI, with an optional "column=?" selection) and a contact's vCard.
  */
 public class PhoneBookProvider extends ContentProvider {
 	static final List<String[]> people = new ArrayList<String[]>();
@@ -67,6 +73,20 @@ public class PhoneBookProvider extends ContentProvider {
 			c.addRow(row);
 		}
 		return c;
+	}
+
+	/** A contact's vCard, as the provider answers Contacts.CONTENT_VCARD_URI with its lookup key. */
+	@Override
+	public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
+		String[] p = people.get(Integer.parseInt(uri.getLastPathSegment().substring("key".length())));
+		byte[] card = ("BEGIN:VCARD\nVERSION:3.0\nFN:" + p[0] + "\nTEL:" + p[1] + "\nEND:VCARD").getBytes();
+		try {
+			File file = File.createTempFile("card", ".vcf");
+			Files.write(file.toPath(), card);
+			return new AssetFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, card.length);
+		} catch (IOException e) {
+			throw new FileNotFoundException(e.getMessage());
+		}
 	}
 
 	@Override

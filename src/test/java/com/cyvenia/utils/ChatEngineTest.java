@@ -14,15 +14,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.EditText;
 
 import com.cyvenia.R;
 import com.cyvenia.db.DBAdapter;
+import com.cyvenia.ui.chat_session;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -241,13 +244,27 @@ public class ChatEngineTest {
 	}
 
 	@Test
-	public void resendTimerStartsWhenOnlyAReconnectSucceeds() throws Exception {
+	public void aTextSentOfflineIsResentWhenOnlyAReconnectSucceeds() throws Exception {
 		h.home();
 		new Thread(new Proc_Connect_xmpp_Thread(h.app, 1)).start();
 		waitFor(() -> Proc_Connect_xmpp_Thread.Xmppsetting_handle != null && Proc_Connect_xmpp_Thread.reconnecttimes > 0);
+		chat_session chat = Robolectric.buildActivity(chat_session.class, new Intent(h.app, chat_session.class)
+				.putExtra("sendname", "Bob").putExtra("usernumber", B)).setup().get();
+		((EditText) chat.findViewById(R.id.chat_input)).setText("are you there");
+		chat.findViewById(R.id.chat_send).performClick();
+		Cursor c = db.GetAllhistory_number(B);
+		c.moveToFirst();
+		String id = c.getString(8);
+		assertEquals("B", c.getString(7));
+		c.close();
 		h.startServer();
-		waitFor(() -> Proc_Connect_xmpp_Thread.Xmppsetting_handle.have_loging == 1);
-		assertNotNull("no resend timer", Proc_Connect_xmpp_Thread.Xmppsetting_handle.mTimer);
+		EngineHarness.Peer b = new EngineHarness.Peer(B, "pwB");
+		// The timer's first run after the login queues the stored text again; the queue resends
+		// what is more than 30 s old at a later run, 30 s apart.
+		Message got = (Message) b.inbox.nextResult(80000);
+		assertEquals("are you there", got.getBody());
+		waitFor(() -> "D".equals(status(db, B, id)));
+		b.connection.disconnect();
 	}
 
 	@Test
