@@ -155,13 +155,15 @@ public class ChatEngineTest {
 		b.connection.sendPacket(groupMessage("groupmaster", "10", "team$#@1", "name[team$#@1]member[" + B + "," + A + "]", "welcome"));
 		Thread.sleep(500);
 		h.startEngine();
-		waitFor(() -> count(db.GetGroupInfoBygroupname("team$#@1")) == 1);
-		Cursor c = db.GetAllhistorys("team$#@1");
-		boolean listed = false;
-		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
-			listed |= "groupmaster".equals(c.getString(19));
-		c.close();
-		assertTrue("the group list from subject 17 made no row", listed);
+		waitFor(() -> {
+			Cursor c = db.GetAllhistorys("team$#@1");
+			boolean listed = false;
+			for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
+				listed |= "groupmaster".equals(c.getString(19));
+			c.close();
+			return listed;
+		});
+		assertEquals(1, count(db.GetGroupInfoBygroupname("team$#@1")));
 
 		java.util.HashMap<String, Object> map = new java.util.HashMap<String, Object>();
 		map.put("subject", "10");
