@@ -16,6 +16,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -27,6 +31,7 @@ import com.cyvenia.R;
 import com.cyvenia.db.DBAdapter;
 import com.cyvenia.utils.DB_DATA_OP;
 import com.cyvenia.utils.EngineHarness;
+import com.cyvenia.utils.HttpDownLoad;
 import com.cyvenia.utils.TimeRender;
 import com.cyvenia.utils.Xmpp_MsgBody;
 
@@ -40,6 +45,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -301,6 +309,66 @@ public class ChatScreensTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, cat, pos, pos);
 		ShadowDialog.getLatestDialog().findViewById(R.id.callsessiondelone).performClick();
 		until(() -> !h.server.groupMembers(group).contains(C));
+		b.connection.disconnect();
+	}
+
+	/** Test helper: the gallery, as the media provider answers a picked picture's file (the URI's path). */
+	public static class Gallery extends PhoneBookProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(new Object[] { uri.getPath() });
+			return c;
+		}
+	}
+
+	@Test
+	public void aGroupPictureChosenInEditGroupGoesUpAndReachesTheMembers() throws Exception {
+		h.startEngine();
+		EngineHarness.Peer b = new EngineHarness.Peer(B, "pwB");
+		String group = "club$#@5";
+		Message made = new Message("groupmaster@localhost", Message.Type.chat);
+		made.setProperty("subject", "10");
+		made.setProperty("groupname", group);
+		made.setProperty("groupinfo", "name[" + group + "]member[" + B + "," + A + "]");
+		made.setBody("club");
+		b.connection.sendPacket(made);
+		DBAdapter db = h.db();
+		until(() -> {
+			Cursor c = db.GetGroupInfoBygroupname(group);
+			boolean known = c.moveToFirst();
+			c.close();
+			return known;
+		});
+		chat_session chat = Robolectric.buildActivity(chat_session.class, new Intent(app, chat_session.class)
+				.putExtra("sendname", group).putExtra("usernumber", group).putExtra("isgroup", "1")).setup().get();
+		click(chat, R.id.chat_group_edit);
+		EditGroup editor = Robolectric.buildActivity(EditGroup.class, shadowOf(chat).getNextStartedActivityForResult().intent)
+				.setup().get();
+
+		File photo = new File(app.getCacheDir(), "club.jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		click(editor, R.id.addphto);
+		Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gallery" + photo.getPath())));
+		click(editor, R.id.advancesetting_done);
+
+		Message changed;
+		do
+			changed = b.next();
+		while (changed.getProperty("thumbnailurl") == null);
+		assertEquals("11", changed.getProperty("subject"));
+		String url = (String) changed.getProperty("thumbnailurl");
+		File saved = new File(Environment.getExternalStorageDirectory() + "/.cyvenia/"
+				+ url.substring(url.lastIndexOf('/') + 1));
+		// The upload runs on its own thread from the pick; the test waits for it, as a member's app does.
+		until(() -> java.util.Arrays.equals(Files.readAllBytes(saved.toPath()), Files.readAllBytes(new File(app.getCacheDir()
+				+ "/down/" + HttpDownLoad.downloadFileByhttp(url, app.getCacheDir() + "/down/", "x")).toPath())));
+		db.close();
 		b.connection.disconnect();
 	}
 
