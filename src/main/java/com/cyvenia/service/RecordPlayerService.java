@@ -22,6 +22,7 @@ import com.cyvenia.ui.chat_session;
 import com.cyvenia.utils.HttpDownLoad;
 import com.cyvenia.utils.Http_upload;
 import com.cyvenia.utils.Log;
+import com.cyvenia.utils.OperationFileHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,7 +93,8 @@ public class RecordPlayerService extends Service {
                 + "/.cyvenia/animation/";
 
 
-		this.registerReceiver(doCommand, intentFilter);
+		// Only senders signed as this app hold the permission, so no other app can command uploads.
+		this.registerReceiver(doCommand, intentFilter, "com.cyvenia.permission.COMMAND", null);
 
 		completed = new MediaPlayer.OnCompletionListener() {
 
@@ -446,10 +448,10 @@ public class RecordPlayerService extends Service {
             {
                 File stricker = new File(sticker_filepath);
                 if (stricker.exists())
-                    stricker.delete();
+                    OperationFileHelper.RecursionDeleteFile(stricker);
                 File animation = new File(animation_filepath);
                 if (animation.exists())
-                    animation.delete();
+                    OperationFileHelper.RecursionDeleteFile(animation);
             }
                 break;
 
@@ -666,7 +668,7 @@ public class RecordPlayerService extends Service {
 										// back to setAudioSource() step
 					mRecorder.release(); // Now the object cannot be reused
 					mRecorder = null;
-				} catch (IllegalStateException e) {
+				} catch (RuntimeException e) {
 					mRecorder = null;
 				}
 			}

@@ -414,7 +414,8 @@ public class EditGroup extends Activity {
 						// uploaded so the message can carry a thumbnail URL. The one-second sleep
 						// runs on the calling thread before the message that names the file is
 						// sent.
-						if (PhtofileName == null || PhtofileName.length() <= 0) {
+						boolean oldiconsent = PhtofileName == null || PhtofileName.length() <= 0;
+						if (oldiconsent) {
 							if (old_icon != null) {
 								uploadpic();
 							}
@@ -473,6 +474,9 @@ public class EditGroup extends Activity {
 						// member-count updates are written under, so the send must come first.
 						msgid = xmppsetting
 								.sendPacket_Voice_Msg(groupmaster, SendMsgexist, "11", map);
+						// the old icon sent again is no new picture for done to announce
+						if (oldiconsent)
+							PhtofileName = "";
 						Bitmap phoneicon = BitmapFactory.decodeResource(
 								getResources(), R.drawable.group1);
 
@@ -639,7 +643,7 @@ public class EditGroup extends Activity {
 			String getusername = GetPhoneBook.GetuernameBynumber(arrayname[i]);
 			if (getusername == null) {
 				getusername = "Unknown";
-				Cursor c = database.GetusernameByname(arrayname[i]);
+				Cursor c = database == null ? null : database.GetusernameByname(arrayname[i]);
 				if (c != null) {
 					if (c.getCount() > 0) {
 						c.moveToFirst();
@@ -666,6 +670,8 @@ public class EditGroup extends Activity {
 			listItem_group.add(getmap);
 
 		}
+		if (database != null)
+			database.close();
 		// No row sets "datetime". The adapter hides that field except on row 0, where it shows the
 		// group-master label.
 		list_group_Adapter = new GroupSimpleAdapter(this, listItem_group,
@@ -1132,7 +1138,7 @@ public class EditGroup extends Activity {
 	 * closes the activity.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && listItem_group != null) {
 			String usernumber = "";
 
 			for (int i = 0; i < listItem_group.size(); i++) {
@@ -1296,7 +1302,8 @@ public class EditGroup extends Activity {
 
 						HashMap<String, Object> userinfo = listItem_group
 								.get(i);
-						if (userinfo != null) {
+						// the member being removed is left out of the stored list
+						if (userinfo != null && i != position) {
 							// Joins numbers without a trailing comma, e.g. "100,200", unlike the
 							// other builders in this class.
 							if (usernumber.length() == 0 || usernumber == null)

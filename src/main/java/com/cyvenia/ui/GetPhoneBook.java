@@ -363,7 +363,7 @@ public class GetPhoneBook {
     	{
     		return null;
     	}
-    	synchronized (user_keyup_list)
+    	synchronized (userlist)
     	{
     		username = (String) user_keyup_list.get(number);
     	}
@@ -377,7 +377,7 @@ public class GetPhoneBook {
 			if (number.indexOf(SipHome.countrycode_g) == 0)
 			{
 				String stemp2 = number.replaceFirst(SipHome.countrycode_g, "");
-				synchronized (user_keyup_list)
+				synchronized (userlist)
 				{
 					username = (String) user_keyup_list.get(stemp2);
 				}
@@ -396,7 +396,7 @@ public class GetPhoneBook {
     	{
     		if(userlist_b.size()>0)
     		{
-    			synchronized (user_keyup_list)
+    			synchronized (userlist)
     			{
     				user_keyup_list.clear();
     				user_keyup_list.putAll(userlist_b);
@@ -737,7 +737,7 @@ int  haveexistchar(String stchar)
 		    {
 			   getsharename = "comnet_pres_share";	
 		    }
-		  SharedPreferences sp = mContext.getSharedPreferences(getsharename,Context.MODE_WORLD_READABLE);
+		  SharedPreferences sp = mContext.getSharedPreferences(getsharename,Context.MODE_PRIVATE);
 		  String countrycode = sp.getString("countrycode", "none");
 		  countrycode.trim();
 
@@ -795,7 +795,7 @@ int  haveexistchar(String stchar)
 				{
 					contactName=contactName.replaceAll(",", " ");
 				}
-				if(contactName.indexOf("\\'")>=0)
+				if(contactName.indexOf("'")>=0)
 				{
 					contactName=contactName.replaceAll("\\'", "");
 				}

@@ -361,6 +361,12 @@ public class callback extends Activity implements View.OnClickListener {
         
 		doBindhttpgetService();
 	}
+
+	@Override
+	protected void onDestroy() {
+		doUnbindhttpgetService();
+		super.onDestroy();
+	}
 	
 	/**
 	 * Intent extras fill the fields first. A saved callbackname from prefs is applied afterwards,
@@ -427,6 +433,7 @@ public class callback extends Activity implements View.OnClickListener {
 	                    // There is nothing special we need to do if the service has crashed.
 	                }
 	            }
+	            getApplicationContext().unbindService(mConnection_callingcard_http);
 	            mhttpgetIsBound = false;
 	        }
 	    }

@@ -366,7 +366,7 @@ public class chatsetting extends Activity {
 	
 	/**
 	 * Returns the MediaStore DATA column of the first row for the URI, or null when the URI is
-	 * null. getColumnIndexOrThrow throws IllegalArgumentException if the column is absent.
+	 * null, nothing answers it, or it has no such column or row.
 	 */
 	public String getPath(Uri uri) {  
         String[] projection = { MediaStore.Images.Media.DATA }; 
@@ -374,9 +374,9 @@ public class chatsetting extends Activity {
         if( uri != null ) {
         	// managedQuery ties the cursor to this activity's lifecycle, so it is not closed here.
         	Cursor cursor = managedQuery(uri, projection, null, null, null);  
-        	int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);                 
-        	cursor.moveToFirst(); 
-        	s = cursor.getString(column_index);
+        	int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        	if (column_index >= 0 && cursor.moveToFirst())
+        		s = cursor.getString(column_index);
         }
         return s;
 	}  

@@ -70,6 +70,25 @@ public class contactbody implements Parcelable {
        	dest.writeString(this.isblacklist);	
        	dest.writeString(this.roster);	
 	}
+
+	/** Reads back the layout that writeToParcel wrote; the id comes back as -1. */
+	public static final Parcelable.Creator<contactbody> CREATOR = new Parcelable.Creator<contactbody>() {
+		public contactbody createFromParcel(Parcel in) {
+			contactbody c = new contactbody();
+			c.id = in.readInt();
+			c.username = in.readString();
+			c.usernumber = in.readString();
+			c.useraddr = in.readString();
+			c.userpicid = String.valueOf(in.readInt());
+			c.isblacklist = in.readString();
+			c.roster = in.readString();
+			return c;
+		}
+
+		public contactbody[] newArray(int size) {
+			return new contactbody[size];
+		}
+	};
 	
     /**
      * The id is left out, so these values never set the id column.
@@ -110,7 +129,7 @@ public class contactbody implements Parcelable {
 	   
 	/**
 	 * Only keys that are present and non-null overwrite a field, so missing columns keep their
-	 * defaults. userpicid is never read here.
+	 * defaults.
 	 */
 	public void createFromContentValue(ContentValues args) {
 	       Integer tmp_i;
@@ -131,6 +150,11 @@ public class contactbody implements Parcelable {
 	        tmp_s = args.getAsString(FIELD_USERADDR);
 	        if (tmp_s != null) {
 	        	useraddr = tmp_s; 
+	        }
+	        
+	        tmp_s = args.getAsString(FIELD_USERPICID);
+	        if (tmp_s != null) {
+	        	userpicid = tmp_s; 
 	        }
 	        
 	        tmp_s = args.getAsString(FIELD_BLACK);

@@ -256,6 +256,7 @@ public class deleteacc extends Activity implements View.OnClickListener{
 	                    // There is nothing special we need to do if the service has crashed.
 	                }
 	            }
+	            getApplicationContext().unbindService(mConnection_Mutli_band_http);
 	            mhttpgetIsBound = false;
 	        }
 	    }	        

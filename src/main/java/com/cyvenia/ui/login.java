@@ -160,6 +160,7 @@ public class login extends Activity implements View.OnClickListener {
 				}
 			}
 
+			getApplicationContext().unbindService(mConnection_callingcard_http);
 			mhttpgetIsBound = false;
 
 		}
@@ -1088,7 +1089,7 @@ public class login extends Activity implements View.OnClickListener {
 						if (getsharename == null)
 							getsharename = "comnet_pres_share";
 						SharedPreferences sp = getSharedPreferences(
-								getsharename, Context.MODE_WORLD_READABLE);
+								getsharename, Context.MODE_PRIVATE);
 						String strusernamedb = sp.getString("username", "none");
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("username", strusername);
@@ -1132,6 +1133,8 @@ public class login extends Activity implements View.OnClickListener {
 								cd.show();
 							} else
 								showCustomDialog();
+							if (RecordDialog != null && RecordDialog.isShowing())
+								RecordDialog.dismiss();
 							break;
 						} else {
 							Intent intent = getIntent();
@@ -1161,7 +1164,7 @@ public class login extends Activity implements View.OnClickListener {
 						if (getsharename == null)
 							getsharename = "comnet_pres_share";
 						SharedPreferences sp = getSharedPreferences(
-								getsharename, Context.MODE_WORLD_READABLE);
+								getsharename, Context.MODE_PRIVATE);
 						String strusernamedb = sp.getString("username", "none");
 						// a different account drops the stored contacts
 						if (!strusernamedb.equalsIgnoreCase(strusername)) {
@@ -1194,7 +1197,7 @@ public class login extends Activity implements View.OnClickListener {
 						}
 
 						SharedPreferences sp1 = getSharedPreferences(
-								getsharename, Context.MODE_WORLD_READABLE);
+								getsharename, Context.MODE_PRIVATE);
 						String getUserName = sp1.getString("username", "none");
 						String registrationId = sp1.getString(
 								"registrationId", "none");
@@ -1267,6 +1270,8 @@ public class login extends Activity implements View.OnClickListener {
 						// while retries remain, the activity stays open
 						if (retrypassword++ < 5) {
 							showCustomDialog();
+							if (RecordDialog != null && RecordDialog.isShowing())
+								RecordDialog.dismiss();
 							break;
 						} else {
 							Intent intent = getIntent();
@@ -1904,6 +1909,7 @@ public class login extends Activity implements View.OnClickListener {
 			RecordDialog.dismiss();
 			RecordDialog = null;
 		}
+		doUnbindhttpgetService();
 
 		super.onDestroy();
 	}
@@ -1926,7 +1932,7 @@ public class login extends Activity implements View.OnClickListener {
 			if (getsharename == null)
 				getsharename = "comnet_pres_share";
 			SharedPreferences sp = ctx.getSharedPreferences(getsharename,
-					Context.MODE_WORLD_READABLE);
+					Context.MODE_PRIVATE);
 			Log.d(THIS_FILE, "SendDelContactListToServer username :"
 					+ sp.getString("username", "none"));
 			String getUserName = sp.getString("username", "none");
@@ -2007,7 +2013,7 @@ public class login extends Activity implements View.OnClickListener {
 			if (getsharename == null)
 				getsharename = "comnet_pres_share";
 			SharedPreferences sp = ctx.getSharedPreferences(getsharename,
-					Context.MODE_WORLD_READABLE);
+					Context.MODE_PRIVATE);
 			Log.d(THIS_FILE, "SendContactListToServer username :"
 					+ sp.getString("username", "none"));
 			String getUserName = sp.getString("username", "none");

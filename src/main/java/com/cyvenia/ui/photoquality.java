@@ -46,7 +46,7 @@ public class photoquality extends Activity {
 				if (getsharename == null) {
 					getsharename = "pres_chat_setting";
 				}
-				SharedPreferences sp = ctx.getSharedPreferences(getsharename, MODE_WORLD_READABLE);
+				SharedPreferences sp = ctx.getSharedPreferences(getsharename, MODE_PRIVATE);
 				SharedPreferences.Editor editor_share = sp.edit();
 				 
 				photo_quality=1;
@@ -69,7 +69,7 @@ public class photoquality extends Activity {
 				if (getsharename == null) {
 					getsharename = "pres_chat_setting";
 				}
-				SharedPreferences sp = ctx.getSharedPreferences(getsharename, MODE_WORLD_READABLE);
+				SharedPreferences sp = ctx.getSharedPreferences(getsharename, MODE_PRIVATE);
 				SharedPreferences.Editor editor_share = sp.edit();
 				 
 				photo_quality=2;
@@ -92,7 +92,7 @@ public class photoquality extends Activity {
 				if (getsharename == null) {
 					getsharename = "pres_chat_setting";
 				}
-				SharedPreferences sp = ctx.getSharedPreferences(getsharename, MODE_WORLD_READABLE);
+				SharedPreferences sp = ctx.getSharedPreferences(getsharename, MODE_PRIVATE);
 				SharedPreferences.Editor editor_share = sp.edit();
 				// 0:small 1:large 2:normal
 				photo_quality=0;

@@ -69,7 +69,7 @@ public class profilemanament extends Activity implements View.OnClickListener {
 			}
 			// A missing username defaults to "", so the id below is then the hash of the prefix
 			// alone.
-			String username = getSharedPreferences(getsharename, 1).getString("username", "");
+			String username = getSharedPreferences(getsharename, 0).getString("username", "");
 			
 			// The id sent is the MD5 hex of "ch34p" plus the stored username, so the URL carries a
 			// fixed 32-character token rather than the name itself.
@@ -107,7 +107,7 @@ public class profilemanament extends Activity implements View.OnClickListener {
 			if (null == getsharename) {
 				getsharename = "comnet_pres_share";
 			}
-			String username = getSharedPreferences(getsharename, 1).getString("username", "");
+			String username = getSharedPreferences(getsharename, 0).getString("username", "");
 			
 			username = "ch34p" +  username;
 			username = gethashstring(username);

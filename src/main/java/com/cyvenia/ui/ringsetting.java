@@ -249,8 +249,8 @@ public class ringsetting extends Activity {
 	}
 	PlayVoiceThread sndplay = null;
 	/**
-	 * Plays one raw resource on its own thread. stop() only stops and releases a player that is
-	 * playing at that moment.
+	 * Plays one raw resource on its own thread. stop() stops and releases a player that is playing
+	 * at that moment, and keeps one not yet made from starting.
 	 */
 	class PlayVoiceThread implements Runnable {
 		public MediaPlayer nMediaPlayer;
@@ -263,14 +263,18 @@ public class ringsetting extends Activity {
 			this.fileid = fileid;
 			this.UserName = UserName;
 		}
-		public void stop() {
+		boolean stopped = false;
+		public synchronized void stop() {
+			stopped = true;
 			if (null != nMediaPlayer && nMediaPlayer.isPlaying()) {
 				nMediaPlayer.stop();
 				nMediaPlayer.release();
 			}
 		}
-		public void run() {
+		public synchronized void run() {
 			nMediaPlayer = MediaPlayer.create(ringsetting.this, fileid);
+			// stopped before its player was made: it never starts
+			if (stopped) { if (nMediaPlayer != null) nMediaPlayer.release(); return; }
 			Log.i(THIS_FILE, " nMediaPlayer  start");
 			nMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				public void onCompletion(MediaPlayer mp) {

@@ -478,7 +478,7 @@ public class selcet_group_chat_friends extends Activity {
 		try {
 			databasemonkeytalk.open();
 		} catch (SQLException e) {
-		
+			Log.e(THIS_FILE, "Not possible to open the contacts ", e);
 			return 0;
 		}
 		

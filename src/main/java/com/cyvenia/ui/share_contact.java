@@ -33,6 +33,7 @@ import com.cyvenia.db.DBAdapter;
 import com.cyvenia.utils.Log;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -220,6 +221,9 @@ public class share_contact extends Activity {
 
 					// Work on a copy of the backup, because listItem_vsc_chatuser is cleared and
 					// refilled below and is also the adapter's data.
+					// before the first resume there is no backup yet: the full list becomes it
+					if (g_listItem_back_chatuser == null)
+						g_listItem_back_chatuser = new ArrayList<HashMap<String, Object>>(listItem_vsc_chatuser);
 					g_listItem_back_switch_chatuser
 							.addAll(g_listItem_back_chatuser);
 
@@ -391,8 +395,8 @@ public class share_contact extends Activity {
 		}
 		listItem_groupchat_Adapter.notifyDataSetChanged();
 
-		// The backup is captured once, on the first resume, so every filter runs against that full
-		// list and not against an earlier filtered result.
+		// The backup is captured once, on the first resume or the first filter before it, so every
+		// filter runs against that full list and not against an earlier filtered result.
 		if (g_listItem_back_chatuser == null) {
 			Log.d(THIS_FILE, "number_userqq*************************** :"
 					+ GetPhoneBook.GetItemNumber());
@@ -710,15 +714,25 @@ public class share_contact extends Activity {
 			try {
 				fd = getContentResolver().openAssetFileDescriptor(uri, "r");
 				fis = fd.createInputStream();
-				// The buffer is sized from the declared length and filled by one read. An
-				// undeclared length (-1) makes the array creation throw, so null is returned.
+				// The buffer is sized from the declared length and read until full or the stream
+				// ends. An undeclared length (-1) makes the array creation throw, so null is returned.
 				byte[] buf = new byte[(int) fd.getDeclaredLength()];
-				fis.read(buf);
-				VCardStr = new String(buf);
+				int got = 0, n;
+				while (got < buf.length && (n = fis.read(buf, got, buf.length - got)) > 0)
+					got += n;
+				VCardStr = new String(buf, 0, got);
 				Log.d(THIS_FILE, "VCard:" + VCardStr);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				try {
+					if (fis != null)
+						fis.close();
+					if (fd != null)
+						fd.close();
+				} catch (IOException e) {
+				}
 			}
 
 		}

@@ -159,6 +159,7 @@ public class stricker_details extends Activity implements AdapterView.OnItemClic
 			dail_is_show=0;
 			if(uploadphonebookDialog!=null)
 				uploadphonebookDialog.dismiss();
+			unregisterReceiver(stricker_animation_Receiver);
 			try {
 				doUnbindhttpgetService();
 			} catch (Exception e) {
@@ -178,7 +179,7 @@ public class stricker_details extends Activity implements AdapterView.OnItemClic
 			String getsharename=getResources().getString(R.string.pres_share_name);
 			if(getsharename==null)
 				getsharename="comnet_pres_share";
-			SharedPreferences sp = getSharedPreferences(getsharename, Context.MODE_WORLD_READABLE);
+			SharedPreferences sp = getSharedPreferences(getsharename, Context.MODE_PRIVATE);
 			getUserName = sp.getString("username","");
 			
 			
@@ -355,7 +356,7 @@ public class stricker_details extends Activity implements AdapterView.OnItemClic
 						{
 							f.delete();
 						}
-			    	 String FileListUrlzip=image_url.replaceFirst(".png",".zip").replaceFirst(".gif",".zip").replaceFirst(".jpg",".zip");
+			    	 String FileListUrlzip=image_url.replaceFirst("\\.png$",".zip").replaceFirst("\\.gif$",".zip").replaceFirst("\\.jpg$",".zip");
 			    	 Log.d(THIS_FILE,"download DownFileListImage image_url :"+image_url+" FileListUrlzip:"+FileListUrlzip);
 			    	 String FileAddress = HttpDownLoad.GetHttp_Strickerimage_String(FileListUrlzip,stricker_show_filepath,"test-ja");
 			    		
@@ -788,6 +789,7 @@ public class stricker_details extends Activity implements AdapterView.OnItemClic
 								// crashed.
 							}
 						}
+						getApplicationContext().unbindService(mConnection_Mutli_band_http);
 						mhttpgetIsBound = false;
 
 					}

@@ -27,6 +27,7 @@ import com.cyvenia.db.DBAdapter;
 import com.cyvenia.utils.Decompress;
 import com.cyvenia.utils.HttpDownLoad;
 import com.cyvenia.utils.Log;
+import com.cyvenia.utils.OperationFileHelper;
 import com.cyvenia.utils.PreferencesWrapper;
 
 import java.io.ByteArrayInputStream;
@@ -80,6 +81,7 @@ public class stricker_show extends Activity {
 		}
 		if(uploadphonebookDialog != null)
 			uploadphonebookDialog.dismiss();
+		unregisterReceiver(stricker_animation_Receiver);
 	}
 
 	
@@ -440,7 +442,11 @@ public class stricker_show extends Activity {
 									|| sys_name == null
 									|| sys_name.length() == 0
 									|| c == null)
+							{
+								if (c != null)
+									c.close();
 								continue;
+							}
 							// Entries already stored under this serial_num and sys_name are
 							// skipped, so only new catalogue items are downloaded and inserted.
 							// The cursor is closed on both paths.
@@ -472,11 +478,15 @@ public class stricker_show extends Activity {
 						}
 					}
 					
-					// The list is reloaded before the broadcast so the receiver's
-					// notifyDataSetChanged redraws rows that already include the new inserts.
+					// The list is reloaded on the UI thread, which reads it, before the broadcast,
+					// so the receiver's notifyDataSetChanged redraws rows that include the inserts.
 					if(havechange == true)
 					{
-						initDatas();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								initDatas();
+							}
+						});
 						/* 发送sticker change的广播 */ 
 						Intent stricker_broadcast = new Intent("com.cyvenia.service.STRICKER_ANIMATION");
 						sendBroadcast(stricker_broadcast);	
@@ -527,7 +537,7 @@ public class stricker_show extends Activity {
 				// The archive is fetched from the image URL with ".png" swapped for ".zip", e.g.
 				// "x/a.png" becomes "x/a.zip". replaceFirst treats the first argument as a regex
 				// and replaces only the first match.
-				String FileListUrl = image_url.replaceFirst(".png", ".zip");
+				String FileListUrl = image_url.replaceFirst("\\.png$", ".zip");
 				Log.d(THIS_FILE, "download DownFileListImage image_url :" + image_url + " FileListUrl:" + FileListUrl);
 				
 				String FileAddress = HttpDownLoad.GetHttp_Strickerimage_String(FileListUrl,stricker_show_filepath,"test-ja");
@@ -546,7 +556,7 @@ public class stricker_show extends Activity {
 						String delfile = unzipLocation + "__MACOSX/";
 						File delf =  new File(delfile);
 						if(delf.exists()){
-							delf.delete();
+							OperationFileHelper.RecursionDeleteFile(delf);
 						}
 					}
 					// The zip is deleted whether or not it was extracted, so only the unpacked
@@ -639,9 +649,13 @@ public class stricker_show extends Activity {
 			holder.ispaided.setText(price);
 			holder.periodofuse.setText(R.string.stricker_nulimited);
 			
-			// price must be numeric text, or Float.valueOf throws NumberFormatException. A price
-			// of "0" shows the free label instead.
-			float Price_value = Float.valueOf(price);
+			// A price of "0" shows the free label instead. A missing or non-numeric price is
+			// shown as it is, never as free.
+			float Price_value = Float.NaN;
+			try {
+				Price_value = Float.valueOf(price);
+			} catch (RuntimeException e) {
+			}
 			
 			if (Price_value <= 0.1) {
 				holder.ispaided.setText(R.string.stricker_free);

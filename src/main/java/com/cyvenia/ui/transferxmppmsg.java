@@ -374,8 +374,8 @@ public class transferxmppmsg extends Activity {
 				holder.phonenumber.setVisibility(View.VISIBLE);
 				holder.title_icon.setVisibility(View.VISIBLE);
 				holder.checkbox_cb.setVisibility(View.VISIBLE);
-				// Each bind shows the box unchecked. sendgroupuser is not consulted here.
-				holder.checkbox_cb.setChecked(false);
+				// Each bind shows whether the contact is already in sendgroupuser.
+				holder.checkbox_cb.setChecked(sendgroupuser.contains(content));
 			}
 			
 			return convertView;

@@ -40,6 +40,13 @@ public class videoquality extends Activity {
 		this.video_quality = value;
 	}
     
+    	@Override
+    	protected void onDestroy() {
+    		if (instance == this)
+    			instance = null;
+    		super.onDestroy();
+    	}
+
     	/** Called when the activity is first created. */
     	@Override
     	protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +67,7 @@ public class videoquality extends Activity {
    					   {
    						getsharename="pres_chat_setting";
    					   }
-			   	 	SharedPreferences sp = ctx.getSharedPreferences(getsharename, Context.MODE_WORLD_READABLE);
+			   	 	SharedPreferences sp = ctx.getSharedPreferences(getsharename, Context.MODE_PRIVATE);
 					SharedPreferences.Editor ed=sp.edit();
 					videoquality.this.video_quality=1;
 					// Stored as a string, so readers must parse it. commit writes before the
@@ -91,7 +98,7 @@ public class videoquality extends Activity {
     					   {
     						getsharename="pres_chat_setting";
     					   }
- 			   	 	SharedPreferences sp = ctx.getSharedPreferences(getsharename, Context.MODE_WORLD_READABLE);
+ 			   	 	SharedPreferences sp = ctx.getSharedPreferences(getsharename, Context.MODE_PRIVATE);
  					SharedPreferences.Editor ed=sp.edit();
  					videoquality.this.video_quality=2;
  					ed.putString("video_quality",String.valueOf(videoquality.this.video_quality));
@@ -117,7 +124,7 @@ public class videoquality extends Activity {
     					   {
     						getsharename="pres_chat_setting";
     					   }
- 			   	 	SharedPreferences sp = ctx.getSharedPreferences(getsharename, Context.MODE_WORLD_READABLE);
+ 			   	 	SharedPreferences sp = ctx.getSharedPreferences(getsharename, Context.MODE_PRIVATE);
  					SharedPreferences.Editor ed=sp.edit();
  					// Small maps to 0, the same value a fresh install starts with.
  					videoquality.this.video_quality=0;

@@ -715,7 +715,7 @@ public class void_setting extends Activity {
         Log.d(THIS_FILE,"doUnbindhttpgetService httpgetdataserver.class");
 	    // Unregistering is sent only if the bind was accepted and the service has connected.
 	    if (mhttpgetIsBound) {
-	        
+	        getApplicationContext().unbindService(mConnection_voipsetting_http);
 	        if (mService_voipsetting_http != null) {
 	            try {
 	                Message msg = Message.obtain(null,

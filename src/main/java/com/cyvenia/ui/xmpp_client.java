@@ -449,9 +449,9 @@ public class xmpp_client extends Activity {
 						c.moveToFirst();
 						for(int i=0;i <c.getCount();i++)
 						{
-							String number=cursor.getString(1);
-							String numberrept=cursor.getString(1);
-							String sendnumber=cursor.getString(20);
+							String number=c.getString(1);
+							String numberrept=c.getString(1);
+							String sendnumber=c.getString(20);
 							// For "Name <sip:1234@host>" this keeps "1234". An '@' must follow
 							// "<sip:", otherwise substring gets -1 and throws.
 							int beginsqbaq=number.indexOf("<sip:", 0);
@@ -492,6 +492,7 @@ public class xmpp_client extends Activity {
 				      		    	database.updateOnechathistoryname(numberrept,""+c.getInt(0));
 				      		    }
 							}
+							c.moveToNext();
 						}
 					}
 					

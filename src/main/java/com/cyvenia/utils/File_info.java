@@ -42,10 +42,35 @@ public class File_info implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(-1);
+		dest.writeInt(id);
+		dest.writeString(msgid);
+		dest.writeString(filetype);
+		dest.writeString(filesize);
+		dest.writeString(filepath);
+		dest.writeString(fromwho);
 		dest.writeString(useraddr);
 		dest.writeInt(Integer.valueOf(userpicid));
 	}
+
+	/** Reads back what writeToParcel wrote, in the same order. */
+	public static final Parcelable.Creator<File_info> CREATOR = new Parcelable.Creator<File_info>() {
+		public File_info createFromParcel(Parcel in) {
+			File_info info = new File_info();
+			info.id = in.readInt();
+			info.msgid = in.readString();
+			info.filetype = in.readString();
+			info.filesize = in.readString();
+			info.filepath = in.readString();
+			info.fromwho = in.readString();
+			info.useraddr = in.readString();
+			info.userpicid = String.valueOf(in.readInt());
+			return info;
+		}
+
+		public File_info[] newArray(int size) {
+			return new File_info[size];
+		}
+	};
 
 	public ContentValues getDbContentValues() {
 		ContentValues args = new ContentValues();

@@ -98,28 +98,23 @@ public class HttpDownLoad {
                         }else{
                             wdFile = new File(filePath+ fileName);
                         }       
-                        if (wdFile.exists()) {
-                            wdFile.delete();
-                            if(extname.length()>0){
-                                wdFile = new File(filePath+ fileName + "." + extname);
-                            }else{
-                                wdFile = new File(filePath+ fileName);
-                            }
-                              
-                        };
-                        
-                        
                         httpclient.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, -1, AuthScope.ANY_REALM, "Digest"), new UsernamePasswordCredentials("YOUR_DOWNLOAD_USER", "YOUR_DOWNLOAD_PASSWORD"));
                         httpclient.setHttpRequestRetryHandler(retryHandler);
-                            // The status code is not checked here: any response with a body,
-                            // including an error page, is written to the file and its name
-                            // returned.
+                            // Only a 200 answer with a body is written to the file and its name
+                            // returned; an error page is not.
                             HttpResponse response = httpclient.execute(httpget);
                             HttpEntity entity = response.getEntity();
-                            if (entity != null) {
-                                // The file is created only when there is a body. With none, null
-                                // is returned, and any old file at that path has already been
-                                // deleted.
+                            if (entity != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                                // The file is created only when there is such a body. With none,
+                                // null is returned, and any old file at that path stays.
+                                if (wdFile.exists()) {
+                                    wdFile.delete();
+                                    if(extname.length()>0){
+                                        wdFile = new File(filePath+ fileName + "." + extname);
+                                    }else{
+                                        wdFile = new File(filePath+ fileName);
+                                    }
+                                };
                                 out = new FileOutputStream(wdFile);
                                 InputStream instream = entity.getContent();
                                 int l = -1;
@@ -205,13 +200,10 @@ public class HttpDownLoad {
     
                 HttpEntity httpEntity = httpResponse.getEntity();
                
-                String data = EntityUtils.toString(httpEntity);
-                // EntityUtils.toString falls back to ISO-8859-1 when the response names no
-                // charset. Turning those chars back into bytes and decoding them as UTF-8 recovers
-                // UTF-8 text: the three bytes E4 B8 AD, read as three Latin-1 chars, become one
-                // CJK char. If the server declares a charset, the text is decoded twice and
-                // altered.
-                httpurl= new String(data.getBytes("ISO-8859-1"), "UTF-8");     //转码  
+                // Decoded once: in the charset the server declares, else as UTF-8.
+                String charset = EntityUtils.getContentCharSet(httpEntity);
+                String data = new String(EntityUtils.toByteArray(httpEntity), charset != null ? charset : "UTF-8");
+                httpurl= data;     //转码  
                 Log.e(THIS_FILE, "get data  " +  httpurl);  
                
                    
@@ -290,21 +282,20 @@ public class HttpDownLoad {
                         }else{
                             wdFile = new File(filePath+ fileName);
                         }       
-                        if (wdFile.exists()) {
-                            wdFile.delete();
-                            if(extname.length()>0){
-                                wdFile = new File(filePath+ fileName + "." + extname);
-                            }else{
-                                wdFile = new File(filePath+ fileName);
-                            }
-                              
-                        };
                         
                         httpclient.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, -1, AuthScope.ANY_REALM, "Digest"), new UsernamePasswordCredentials("YOUR_DOWNLOAD_USER", "YOUR_DOWNLOAD_PASSWORD"));
                         httpclient.setHttpRequestRetryHandler(retryHandler);
                             HttpResponse response = httpclient.execute(httpget);
                             HttpEntity entity = response.getEntity();
-                            if (entity != null) {
+                            if (entity != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                                if (wdFile.exists()) {
+                                    wdFile.delete();
+                                    if(extname.length()>0){
+                                        wdFile = new File(filePath+ fileName + "." + extname);
+                                    }else{
+                                        wdFile = new File(filePath+ fileName);
+                                    }
+                                };
                                 out = new FileOutputStream(wdFile);
                                 InputStream instream = entity.getContent();
                                 int l = -1;
@@ -393,20 +384,19 @@ public class HttpDownLoad {
                         }else{
                             wdFile = new File(filePath+ fileName);
                         }       
-                        if (wdFile.exists()) {
-                            wdFile.delete();
-                            if(extname.length()>0){
-                                wdFile = new File(filePath+ fileName + "." + extname);
-                            }else{
-                                wdFile = new File(filePath+ fileName);
-                            }
-                              
-                        };
                         httpclient.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, -1, AuthScope.ANY_REALM, "Digest"), new UsernamePasswordCredentials("YOUR_DOWNLOAD_USER", "YOUR_DOWNLOAD_PASSWORD"));
                         httpclient.setHttpRequestRetryHandler(retryHandler);
                             HttpResponse response = httpclient.execute(httpget);
                             HttpEntity entity = response.getEntity();
-                            if (entity != null) {
+                            if (entity != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                                if (wdFile.exists()) {
+                                    wdFile.delete();
+                                    if(extname.length()>0){
+                                        wdFile = new File(filePath+ fileName + "." + extname);
+                                    }else{
+                                        wdFile = new File(filePath+ fileName);
+                                    }
+                                };
                                 out = new FileOutputStream(wdFile);
                                 InputStream instream = entity.getContent();
                                 int l = -1;
@@ -484,20 +474,19 @@ public class HttpDownLoad {
                         }else{
                             wdFile = new File(filePath+ fileName);
                         }       
-                        if (wdFile.exists()) {
-                            wdFile.delete();
-                            if(extname.length()>0){
-                                wdFile = new File(filePath+ fileName + "." + extname);
-                            }else{
-                                wdFile = new File(filePath+ fileName);
-                            }
-                              
-                        };
                         httpclient.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, -1, AuthScope.ANY_REALM, "Digest"), new UsernamePasswordCredentials("YOUR_DOWNLOAD_USER", "YOUR_DOWNLOAD_PASSWORD"));
                         httpclient.setHttpRequestRetryHandler(retryHandler);
                             HttpResponse response = httpclient.execute(httpget);
                             HttpEntity entity = response.getEntity();
-                            if (entity != null) {
+                            if (entity != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                                if (wdFile.exists()) {
+                                    wdFile.delete();
+                                    if(extname.length()>0){
+                                        wdFile = new File(filePath+ fileName + "." + extname);
+                                    }else{
+                                        wdFile = new File(filePath+ fileName);
+                                    }
+                                };
                                 out = new FileOutputStream(wdFile);
                                 InputStream instream = entity.getContent();
                                 int l = -1;
@@ -547,7 +536,7 @@ public class HttpDownLoad {
             try{
                         String[] array =srcUrl.split("\\/");
                         String[] fname =lastSegment(array).split("\\.");
-                        String fileName = "";
+                        String fileName = lastSegment(array);
                         if((fname!=null)&&(fname.length==2)){
                             fileName = fname[0];
                         }
@@ -558,7 +547,7 @@ public class HttpDownLoad {
                         httpclient.setHttpRequestRetryHandler(retryHandler);
                         HttpResponse  response = httpclient.execute(httpget);
                         HttpEntity entity = response.getEntity();
-                        if (entity != null) {
+                        if (entity != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                             out = new FileOutputStream(wdFile);
                             InputStream instream = entity.getContent();
                             int l = -1;
@@ -622,9 +611,9 @@ public class HttpDownLoad {
 		}
 
 		HttpParams httpParameters = new BasicHttpParams();
-		// 3,000,000 ms is 50 minutes to connect, and 5,000,000 ms is about 83 minutes per read.
-		final int ConnectionTimeout = 3000000;
-		final int SocketTimeout = 5000000;
+		// 30000 ms = 30 s, both for connecting and for each socket read.
+		final int ConnectionTimeout = 30000;
+		final int SocketTimeout = 30000;
 		HttpConnectionParams.setConnectionTimeout(httpParameters,
 				ConnectionTimeout);
 		HttpConnectionParams.setSoTimeout(httpParameters, SocketTimeout);
@@ -713,12 +702,12 @@ public class HttpDownLoad {
 		Log.d(THIS_FILE, "sendhttp      " + outurl);
 		StringBuilder url = new StringBuilder(outurl);
 		HttpGet get = new HttpGet(url.toString());
-		// 3,000,000 ms is 50 minutes to connect, and 5,000,000 ms is about 83 minutes per read.
+		// 30000 ms = 30 s, both for connecting and for each socket read.
 		HttpParams httpParameters = new BasicHttpParams();
 		// 设置超时时间,单位:毫秒
-		HttpConnectionParams.setConnectionTimeout(httpParameters, 3000000);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
 		// 设置请求超时时间,单位:毫秒
-		HttpConnectionParams.setSoTimeout(httpParameters, 5000000);
+		HttpConnectionParams.setSoTimeout(httpParameters, 30000);
 		DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 		httpClient.setHttpRequestRetryHandler(retryHandler);
 		httpClient
@@ -744,8 +733,7 @@ public class HttpDownLoad {
 
 			HttpEntity httpEntity = httpResponse.getEntity();
 
-			// Unlike GetHttp_proxy_String, the body is returned as EntityUtils decoded it, without
-			// the UTF-8 re-decode.
+			// Unlike GetHttp_proxy_String, a body that names no charset is read as ISO-8859-1.
 			httpurl = EntityUtils.toString(httpEntity);
 			Log.d(THIS_FILE, "get data  " + httpurl);
 

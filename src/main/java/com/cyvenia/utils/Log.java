@@ -27,7 +27,7 @@ public class Log {
 		LOG_LEVEL = level;
 	}
 
-	public static void v(String tag,String msg)
+	public static synchronized void v(String tag,String msg)
 	{
 		if(LOG_LEVEL >= 5)
 		{
@@ -39,7 +39,7 @@ public class Log {
 		
 	}
 	
-	public static void v(String tag,String msg,Throwable tr)
+	public static synchronized void v(String tag,String msg,Throwable tr)
 	{
 		if(LOG_LEVEL >= 5)
 		{
@@ -50,7 +50,7 @@ public class Log {
 		}
 	}
 
-	public static void d(String tag,String msg)
+	public static synchronized void d(String tag,String msg)
 	{
 		if(LOG_LEVEL >= 4)
 		{
@@ -62,7 +62,7 @@ public class Log {
 		
 	}
 	
-	public static void d(String tag,String msg,Throwable tr)
+	public static synchronized void d(String tag,String msg,Throwable tr)
 	{
 		if(LOG_LEVEL >= 4)
 		{
@@ -73,7 +73,7 @@ public class Log {
             android.util.Log.d(tag,time+timestamp+msg,tr);    		}
 	}
 
-	public static void i(String tag,String msg)
+	public static synchronized void i(String tag,String msg)
 	{
 		if(LOG_LEVEL >= 3)
 		{
@@ -85,7 +85,7 @@ public class Log {
 		
 	}
 	
-	static void i(String tag,String msg,Throwable tr)
+	static synchronized void i(String tag,String msg,Throwable tr)
 	{
 		if(LOG_LEVEL >= 3)
 		{
@@ -96,7 +96,7 @@ public class Log {
 		}
 	}
 
-	public static void w(String tag,String msg)
+	public static synchronized void w(String tag,String msg)
 	{
 		if(LOG_LEVEL >= 2)
 		{
@@ -107,7 +107,7 @@ public class Log {
 		}
 	
 	}
-	public static void w(String tag,String msg,Throwable tr)
+	public static synchronized void w(String tag,String msg,Throwable tr)
 	{
 		if(LOG_LEVEL >= 2)
 		{
@@ -119,7 +119,7 @@ public class Log {
 	
 	}
 
-	public static void e(String tag,String msg)
+	public static synchronized void e(String tag,String msg)
 	{
 		if(LOG_LEVEL >= 1)
 		{
@@ -131,7 +131,7 @@ public class Log {
 		
 	}
 	
-	public static void e(String tag,String msg,Throwable tr)
+	public static synchronized void e(String tag,String msg,Throwable tr)
 	{
 		if(LOG_LEVEL >= 1)
 		{
@@ -142,7 +142,7 @@ public class Log {
             android.util.Log.e(tag,time+timestamp+msg,tr);    		}
 	}
 	
-	public static void writeLogtoFile(String mylogtype, String tag, String text) {
+	public static synchronized void writeLogtoFile(String mylogtype, String tag, String text) {
         Date nowtime = new Date();
         String needWriteFiel = logfile.format(nowtime);
         if(needWriteFiel == null)
@@ -170,8 +170,9 @@ public class Log {
         	return;
         }
         File file = new File(MYLOG_PATH_SDCARD_DIR, needWriteFiel + MYLOGFILEName);
+        FileWriter filerWriter = null;
         try {
-            FileWriter filerWriter = new FileWriter(file, true);
+            filerWriter = new FileWriter(file, true);
             BufferedWriter bufWriter = new BufferedWriter(filerWriter);
             bufWriter.write(needWriteMessage);
             bufWriter.newLine();
@@ -179,6 +180,8 @@ public class Log {
             filerWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (filerWriter != null) try { filerWriter.close(); } catch (IOException e) { }
         }
     }
 	

@@ -71,9 +71,11 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
 					public void run() {
 						haverun = true;
 						while (haverun) {
-							if (Xmppsetting_handle != null
-									&& Xmppsetting_handle.getXmppConnect() != null) {
-								synchronized (Xmppsetting_handle) {
+							// Read once: run() on another thread may clear the shared handle.
+							xmppsetting handle = Xmppsetting_handle;
+							if (handle != null
+									&& handle.getXmppConnect() != null) {
+								synchronized (handle) {
 									if (Xmppsetting_handle.re_connect == 0
 											&& Xmppsetting_handle
 													.getXmppConnect() != null
@@ -329,7 +331,7 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
 	 */
 	public abstract class CheckLiveRunnable implements Runnable {
 		HashMap<String, Object> httpmap = null;
-		boolean haverun = false;
+		volatile boolean haverun = false;
 
 		public CheckLiveRunnable(HashMap<String, Object> httpmap) {
 			// Takes a copy of the map, so later changes to the caller's map do not reach the
@@ -546,8 +548,8 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
 		}
 
 		// run() is called directly, so this thread stays inside the watchdog loop until stop() is
-		// called.
-		if (checklive != null) {
+		// called. A watchdog already looping on another thread is left to that thread.
+		if (checklive != null && !checklive.haverun) {
 			checklive.run();
 		}
 	}

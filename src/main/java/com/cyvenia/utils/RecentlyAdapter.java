@@ -87,6 +87,11 @@ public class RecentlyAdapter extends BaseAdapter {
 		{
 			viewHolder.iv_face.setImageBitmap(user_body.getPhoto());
 		}
+		else
+		{
+			// a reused row drops the previous contact's photo for the layout's own
+			viewHolder.iv_face.setImageResource(R.drawable.ic_button_contacts);
+		}
 		
 		String datetime = user_body.getDatetime();
 		viewHolder.username.setText(user_body.getFaceName());

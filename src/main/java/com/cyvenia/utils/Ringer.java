@@ -204,7 +204,7 @@ public class Ringer {
 			try {
 				// An IllegalStateException from the player is swallowed, so the speaker reset and
 				// handle clearing below still run.
-				if(ringerpalyvoiceThread != null && ringerpalyvoiceThread.nMediaPlayer != null && ringerpalyvoiceThread.nMediaPlayer.isPlaying()){
+				if(ringerpalyvoiceThread != null){
 					ringerpalyvoiceThread.stop();
 				}
 		
@@ -346,17 +346,20 @@ public class Ringer {
 		  private int fileid;
 		  String UserName;
 		  public MediaPlayer nMediaPlayer;
+		  boolean stopped = false;
 		  
-		  public void stop(){
-			  
+		  public synchronized void stop(){
+			  stopped = true;
 			  if (nMediaPlayer != null && nMediaPlayer.isPlaying()){
 	 	    		nMediaPlayer.stop();
 	 	    		nMediaPlayer.release();
 	 	    	}
 		  }
 		  @Override
-		  public void run() {
+		  public synchronized void run() {
 			  nMediaPlayer = MediaPlayer.create(context, fileid);
+			  // stopped before its player was made: it never starts
+			  if (stopped) { if (nMediaPlayer != null) nMediaPlayer.release(); return; }
 			  Log.i("Ringer", " nMediaPlayer  start");
 	 	    	
 		    	nMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){

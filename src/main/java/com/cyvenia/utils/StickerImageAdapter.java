@@ -135,6 +135,8 @@ public class StickerImageAdapter extends BaseAdapter {
 					holder.gf1.setGifImage(gifInputStream);
 				} catch (IOException e) {
 					e.printStackTrace();
+					// no GIF to show: the reused view must not keep the previous row's
+					holder.gf1.setVisibility(View.GONE);
 				}
 			}else{
 				
@@ -146,6 +148,8 @@ public class StickerImageAdapter extends BaseAdapter {
 					holder.gf1.setGifImage(gifInputStream);
 				} catch (IOException e) {
 					e.printStackTrace();
+					// no GIF to show: the reused view must not keep the previous row's
+					holder.gf1.setVisibility(View.GONE);
 				}
 			
 			}

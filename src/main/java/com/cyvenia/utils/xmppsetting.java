@@ -154,7 +154,7 @@ public class xmppsetting {
 		if (getsharename == null)
 			getsharename = "comnet_pres_share";
 		
-		sp = xmppcontext.getSharedPreferences(getsharename, Context.MODE_WORLD_READABLE);
+		sp = xmppcontext.getSharedPreferences(getsharename, Context.MODE_PRIVATE);
 
 		xmpp_domain_name = xmppcontext.getResources().getString(
 				R.string.xmpp_domain_name);	
@@ -493,8 +493,9 @@ public class xmppsetting {
 
 	private void handleDbUnsendMsg() {
 		Log.d(THIS_FILE, "handleDbUnsendMsg -----------abc......");
+		// resendmap before database, in the order the ack handlers take them
 		if (database != null)
-			synchronized (database) {
+			synchronized (resendmap) { synchronized (database) {
 				Cursor sendfail = database.GetUnSendSuccMsg();
 				if (sendfail != null) {
 					Log.i(THIS_FILE
@@ -654,7 +655,7 @@ public class xmppsetting {
 
 					sendfail.close();
 				}
-			}
+			} }
 
 	}
 
@@ -1816,7 +1817,8 @@ public class xmppsetting {
 
 						HashMap<String, Object> UnreadMsg = new HashMap<String, Object>();
 						UnreadMsg.put("PacketID", message.getPacketID());
-						new SendUnreadMsgRunnable(UnreadMsg) {
+						// On its own thread: the listener thread goes on with the next packet.
+						new Thread(new SendUnreadMsgRunnable(UnreadMsg) {
 							public void run() {
 
 								try {
@@ -1830,7 +1832,7 @@ public class xmppsetting {
 										.get("PacketID");
 								ProcessACKRes1(PacketID);
 							}
-						}.run();
+						}).start();
 
 						return;
 
@@ -3348,7 +3350,7 @@ switch (audioManager.getRingerMode()) {
 			getsharename = "pres_chat_setting";
 		SharedPreferences spa;
 		spa = xmppcontext.getSharedPreferences(getsharename,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 
 		String switchstatue = spa.getString("ringtone_switch", "1");
 
@@ -3372,7 +3374,7 @@ switch (audioManager.getRingerMode()) {
 			getsharename = "pres_chat_setting";
 		SharedPreferences spa;
 		spa = xmppcontext.getSharedPreferences(getsharename,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		String switchstatue = spa.getString("ringtone_switch", "1");
 
 		NotificationManager notificationManager = (NotificationManager) context
@@ -3465,7 +3467,7 @@ switch (audioManager.getRingerMode()) {
 			if (getsharename == null)
 				getsharename = "comnet_pres_share";
 			
-			SharedPreferences sp = xmppcontext.getSharedPreferences(getsharename,Context.MODE_WORLD_READABLE);
+			SharedPreferences sp = xmppcontext.getSharedPreferences(getsharename,Context.MODE_PRIVATE);
 
 			// Here is for getting the group info;
 			SharedPreferences.Editor editor = sp.edit();

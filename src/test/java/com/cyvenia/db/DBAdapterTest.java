@@ -152,12 +152,14 @@ public class DBAdapterTest {
 			contactbody contact = new contactbody();
 			contact.username = "n" + number;
 			contact.usernumber = number;
+			contact.userpicid = number.substring(3);
 			db.insertContact(contact);
 		}
 		db.updateVscContactBlackList("4002", "1");
 		List<contactbody> black = db.getListBlackContacts();
 		assertEquals(1, black.size());
 		assertEquals("4002", black.get(0).usernumber);
+		assertEquals("a contact read back lost its picture id", "1", db.getContact("4001").userpicid);
 	}
 
 	@Test

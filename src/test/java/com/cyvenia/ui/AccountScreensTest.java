@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -85,6 +86,8 @@ public class AccountScreensTest {
 			int tries = i;
 			until(() -> tries == 6 ? screen.isFinishing() : passwordDialog() != null && passwordDialog() != d);
 			assertEquals(i == 6, screen.isFinishing());
+			for (Dialog shown : ShadowDialog.getShownDialogs())
+				assertFalse("the spinner stayed over the password dialog", shown instanceof ProgressDialog && shown.isShowing());
 		}
 		assertEquals(19, shadowOf(screen).getResultCode());
 	}

@@ -6,6 +6,7 @@ import static com.cyvenia.utils.EngineHarness.A;
 import static com.cyvenia.utils.EngineHarness.B;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -123,6 +124,7 @@ public class ChatScreensTest {
 		for (int i = 0; i < 12; i++)
 			many[i] = new String[] { "Person " + (char) ('A' + i), "8529100001" + (i < 10 ? "0" + i : "" + i) };
 		many[11][1] = "(852) 9100 0011";
+		many[10][0] = "Pat O'Neil";
 		PhoneBookProvider.load(app, many);
 		int people = 0;
 		for (java.util.HashMap<String, Object> item : GetPhoneBook.getList_q())
@@ -130,6 +132,7 @@ public class ChatScreensTest {
 				people++;
 		assertEquals(12, people);
 		assertEquals("Person L", GetPhoneBook.GetuernameBynumber("85291000011"));
+		assertEquals("Pat ONeil", GetPhoneBook.GetuernameBynumber("852910000110"));
 	}
 
 	@Test
@@ -309,6 +312,12 @@ public class ChatScreensTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, cat, pos, pos);
 		ShadowDialog.getLatestDialog().findViewById(R.id.callsessiondelone).performClick();
 		until(() -> !h.server.groupMembers(group).contains(C));
+		db = h.db();
+		info = db.GetGroupInfoBygroupname(group);
+		info.moveToFirst();
+		assertFalse("the removed member stays in the group row", info.getString(3).contains(C));
+		info.close();
+		db.close();
 		b.connection.disconnect();
 	}
 
@@ -343,8 +352,8 @@ public class ChatScreensTest {
 		chat_session chat = Robolectric.buildActivity(chat_session.class, new Intent(app, chat_session.class)
 				.putExtra("sendname", group).putExtra("usernumber", group).putExtra("isgroup", "1")).setup().get();
 		click(chat, R.id.chat_group_edit);
-		EditGroup editor = Robolectric.buildActivity(EditGroup.class, shadowOf(chat).getNextStartedActivityForResult().intent)
-				.setup().get();
+		Intent open = shadowOf(chat).getNextStartedActivityForResult().intent;
+		EditGroup editor = Robolectric.buildActivity(EditGroup.class, open).setup().get();
 
 		File photo = new File(app.getCacheDir(), "club.jpg");
 		FileOutputStream out = new FileOutputStream(photo);
@@ -366,9 +375,25 @@ public class ChatScreensTest {
 		File saved = new File(Environment.getExternalStorageDirectory() + "/.cyvenia/"
 				+ url.substring(url.lastIndexOf('/') + 1));
 		// The upload runs on its own thread from the pick; the test waits for it, as a member's app does.
-		until(() -> java.util.Arrays.equals(Files.readAllBytes(saved.toPath()), Files.readAllBytes(new File(app.getCacheDir()
-				+ "/down/" + HttpDownLoad.downloadFileByhttp(url, app.getCacheDir() + "/down/", "x")).toPath())));
+		until(() -> {
+			String got = HttpDownLoad.downloadFileByhttp(url, app.getCacheDir() + "/down/", "x");
+			return got != null && java.util.Arrays.equals(Files.readAllBytes(saved.toPath()),
+					Files.readAllBytes(new File(app.getCacheDir() + "/down/" + got).toPath()));
+		});
 		db.close();
+
+		matched();
+		EditGroup again = Robolectric.buildActivity(EditGroup.class, open).setup().get();
+		click(again, R.id.add_friends);
+		Intent askMore = shadowOf(again).getNextStartedActivityForResult().intent;
+		selcet_group_chat_friends more = Robolectric.buildActivity(selcet_group_chat_friends.class, askMore).setup().get();
+		checkbox(row((ListView) more.findViewById(R.id.groupchat_listview), R.id.name, "Cat")).performClick();
+		click(more, R.id.group_chat_select_done);
+		shadowOf(again).receiveResult(askMore, 10, shadowOf(more).getResultIntent());
+		click(again, R.id.advancesetting_done);
+		String picture = app.getString(R.string.send_group_update_image);
+		for (Message m; (m = (Message) b.inbox.nextResult(2000)) != null;)
+			assertFalse("done told of a picture that was not chosen", m.getBody() != null && m.getBody().contains(picture));
 		b.connection.disconnect();
 	}
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,12 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -144,6 +149,12 @@ public class MediaTest {
 				.putExtra("fileurl", "http://localhost:1/gone").putExtra("msgid", "m42").putExtra("filetype", "mp3"));
 		until(() -> statuses("8").size() == 1);
 		assertEquals("m42", statuses("8").get(0).getStringExtra("msgid"));
+
+		app.sendBroadcast(new Intent("com.cyvenia.phone.ACTION_XMPP_CHAT_RECORD_PLAYER").putExtra("cmd", 7)
+				.putExtra("fileurl", app.getString(R.string.file_proxyaddress) + "/2026/12/gone").putExtra("msgid", "m43")
+				.putExtra("filetype", "mp3"));
+		until(() -> statuses("8").size() == 2);
+		assertNull("the server's error page came down as the file", statuses("8").get(1).getStringExtra("Filename"));
 	}
 
 	@Test
@@ -233,7 +244,11 @@ public class MediaTest {
 	public void aContactCardIsSentAndAReceivedOneOpens() throws Exception {
 		click(chat, R.id.chat_contact);
 		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-		share_contact contacts = Robolectric.buildActivity(share_contact.class, pick).setup().get();
+		ActivityController<share_contact> turned = Robolectric.buildActivity(share_contact.class, pick).setup();
+		((EditText) turned.get().findViewById(R.id.groupchat_contactindex)).setText("Ca");
+		Bundle state = new Bundle();
+		turned.saveInstanceState(state).pause().stop().destroy();
+		share_contact contacts = Robolectric.buildActivity(share_contact.class, pick).setup(state).get();
 		ListView list = contacts.findViewById(R.id.groupchat_listview);
 		shadowOf(list).performItemClick(ChatScreensTest.rows(list).indexOf(ChatScreensTest.row(list, R.id.name, "Cat")));
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_contact_send).performClick();
@@ -278,7 +293,10 @@ public class MediaTest {
 		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
 		transferxmppmsg to = Robolectric.buildActivity(transferxmppmsg.class, shadowOf(chat).getNextStartedActivity()).setup().get();
 		ListView list = to.findViewById(R.id.broadcast_listview);
-		ChatScreensTest.checkbox(ChatScreensTest.row(list, R.id.name, "Bob")).performClick();
+		View bob = ChatScreensTest.row(list, R.id.name, "Bob");
+		ChatScreensTest.checkbox(bob).performClick();
+		list.getAdapter().getView(ChatScreensTest.rows(list).indexOf(bob), bob, list);
+		assertTrue("Bob's row came back unticked", ChatScreensTest.checkbox(bob).isChecked());
 		ChatScreensTest.checkbox(ChatScreensTest.row(list, R.id.name, "Cat")).performClick();
 		click(to, R.id.xmpp_broadcast_send);
 		assertEquals("pass it on", b.next().getBody());

@@ -5,6 +5,7 @@ import static com.cyvenia.ui.AppHarness.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -35,7 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -110,6 +115,28 @@ public class SettingsTest {
 		sound.performClick();
 		assertEquals("0", app.getSharedPreferences(app.getString(R.string.pres_chat_setting), Context.MODE_PRIVATE)
 				.getString("ringtone_switch", ""));
+
+		click(chat, R.id.chatsetting_background_layout);
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/1")));
+		assertEquals("a picture with no file path is not kept", "", app.getSharedPreferences(
+				app.getString(R.string.pres_chat_setting), Context.MODE_PRIVATE).getString("background_image", ""));
+	}
+
+	@Test
+	public void closedScreensLetGoOfTheServiceTheirReceiversAndThemselves() {
+		int bound = shadowOf(app).getBoundServiceConnections().size();
+		for (Class<? extends Activity> screen : Arrays.asList(callback.class, deleteacc.class, login.class,
+				void_setting.class, stricker_details.class, stricker_show.class, videoquality.class)) {
+			Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("strickertype", "stricker").putExtra("price", "1.99")).setup()
+					.pause().stop().destroy();
+			for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+				assertFalse(screen.getSimpleName() + " kept its receiver",
+						w.broadcastReceiver.getClass().getName().startsWith(screen.getName() + "$"));
+			assertEquals(screen.getSimpleName() + " kept the HTTP service bound", bound,
+					shadowOf(app).getBoundServiceConnections().size());
+		}
+		assertNull(videoquality.getInstance());
 	}
 
 	@Test

@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+
 @RunWith(RobolectricTestRunner.class)
 public class StickerStoreTest {
 	Application app;
@@ -96,6 +98,24 @@ public class StickerStoreTest {
 		android.support.v4.view.ViewPager pages = details.findViewById(R.id.strickerimage_contains);
 		assertEquals("one page of eight between the two empty ends", 3, pages.getAdapter().getCount());
 		assertEquals("N", isbuy("cats"));
+	}
+
+	@Test
+	public void aStoredPackWithoutPriceOrPictureStillShowsAndOpens() {
+		HashMap<String, Object> owls = new HashMap<String, Object>();
+		owls.put("serial_num", "owls");
+		owls.put("sys_name", "owls");
+		owls.put("name", "Owls");
+		owls.put("isbuy", "N");
+		owls.put("strickertype", "stricker");
+		DBAdapter db = h.db();
+		db.InsertStricker(owls);
+		db.close();
+		stricker_show store = Robolectric.buildActivity(stricker_show.class,
+				new Intent(app, stricker_show.class).putExtra("strickertype", "stricker")).setup().get();
+		ChatScreensTest.row((ListView) store.findViewById(R.id.stricker_number_listview), R.id.strickername, "Owls")
+				.findViewById(R.id.stricker_line).performClick();
+		assertEquals(stricker_details.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
