@@ -112,6 +112,16 @@ public class ChatScreensTest {
 		return null;
 	}
 
+	/** EditGroup's add button, the contact ticked in the picker, and the picker's answer back. */
+	static void addMember(EditGroup editor, String name) {
+		click(editor, R.id.add_friends);
+		Intent ask = shadowOf(editor).getNextStartedActivityForResult().intent;
+		selcet_group_chat_friends more = Robolectric.buildActivity(selcet_group_chat_friends.class, ask).setup().get();
+		checkbox(row((ListView) more.findViewById(R.id.groupchat_listview), R.id.name, name)).performClick();
+		click(more, R.id.group_chat_select_done);
+		shadowOf(editor).receiveResult(ask, 10, shadowOf(more).getResultIntent());
+	}
+
 	static <T extends Activity> T next(Activity from, Class<T> screen) {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), i.getComponent().getClassName());
@@ -299,12 +309,7 @@ public class ChatScreensTest {
 		db.close();
 		Intent edit = new Intent(app, EditGroup.class).putExtra("groupname", group).putExtra("SendGroupnumber", members);
 		EditGroup editor = Robolectric.buildActivity(EditGroup.class, edit).setup().get();
-		click(editor, R.id.add_friends);
-		Intent askMore = shadowOf(editor).getNextStartedActivityForResult().intent;
-		selcet_group_chat_friends more = Robolectric.buildActivity(selcet_group_chat_friends.class, askMore).setup().get();
-		checkbox(row((ListView) more.findViewById(R.id.groupchat_listview), R.id.name, "Cat")).performClick();
-		click(more, R.id.group_chat_select_done);
-		shadowOf(editor).receiveResult(askMore, 10, shadowOf(more).getResultIntent());
+		addMember(editor, "Cat");
 		until(() -> h.server.groupMembers(group).contains(C));
 		ListView list = editor.findViewById(R.id.groupmember_listview);
 		View cat = row(list, R.id.phonenumber, C);
@@ -384,12 +389,7 @@ public class ChatScreensTest {
 
 		matched();
 		EditGroup again = Robolectric.buildActivity(EditGroup.class, open).setup().get();
-		click(again, R.id.add_friends);
-		Intent askMore = shadowOf(again).getNextStartedActivityForResult().intent;
-		selcet_group_chat_friends more = Robolectric.buildActivity(selcet_group_chat_friends.class, askMore).setup().get();
-		checkbox(row((ListView) more.findViewById(R.id.groupchat_listview), R.id.name, "Cat")).performClick();
-		click(more, R.id.group_chat_select_done);
-		shadowOf(again).receiveResult(askMore, 10, shadowOf(more).getResultIntent());
+		addMember(again, "Cat");
 		click(again, R.id.advancesetting_done);
 		String picture = app.getString(R.string.send_group_update_image);
 		for (Message m; (m = (Message) b.inbox.nextResult(2000)) != null;)
