@@ -23,7 +23,6 @@ import com.cyvenia.R;
 import com.cyvenia.db.DBAdapter;
 import com.cyvenia.ui.GetPhoneBook;
 import com.cyvenia.ui.SipHome;
-import com.cyvenia.ui.chat_session;
 import com.cyvenia.ui.startup;
 
 import java.io.ByteArrayOutputStream;
@@ -88,13 +87,13 @@ public class xmppsetting {
 
 	String date_str = "";
 
-	private DateFormat formatdate_abc = new SimpleDateFormat("yyyy/MM/");
+	private DateFormat monthfolderformat = new SimpleDateFormat("yyyy/MM/");
 
 	ConnectionListener ConnectionListener_run = null;
 	PacketListener PacketListener_run = null;
 	XMPPConnection ownconnection = null;
 
-	private long frist_send_miss_call = 0L;
+	private long last_message_time = 0L;
 
 	public static String username = "";
 	public static String password = "";
@@ -162,7 +161,7 @@ public class xmppsetting {
 		// a server address entered by the user overrides the default domain
 		if (SipHome.xmpp_address1 != null && SipHome.xmpp_address1.length()>2){
 			xmpp_domain_name = SipHome.xmpp_address1;
-			Log.i(THIS_FILE + "", " Connected to ip:" + host
+			Log.i(THIS_FILE, " Connected to ip:" + host
 					+ " port:" + port);
 		}
 			
@@ -197,14 +196,14 @@ public class xmppsetting {
 		try {
 			if (connection != null) {
 				// connect to the server
-				Log.i(THIS_FILE + "", " Connected to ip 1:" + host
+				Log.i(THIS_FILE, " Connected to ip 1:" + host
 						+ " port:" + port);
 				synchronized (connection) {
 					connection.connect();
 					SendNotifToHome_xmpp_chat("succ", "",1);// connection
 															// success;
 				}
-				Log.i(THIS_FILE + "", " Connected to ip 1 ok:" + host
+				Log.i(THIS_FILE, " Connected to ip 1 ok:" + host
 						+ " port:" + port);
 				if (database != null)
 					synchronized (database) {
@@ -227,21 +226,21 @@ public class xmppsetting {
 
 				SetResendpacket();
 
-				Log.i(THIS_FILE + "",
+				Log.i(THIS_FILE,
 						" getKeystorePath :" + connConfig.getKeystorePath());
-				Log.i(THIS_FILE + "",
+				Log.i(THIS_FILE,
 						" getKeystoreType :" + connConfig.getKeystoreType());
-				Log.i(THIS_FILE + "",
+				Log.i(THIS_FILE,
 						" SecurityMode :" + connConfig.getSecurityMode());
-				Log.i(THIS_FILE + "", " istls :" + connection.isUsingTLS());
-				Log.i(THIS_FILE + "", " Connected to " + connection.getHost());
+				Log.i(THIS_FILE, " istls :" + connection.isUsingTLS());
+				Log.i(THIS_FILE, " Connected to " + connection.getHost());
 			}
 		}
 
 		catch (XMPPException ex) {
 			SendNotifToHome_xmpp_chat("fail", "",0);// connection failed;
-			Log.e(THIS_FILE + "", " Failed to connect to " + connection.getHost());
-			Log.e(THIS_FILE + "", ex.toString());
+			Log.e(THIS_FILE, " Failed to connect to " + connection.getHost());
+			Log.e(THIS_FILE, ex.toString());
 		}
 
 	}
@@ -249,24 +248,24 @@ public class xmppsetting {
 	private int ProcessACKRes1(String PacketID) {
 
 		if (PacketID == null || database == null || database.isOpen() == false) {
-			Log.i(THIS_FILE + "", "ProcessACKRes1 fail database:"
+			Log.i(THIS_FILE, "ProcessACKRes1 fail database:"
 					+ database);
 			return 0;
 		}
 		
-		Log.i(THIS_FILE + "", "ProcessACKRes1 PacketID:"
+		Log.i(THIS_FILE, "ProcessACKRes1 PacketID:"
 				+ PacketID);
 
 		if (PacketID != null) {
 			synchronized (resendmap) {
-				boolean updatestaus = false;
+				boolean updatestatus = false;
 				synchronized (database) {
-					updatestaus = database.updateOnechathistorystaus(PacketID,
+					updatestatus = database.updateOnechathistorystaus(PacketID,
 							"D");
 				}
-				Log.i(THIS_FILE + "", "ProcessACKRes1 updatestaus:"
-						+ updatestaus);
-				if (updatestaus == true) {
+				Log.i(THIS_FILE, "ProcessACKRes1 updatestatus:"
+						+ updatestatus);
+				if (updatestatus == true) {
 					Intent intent_notify = new Intent(
 							"com.cyvenia.phone.ACTION_XMPP_CHAT_C_T_C_MESSAGE");
 					intent_notify.putExtra("notify", "notify-change");
@@ -293,7 +292,7 @@ public class xmppsetting {
 
 	private int ProcessACKRes(Message message) {
 		if (message == null || database == null || database.isOpen() == false) {
-			Log.i(THIS_FILE + "", "ProcessACKRes fail database:"
+			Log.i(THIS_FILE, "ProcessACKRes fail database:"
 					+ database);
 			return 0;
 		}
@@ -302,14 +301,14 @@ public class xmppsetting {
 			synchronized (resendmap) {
 				if (resendmap.get(message.getPacketID()) != null) {
 
-					boolean updatestaus = false;
+					boolean updatestatus = false;
 					synchronized (database) {
-						updatestaus = database.updateOnechathistorystaus(message
+						updatestatus = database.updateOnechathistorystaus(message
 								.getPacketID(), "D");
 					}
-					Log.i(THIS_FILE + "", "ProcessACKRes updatestaus:"
-							+ updatestaus);
-					if (updatestaus == true) {
+					Log.i(THIS_FILE, "ProcessACKRes updatestatus:"
+							+ updatestatus);
+					if (updatestatus == true) {
 						Intent intent_notify = new Intent(
 								"com.cyvenia.phone.ACTION_XMPP_CHAT_C_T_C_MESSAGE");
 						intent_notify.putExtra("notify", "notify-change");
@@ -330,7 +329,7 @@ public class xmppsetting {
 
 			}
 		}
-		Log.i(THIS_FILE + "", "ProcessACKRes mesg:"
+		Log.i(THIS_FILE, "ProcessACKRes mesg:"
 				+ message.toXML());
 
 		return 0;
@@ -343,23 +342,20 @@ public class xmppsetting {
 		if (database == null || database.isOpen() == false)
 			return 0;
 
-		if ( message.getPacketID() != null) {
-
-		} else {
+		if (message.getPacketID() == null)
 			return 0;
-		}
 
-		boolean updatestaus = false;
+		boolean updatestatus = false;
 		synchronized (database) {
-			updatestaus = database.updateOnechathistorystaus(message
+			updatestatus = database.updateOnechathistorystaus(message
 					.getPacketID(), "E");
 		}
 		if(groupname != null && groupname.length()>0)
 		database.updategroupReadNumber(message.getPacketID(),1);
-		Log.i(THIS_FILE + "", "ProcessClientreceipt updatestaus:"
-				+ updatestaus);
+		Log.i(THIS_FILE, "ProcessClientreceipt updatestatus:"
+				+ updatestatus);
 
-		if (updatestaus == true) {
+		if (updatestatus == true) {
 			Intent intent_notify = new Intent(
 					"com.cyvenia.phone.ACTION_XMPP_CHAT_C_T_C_MESSAGE");
 			intent_notify.putExtra("notify", "notify-change");
@@ -381,7 +377,7 @@ public class xmppsetting {
 			HashMap<String, Object> map) {
 
 		if (to == null || Msg == null){
-			Log.i(THIS_FILE + "", "fail Sending text [" + Msg
+			Log.i(THIS_FILE, "fail Sending text [" + Msg
 					+ "] to [" + to + "] Subject:" + Subject);
 			return -1;
 		}
@@ -396,7 +392,7 @@ public class xmppsetting {
 		
 		String senderto = prefixstring + "@" + xmpp_domain_name;
 
-		Log.i(THIS_FILE + "", "Sending text [" + Msg + "] to [" + senderto
+		Log.i(THIS_FILE, "Sending text [" + Msg + "] to [" + senderto
 				+ "] Subject:" + Subject);
 		Message msg = new Message(senderto, Message.Type.chat);
 		
@@ -460,7 +456,7 @@ public class xmppsetting {
 		}
 		msg.setBody(Msg);
 
-		Log.i(THIS_FILE + "", "sendPacket_Msg getPacketID:"
+		Log.i(THIS_FILE, "sendPacket_Msg getPacketID:"
 				+ msg.getPacketID());
 		ResendMsg resendmsg = null;
 		if (uploadresult != null && uploadresult.equalsIgnoreCase("false"))
@@ -498,8 +494,7 @@ public class xmppsetting {
 			synchronized (resendmap) { synchronized (database) {
 				Cursor sendfail = database.GetUnSendSuccMsg();
 				if (sendfail != null) {
-					Log.i(THIS_FILE
-							+ "",
+					Log.i(THIS_FILE,
 							"handleDbUnsendMsg count:"
 									+ sendfail.getCount());
 					if (sendfail.getCount() > 0) {
@@ -510,15 +505,14 @@ public class xmppsetting {
 							String sendnumber = sendfail.getString(20);
 							String sendmsg = sendfail.getString(4);
 							String sendtype = sendfail.getString(5);
-							String updateubducator = sendfail.getString(7);
+							String updateindicator = sendfail.getString(7);
 							String msgid = sendfail.getString(8);
 							String usernameadd = sendfail.getString(23);
 							String usernumberadd = sendfail.getString(24);
 							if (msgid == null || msgid.length() == 0
 									|| sendtype == null
 									|| sendtype.length() == 0) {
-								Log.i(THIS_FILE
-										+ "",
+								Log.i(THIS_FILE,
 										"handleDbUnsendMsg msgid:"
 												+ msgid + " sendnumber:"
 												+ sendnumber
@@ -535,11 +529,8 @@ public class xmppsetting {
 							String geolocation = sendfail.getString(15);
 							String isgroup = sendfail.getString(18);
 
-							sendfail.getBlob(12);
-
 							if (sendtype == null) {
-								Log.i(THIS_FILE
-										+ "",
+								Log.i(THIS_FILE,
 										"handleDbUnsendMsg msgid:"
 												+ msgid + " sendtype:"
 												+ sendtype);
@@ -568,13 +559,13 @@ public class xmppsetting {
 										"SetResendpacket runing...... is group :"
 												+ isgroup);
 							}
-							if (updateubducator != null
-									&& updateubducator
+							if (updateindicator != null
+									&& updateindicator
 											.equalsIgnoreCase("H")) {
 								map.put("uploadresult", "false");
 								Log.d(THIS_FILE,
-										"SetResendpacket updateubducator file send fail:"
-												+ updateubducator);
+										"SetResendpacket updateindicator file send fail:"
+												+ updateindicator);
 							}
 
 							if (sendtype.equals("3")
@@ -638,9 +629,8 @@ public class xmppsetting {
 							// SMS messages are resent to the administrator with the number in front
 							if (sendnumber != null
 									&& sendnumber.indexOf("<SMS>") >= 0) {
-								String tmpsendnumber = null;
-								sendnumber.indexOf("<SMS>");
-								tmpsendnumber = sendnumber.substring(
+								String tmpsendnumber = sendnumber.substring(
+
 										"<SMS>".length());
 								sendmsg ="[" + tmpsendnumber +"]"+sendmsg;
 								sendnumber = "SA";
@@ -683,12 +673,6 @@ public class xmppsetting {
 			if (file == null || file.exists() == false)
 				return;
 
-			long length = file.length();
-			if ((length / 1024) <= 0) {
-
-			} else {
-
-			}
 			String[] arraythumb = resendmsg.GetFilePath()
 					.split("\\/");
 			String Filename = "";
@@ -698,7 +682,7 @@ public class xmppsetting {
 			}
 
 			long timestamp = System.currentTimeMillis();
-			date_str = formatdate_abc.format(new Date(timestamp));
+			date_str = monthfolderformat.format(new Date(timestamp));
 
 			if (Filename == null || Filename.length() == 0) {
 				Filename = gethashstring(date_str);
@@ -749,17 +733,11 @@ public class xmppsetting {
 			if (file == null || file.exists() == false)
 				return;
 
-			long length = file.length();
-			if ((length / 1024) <= 0) {
-
-			} else {
-
-			}
-			String Filenamethunm = "";
+			String Filenamethumb = "";
 			String[] arraythumb = resendmsg.GetFilethumbpath()
 					.split("\\/");
 			if (arraythumb != null && arraythumb.length > 0) {
-				Filenamethunm = arraythumb[arraythumb.length - 1];
+				Filenamethumb = arraythumb[arraythumb.length - 1];
 
 			}
 			String Filename = "";
@@ -772,16 +750,16 @@ public class xmppsetting {
 			}
 
 			long timestamp = System.currentTimeMillis();
-			date_str = formatdate_abc.format(new Date(timestamp));
+			date_str = monthfolderformat.format(new Date(timestamp));
 			if (Filename == null || Filename.length() == 0) {
 				Filename = gethashstring(date_str);
-				Filenamethunm = "tbm" + Filename;
+				Filenamethumb = "tbm" + Filename;
 			}
 
 			String fileurl = file_proxyaddress + date_str
 					+ Filename;
 			String thumnailurl = file_proxyaddress + date_str
-					+ Filenamethunm;
+					+ Filenamethumb;
 			if (fileurl != null) {
 				fileurl = fileurl.replace(".mp4", "");
 				fileurl = fileurl.replace(".jpg", "");
@@ -904,7 +882,7 @@ public class xmppsetting {
 					for (Map.Entry<String, Object> entry : resendmap
 							.entrySet()) {
 
-						Log.i(THIS_FILE + "", "SetResendpacket processing id :"
+						Log.i(THIS_FILE, "SetResendpacket processing id :"
 								+ entry.getKey());
 
 						ResendMsg resendmsg = (ResendMsg) entry.getValue();
@@ -1045,7 +1023,7 @@ public class xmppsetting {
 
 		if (xmppsetting.isNetworkAvailable(xmppcontext) == false) {
 
-			Log.i(THIS_FILE + "", "xmppreconnect " + "isNetworkAvailable is false ");
+			Log.i(THIS_FILE, "xmppreconnect " + "isNetworkAvailable is false ");
 			return;
 		}
 		
@@ -1072,47 +1050,41 @@ public class xmppsetting {
 			if (connection != null) {
 
 				synchronized (connection) {
-					Log.i(THIS_FILE + "", "xmppreconnect to start ->>>"
+					Log.i(THIS_FILE, "xmppreconnect to start ->>>"
 							+ connection.getHost());
 
 					connection.connect();
-					Log.i(THIS_FILE + "", "xmppreconnect to end <<<--"
+					Log.i(THIS_FILE, "xmppreconnect to end <<<--"
 							+ connection.getHost());
 
 					SendNotifToHome_xmpp_chat("succ", "",1);// connection success;
 
 				}
-				if (xmppsetting.database != null
-						&& xmppsetting.database.isOpen()) {
-					synchronized (xmppsetting.database) {
-
-					}
-				} else {
-					DBAdapter database;
-					xmppsetting.database = new DBAdapter(xmppcontext);
-					database = xmppsetting.database;
+				if (database == null || database.isOpen() == false) {
+					database = new DBAdapter(xmppcontext);
 					synchronized (database) {
 						try {
-							xmppsetting.database.open();
+							database.open();
 						} catch (SQLException e) {
 							setdisconnect();
-							xmppsetting.database = null;
+							database = null;
 						}
 					}
 				}
+
 
 				SetReLogin();
 				if (mTimer == null)
 					SetResendpacket();
 
-				Log.i(THIS_FILE + "", " xmppreconnect to  " + connection.getHost());
+				Log.i(THIS_FILE, " xmppreconnect to  " + connection.getHost());
 			}
 		}
 
 		catch (XMPPException ex) {
 			SendNotifToHome_xmpp_chat("fail", "",0);// connection failed;
-			Log.e(THIS_FILE + "", " Failed to xmppreconnect to " + connection.getHost());
-			Log.e(THIS_FILE + "", ex.toString());
+			Log.e(THIS_FILE, " Failed to xmppreconnect to " + connection.getHost());
+			Log.e(THIS_FILE, ex.toString());
 		}
 
 	}
@@ -1121,7 +1093,7 @@ public class xmppsetting {
 
 		if (xmppsetting.isNetworkAvailable(xmppcontext) == false) {
 
-			Log.i(THIS_FILE + "", " SetReLogin" + "isNetworkAvailable is false ");
+			Log.i(THIS_FILE, " SetReLogin" + "isNetworkAvailable is false ");
 			return;
 		}
 		
@@ -1131,7 +1103,7 @@ public class xmppsetting {
 
 		}
 
-		Log.i(THIS_FILE + "", "SetReLogin---" + username);
+		Log.i(THIS_FILE, "SetReLogin---" + username);
 
 		try {
 
@@ -1147,12 +1119,9 @@ public class xmppsetting {
 
 					if (getsharename == null)
 						getsharename = "comnet_pres_share";
-					SharedPreferences spa = null;
-
-					spa = xmppcontext.getSharedPreferences(getsharename,
+					SharedPreferences spa = xmppcontext.getSharedPreferences(getsharename,
 							Context.MODE_PRIVATE);
 
-					spa.getString("appid", "");
 
 					callprefix = spa.getString("callprefix", "");
 					connection.login(callprefix + username, password);
@@ -1163,7 +1132,7 @@ public class xmppsetting {
 				have_loging = 1;
 			}
 			setConnection();
-			Log.i(THIS_FILE + "", "SetReLogin in as " + connection.getUser());
+			Log.i(THIS_FILE, "SetReLogin in as " + connection.getUser());
 			if (connection.getUser() != null) {
 				Presence presence = new Presence(Presence.Type.available);
 				connection.sendPacket(presence);
@@ -1173,8 +1142,8 @@ public class xmppsetting {
 			
 			SendNotifToHome_xmpp_chat("fail", "",0);// login failed;
 			have_loging = 0;
-			Log.e(THIS_FILE + "", " Failed to log in as " + username);
-			Log.e(THIS_FILE + "", ex.toString());
+			Log.e(THIS_FILE, " Failed to log in as " + username);
+			Log.e(THIS_FILE, ex.toString());
 
 		}
 	}
@@ -1202,10 +1171,10 @@ public class xmppsetting {
 		password = stpassword;
 		username = stusername;
 
-		Log.i(THIS_FILE + "", "Login---" + username);
+		Log.i(THIS_FILE, "Login---" + username);
 
 		try {
-			Log.i(THIS_FILE + "", "xmpp connect isConnected "
+			Log.i(THIS_FILE, "xmpp connect isConnected "
 					+ connection.isConnected() );
 			String getsharename;
 			
@@ -1230,20 +1199,19 @@ public class xmppsetting {
 				SharedPreferences spa = xmppcontext.getSharedPreferences(
 						getsharename, Context.MODE_PRIVATE);
 				
-				spa.getString("appid", "");
 
 				callprefix = spa.getString("callprefix", "");
 
-				Log.i(THIS_FILE + "", " login start username:" + username);
+				Log.i(THIS_FILE, " login start username:" + username);
 				connection.login(callprefix + username, password);
-				Log.i(THIS_FILE + "", " login ok username :" + username);
+				Log.i(THIS_FILE, " login ok username :" + username);
 				have_loging = 1;
 			}
 
 			SendNotifToHome_xmpp_chat("succ", "",0);// connection success;
 			setConnection();
 			
-			Log.i(THIS_FILE + "", "Logged in as " + connection.getUser());
+			Log.i(THIS_FILE, "Logged in as " + connection.getUser());
 			
 			try {
 				Thread.sleep(500);
@@ -1262,8 +1230,8 @@ public class xmppsetting {
 			SendNotifToHome_xmpp_chat("fail", "",0);
 			have_loging = 0;
 			setdisconnect();
-			Log.e(THIS_FILE + "", " Failed to log in as " + username);
-			Log.e(THIS_FILE + "", ex.toString());
+			Log.e(THIS_FILE, " Failed to log in as " + username);
+			Log.e(THIS_FILE, ex.toString());
 		}
 		return 0;
 	}
@@ -1292,7 +1260,7 @@ public class xmppsetting {
 		
 		String senderto = prefixstring + "@" + xmppsetting.xmpp_domain_name;
 
-		Log.i(THIS_FILE + "", "Sending text [" + Msg + "] to [" + senderto
+		Log.i(THIS_FILE, "Sending text [" + Msg + "] to [" + senderto
 				+ "] Subject:" + Subject);
 		Message msg = new Message(senderto, Message.Type.chat);
 		
@@ -1371,10 +1339,10 @@ public class xmppsetting {
 		}
 		msg.setBody(Msg);
 
-		Log.i(THIS_FILE + "", "sendPacket_Msg:"
+		Log.i(THIS_FILE, "sendPacket_Msg:"
 				+ msg.toXML());
 		
-		Log.i(THIS_FILE + "", "sendPacket_Msg getPacketID:"
+		Log.i(THIS_FILE, "sendPacket_Msg getPacketID:"
 				+ msg.getPacketID() + " uploadresult:" + uploadresult);
 
 		if (connection.isConnected() == true) {
@@ -1448,7 +1416,7 @@ public class xmppsetting {
 
 
 
-		Log.i(THIS_FILE + "", "Sending text [" + Msg + "] to [" + senderto
+		Log.i(THIS_FILE, "Sending text [" + Msg + "] to [" + senderto
 				+ "] Subject:" + Subject);
 		Message msg = new Message(senderto, Message.Type.chat);
 		
@@ -1466,7 +1434,7 @@ public class xmppsetting {
 		
 		msg.setBody(Msg);
 
-		Log.i(THIS_FILE + "", "sendPacket_Msg:"
+		Log.i(THIS_FILE, "sendPacket_Msg:"
 				+ msg.toXML());
 
 		if (connection.isConnected() == true) {
@@ -1474,8 +1442,7 @@ public class xmppsetting {
 				connection.sendPacket(msg);
 			}
 		}
-		ResendMsg resendmsg = null;
-			resendmsg = new ResendMsg(msg);
+		ResendMsg resendmsg = new ResendMsg(msg);
 
 		synchronized (resendmap) {
 			resendmap.put(msg.getPacketID(), resendmsg);
@@ -1503,7 +1470,7 @@ public class xmppsetting {
 		
 		senderto = prefixstring + "@" + xmpp_domain_name;
 
-		Log.i(THIS_FILE + "", "Sending text [" + Msg + "] to [" + senderto
+		Log.i(THIS_FILE, "Sending text [" + Msg + "] to [" + senderto
 				+ "] Subject:" + Subject);
 		Message msg = new Message(senderto, Message.Type.chat);
 
@@ -1520,7 +1487,7 @@ public class xmppsetting {
 		
 		msg.setBody(Msg);
 
-		Log.i(THIS_FILE + "", "sendPacket_Msg:"
+		Log.i(THIS_FILE, "sendPacket_Msg:"
 				+ msg.toXML());
 
 		if (connection.isConnected() == true) {
@@ -1528,8 +1495,7 @@ public class xmppsetting {
 				connection.sendPacket(msg);
 			}
 		}
-		ResendMsg resendmsg = null;
-			resendmsg = new ResendMsg(msg);
+		ResendMsg resendmsg = new ResendMsg(msg);
 
 		synchronized (resendmap) {
 
@@ -1557,7 +1523,7 @@ public class xmppsetting {
 		
 		String senderto = prefixstring + "@" + xmpp_domain_name;
 
-		Log.i(THIS_FILE + "", "Sending text [" + Msg + "] to [" + senderto
+		Log.i(THIS_FILE, "Sending text [" + Msg + "] to [" + senderto
 				+ "] Subject:" + Subject);
 		Message msg = new Message(senderto, Message.Type.chat);
 
@@ -1579,8 +1545,7 @@ public class xmppsetting {
 				connection.sendPacket(msg);
 			}
 		}
-		ResendMsg resendmsg = null;
-			resendmsg = new ResendMsg(msg);
+		ResendMsg resendmsg = new ResendMsg(msg);
 
 		synchronized (resendmap) {
 			resendmap.put(msg.getPacketID(), resendmsg);
@@ -1675,7 +1640,7 @@ public class xmppsetting {
 		if (body == null)
 			return -1;
 
-		String callmunber;
+		String callnumber;
 		int localIndex = body.indexOf("msgtype[", 0);
 		int beginsqbaq;
 		String datetime;
@@ -1718,9 +1683,9 @@ public class xmppsetting {
 		if (GetfromName == null)
 			GetfromName = caller;
 
-		callmunber = "<sip:" + caller + "@reg01.sip.example:443" + ">";
+		callnumber = "<sip:" + caller + "@reg01.sip.example:443" + ">";
 		ContentValues cv = CallLogHelper.logValuesForMissCall(
-				xmppcontext, callmunber, GetfromName, date_t.getTime());
+				xmppcontext, callnumber, GetfromName, date_t.getTime());
 
 		database.insertCallLog(cv);
 
@@ -1728,7 +1693,7 @@ public class xmppsetting {
 	}
  
 
-	private Boolean chenkIsBlack(String Usernumber) {
+	private Boolean checkIsBlack(String Usernumber) {
 		if (Usernumber == null)
 			return false;
 
@@ -1754,7 +1719,7 @@ public class xmppsetting {
 	public void setConnection() {
         
 		if (connection != null) {
-			Log.i(THIS_FILE + "", "setConnection:"
+			Log.i(THIS_FILE, "setConnection:"
 					+ connection);
 			
 			
@@ -1766,28 +1731,28 @@ public class xmppsetting {
 			    public void connectionClosed() {  
 			    	
 			    	SendNotifToHome_xmpp_chat("fail", "",0);
-			        Log.i(THIS_FILE + "", "addConnectionListener connectionClosed:");
+			        Log.i(THIS_FILE, "addConnectionListener connectionClosed:");
 			    }  
 			   
 			    @Override  
 			    public void connectionClosedOnError(Exception arg0) {  
 			    	SendNotifToHome_xmpp_chat("fail", "",0);
-			        Log.i(THIS_FILE + "", "addConnectionListener connectionClosedOnError:"  + arg0.getLocalizedMessage());
+			        Log.i(THIS_FILE, "addConnectionListener connectionClosedOnError:"  + arg0.getLocalizedMessage());
 			    }  
 			   
 			    @Override  
 			    public void reconnectingIn(int arg0) {  
-			    	Log.i(THIS_FILE + "", "addConnectionListener reconnectingIn:");
+			    	Log.i(THIS_FILE, "addConnectionListener reconnectingIn:");
 			    }  
 			   
 			    @Override  
 			    public void reconnectionFailed(Exception arg0) {  
-			    	Log.i(THIS_FILE + "", "addConnectionListener reconnectionFailed:");
+			    	Log.i(THIS_FILE, "addConnectionListener reconnectionFailed:");
 			    }  
 			   
 			    @Override  
 			    public void reconnectionSuccessful() {  
-			    	  Log.i(THIS_FILE + "", "addConnectionListener reconnectionSuccessful:");
+			    	  Log.i(THIS_FILE, "addConnectionListener reconnectionSuccessful:");
 
 			    }  
 			});  
@@ -1811,7 +1776,7 @@ public class xmppsetting {
 								"req_ack:" + req_ack);
 						Log.d(THIS_FILE,
 								"id:" + message.getPacketID());
-						Log.i(THIS_FILE + "",
+						Log.i(THIS_FILE,
 								"to:" + message.getTo());
 						ProcessACKRes(message);
 
@@ -1848,34 +1813,33 @@ public class xmppsetting {
 
 					String getSubject1 = message.getSubject();
 
-					Log.i(THIS_FILE + "",
+					Log.i(THIS_FILE,
 							"mesg:" + message.toXML());
 
-					String dalaydatestring = "";
+					String delaydatestring = "";
 			
 					// the first extension carrying a delay date gives the send time
 					for (PacketExtension extension : message.getExtensions()) {
 						DefaultPacketExtension dpe = (DefaultPacketExtension) extension;
-						Log.i(THIS_FILE + "", "date:" + dpe.getValue("date"));
-						dalaydatestring = dpe.getValue("date");
+						Log.i(THIS_FILE, "date:" + dpe.getValue("date"));
+						delaydatestring = dpe.getValue("date");
 
-						if (dalaydatestring == null
-								|| dalaydatestring.length() == 0)
+						if (delaydatestring == null
+								|| delaydatestring.length() == 0)
 							continue;
 
-						dalaydatestring = dalaydatestring.replaceAll("T",
+						delaydatestring = delaydatestring.replaceAll("T",
 								" ");
-						Log.i(THIS_FILE + "",
-								"delay date dalaydatestring:"+ dalaydatestring);
-						TimeZone.getDefault().getRawOffset();
+						Log.i(THIS_FILE,
+								"delay date delaydatestring:"+ delaydatestring);
 
 						
-						String ds = DateTool.string2TimezoneDefault(dalaydatestring, "Asia/Hong_Kong");
-						Log.i(THIS_FILE + "",
+						String ds = DateTool.string2TimezoneDefault(delaydatestring, "Asia/Hong_Kong");
+						Log.i(THIS_FILE,
 								"dalaydatestring1:"+ds + " getID:"+TimeZone.getDefault().getID());
 
 						if(ds != null)
-							dalaydatestring = ds;
+							delaydatestring = ds;
 
 						break;
 					}
@@ -1926,15 +1890,15 @@ public class xmppsetting {
 						groupmsgfrom = groupmsgfrom.substring(callprefix
 								.length());
 					
-					Log.i(THIS_FILE + "", "stickername:" + stickername + " groupmsgfrom:"
+					Log.i(THIS_FILE, "stickername:" + stickername + " groupmsgfrom:"
 							+groupmsgfrom + " fromName:" + fromName + " image_url:" + image_url);
 					
-					Log.i(THIS_FILE + "", "getSubject1:" + message.getSubject());
-					Log.i(THIS_FILE + "", "getSubject:" + message.getProperty("subject"));
+					Log.i(THIS_FILE, "getSubject1:" + message.getSubject());
+					Log.i(THIS_FILE, "getSubject:" + message.getProperty("subject"));
 				
 					
-					Log.i(THIS_FILE + "", "fromName:" + fromName + " callprefix:" + callprefix);
-					Log.i(THIS_FILE + "", "getSubject:" + message.getProperty("subject"));
+					Log.i(THIS_FILE, "fromName:" + fromName + " callprefix:" + callprefix);
+					Log.i(THIS_FILE, "getSubject:" + message.getProperty("subject"));
 					
 					if (callprefix != null && fromName != null
 							&& fromName.indexOf(callprefix) == 0)
@@ -1946,7 +1910,7 @@ public class xmppsetting {
 							&& ((String) message.getProperty("subject"))
 							.equalsIgnoreCase("17")){
 						
-						Log.i(THIS_FILE + "", "getBody------:" + StringEscapeUtils.unescapeXml(message.getBody()));
+						Log.i(THIS_FILE, "getBody------:" + StringEscapeUtils.unescapeXml(message.getBody()));
 						
 						AddGroupRunnable r = new AddGroupRunnable(StringEscapeUtils.unescapeXml(message.getBody()));
 						new Thread(r).start();
@@ -1970,7 +1934,7 @@ public class xmppsetting {
 							// CallerName
 							fromName = GetCallerName(message.getBody());
 							if (fromName == null || fromName.length() == 0) {
-								Log.i(THIS_FILE + "", "no caller id " + "body:"
+								Log.i(THIS_FILE, "no caller id " + "body:"
 											+ message.getBody() + " fromName:"
 											+ fromName);
 								return;
@@ -2004,7 +1968,7 @@ public class xmppsetting {
 							filesize = "" + sizefax;
 							
 							if (fromName == null || fromName.length() == 0) {
-								Log.i(THIS_FILE + "", "no caller id " + "body:"
+								Log.i(THIS_FILE, "no caller id " + "body:"
 											+ message.getBody() + " fromName:"
 											+ fromName);
 								return;
@@ -2052,12 +2016,8 @@ public class xmppsetting {
 								message.removeBody(Message.getDefaultLanguage());
 								message.setBody(vcardstring);
 
-						
-								HashMap<String, Object> resendmsg = new HashMap<String, Object>();
-								resendmsg.put("vcardstring", vcardstring);
-
 								receivemsg = vcardstring;
-								Log.i(THIS_FILE + "", "vcardstring****:"+vcardstring);
+								Log.i(THIS_FILE, "vcardstring****:"+vcardstring);
 							} 
 						}
 						
@@ -2065,18 +2025,18 @@ public class xmppsetting {
 						if (fileurl != null && fileurl.length() > 0) {
 							fileurl = AddHttpurl_head(fileurl);
 						}
-						Log.i(THIS_FILE + "", "groupname:"+groupname);
-						Log.i(THIS_FILE + "", "groupinfo:"+groupinfo);
-						Log.i(THIS_FILE + "", "fileaddr:"+fileaddr);
-						Log.i(THIS_FILE + "", "piclist:"+piclist);
-						Log.i(THIS_FILE + "", "fileurl:"+fileurl);
-						Log.i(THIS_FILE + "", "filetype:"+filetype);
-						Log.i(THIS_FILE + "", "filesize:"+message.getProperty("filesize"));
-						Log.i(THIS_FILE + "", "thumbnailurl:"+thumbnailurl);
+						Log.i(THIS_FILE, "groupname:"+groupname);
+						Log.i(THIS_FILE, "groupinfo:"+groupinfo);
+						Log.i(THIS_FILE, "fileaddr:"+fileaddr);
+						Log.i(THIS_FILE, "piclist:"+piclist);
+						Log.i(THIS_FILE, "fileurl:"+fileurl);
+						Log.i(THIS_FILE, "filetype:"+filetype);
+						Log.i(THIS_FILE, "filesize:"+message.getProperty("filesize"));
+						Log.i(THIS_FILE, "thumbnailurl:"+thumbnailurl);
 						
-						Log.i(THIS_FILE + "", "getSubject:"+getSubject);
-						Log.i(THIS_FILE + "", "getSubject1:"+message.getSubject());
-						Log.i(THIS_FILE + "", "1 Got text [" + receivemsg + "] from ["
+						Log.i(THIS_FILE, "getSubject:"+getSubject);
+						Log.i(THIS_FILE, "getSubject1:"+message.getSubject());
+						Log.i(THIS_FILE, "1 Got text [" + receivemsg + "] from ["
 									+ fromName + "]");
 
 							String GetfromName = null;
@@ -2091,7 +2051,7 @@ public class xmppsetting {
 							if (endsqbaq > 0)
 								Getfromnumber = fromName.substring(0, endsqbaq);
 
-							Log.i(THIS_FILE + "", "2 Got text [" + receivemsg
+							Log.i(THIS_FILE, "2 Got text [" + receivemsg
 									+ "] from [" + Getfromnumber + "]");
 							
 								
@@ -2113,23 +2073,23 @@ public class xmppsetting {
 								GetfromName = GetPhoneBook
 										.GetuernameBynumber(Getfromnumber);
 								if (GetfromName == null) {
-									String usernamedromdb = "";
+									String usernamefromdb = "";
 									if (database != null) {
 										Cursor c = null;
 										synchronized (database) {
-											c = database.GetusernameByname(
+											c = database.GetusernameBynumber(
 													Getfromnumber);
 										}
 										if (c != null) {
 											if (c.getCount() > 0) {
 												c.moveToFirst();
-												usernamedromdb = c
+												usernamefromdb = c
 														.getString(0);
 												String usernumber = c
 														.getString(1);
-												Log.i(THIS_FILE + "",
+												Log.i(THIS_FILE,
 														"from dba username :"
-																+ usernamedromdb
+																+ usernamefromdb
 																+ " usernumber:"
 																+ usernumber);
 											}
@@ -2137,9 +2097,9 @@ public class xmppsetting {
 										}
 									}
 									GetfromName = Getfromnumber;
-									if (usernamedromdb != null
-											&& usernamedromdb.length() > 0)
-										GetfromName = usernamedromdb;
+									if (usernamefromdb != null
+											&& usernamefromdb.length() > 0)
+										GetfromName = usernamefromdb;
 								}
 							}
 
@@ -2219,7 +2179,7 @@ public class xmppsetting {
 							if (receipt == null)
 								receipt = "";
 
-							Log.i(THIS_FILE + "", "3   Getfromnumber  "
+							Log.i(THIS_FILE, "3   Getfromnumber  "
 									+ GetfromName + " receipt:"
 									+ receipt);
 							if (receivemsg.equalsIgnoreCase("Receipt")
@@ -2230,7 +2190,7 @@ public class xmppsetting {
 								return;
 							}
 
-							Boolean isBlack = chenkIsBlack(Getfromnumber);
+							Boolean isBlack = checkIsBlack(Getfromnumber);
 							if (isBlack == true)
 								return;
 
@@ -2306,7 +2266,7 @@ public class xmppsetting {
 											receivemsg  = wholeave + " "+ SendMsgexist + " "; 
 										
 										message.setBody(receivemsg);
-										Log.i(THIS_FILE + "", "1   update pic   "
+										Log.i(THIS_FILE, "1   update pic   "
 												+ wholeave + " receivemsg:"
 												+ receivemsg);
 										Group_icon_download(thumbnailurl,groupname);
@@ -2393,7 +2353,7 @@ public class xmppsetting {
 								}
 
 								if (c != null) {
-									Log.e(THIS_FILE + "",
+									Log.e(THIS_FILE,
 											"CheckHaveExists GetfromName:"
 													+ GetfromName + " msgid:"
 													+ msgid + " getBody:"
@@ -2453,7 +2413,7 @@ public class xmppsetting {
 												result = database
 														.InsertFileInfo(cvinfo);
 											}
-											Log.i(THIS_FILE + "",
+											Log.i(THIS_FILE,
 													"InsertFileInfo result:" + result);
 										}
 										}
@@ -2467,9 +2427,9 @@ public class xmppsetting {
 												.getResources().getString(
 														R.string.xmpp_chat_datetime_format);
 
-										if (dalaydatestring == null || dalaydatestring.length()<datettimeformat.length()){
+										if (delaydatestring == null || delaydatestring.length()<datettimeformat.length()){
 											String ds = TimeRender.getDate(datettimeformat);
-											dalaydatestring = ds;
+											delaydatestring = ds;
 										
 										}
 										
@@ -2492,7 +2452,7 @@ public class xmppsetting {
 										{
 										
 											String SendMsgexist;
-											Log.i(THIS_FILE + "", "Getuserphotoid groupname: "+groupname);
+											Log.i(THIS_FILE, "Getuserphotoid groupname: "+groupname);
 											usericon = BitmapFactory.decodeResource(xmppcontext.getResources(),	R.drawable.group1);
 
 											if(getSubject.equalsIgnoreCase("10")&& groupinfo!= null && groupinfo.length()>0){
@@ -2503,7 +2463,7 @@ public class xmppsetting {
 
 												String retshow = GetAddNumberInfo(groupinfo,groupname,SendGroupmember);
 
-												Log.i(THIS_FILE + "", "groupname: "+groupname + " retshow:" + retshow);
+												Log.i(THIS_FILE, "groupname: "+groupname + " retshow:" + retshow);
 												
 												if(retshow != null && retshow.length() >0 
 														&& (sendbody == null || sendbody.length()==0))
@@ -2536,7 +2496,7 @@ public class xmppsetting {
 
 												String retshow = GetAddNumberInfo(groupinfo,groupname,SendGroupmember);
 
-												Log.i(THIS_FILE + "", "groupname: "+groupname + " retshow:" + retshow);
+												Log.i(THIS_FILE, "groupname: "+groupname + " retshow:" + retshow);
 												
 												if(retshow != null && retshow.length() >0 
 														&& (sendbody == null || sendbody.length()==0))
@@ -2550,7 +2510,7 @@ public class xmppsetting {
 												process_group_info(groupname,groupinfo,usericon);
 											}
 											
-											recXmpp_body.FillBody(groupname,"I",dalaydatestring,sendbody,getSubject,sendernamefromphonebook,
+											recXmpp_body.FillBody(groupname,"I",delaydatestring,sendbody,getSubject,sendernamefromphonebook,
 													updateindicator, msgid, msgrec, groupowner, thumbnailurl, thumbnailjpg, celldisplaytype, actualfilesize,geolocation,usericon);
 											
 											
@@ -2559,7 +2519,7 @@ public class xmppsetting {
 											recXmpp_body.setSendnumber(groupname);
 										}
 										else{
-											recXmpp_body.FillBody(GetfromName,"I",dalaydatestring,sendbody,getSubject,sendernamefromphonebook,
+											recXmpp_body.FillBody(GetfromName,"I",delaydatestring,sendbody,getSubject,sendernamefromphonebook,
 													updateindicator, msgid, msgrec, groupowner, thumbnailurl, thumbnailjpg, celldisplaytype, actualfilesize,geolocation,usericon);
 											recXmpp_body.setSendnumber(Getfromnumber);
 										}
@@ -2584,14 +2544,14 @@ public class xmppsetting {
 											acccuror = null;
 										}
 										
-										Log.i(THIS_FILE + "", "unreadmsgacc : " +
+										Log.i(THIS_FILE, "unreadmsgacc : " +
 												unreadmsgacc);
 										
 										recXmpp_body.setUnreadmsgacc(unreadmsgacc);
 										ContentValues cv = DB_DATA_OP
-												.ChatValuesForChatSessiomHistory(
+												.ChatValuesForChatSessionHistory(
 														xmppcontext, sendbody,
-														GetfromName,"I", usericon, dalaydatestring,
+														GetfromName,"I", usericon, delaydatestring,
 														recXmpp_body, "INCOMING");
 									
 											
@@ -2603,7 +2563,7 @@ public class xmppsetting {
 																.insertchathistory(cv);
 													}
 											}
-											Log.i(THIS_FILE + "", "insertchathistory result:" + result);
+											Log.i(THIS_FILE, "insertchathistory result:" + result);
 											usernametmp	 = GetfromName;
 											
 											Intent intent = new Intent(
@@ -2649,10 +2609,10 @@ public class xmppsetting {
 												//process Unread Msg
 												if(groupname!= null && groupname.length()>0){
 													usernametmp = groupname;
-													UnreadMsgProcess(getSubject,(int)result,usernametmp,dalaydatestring,message,"1",Getfromnumber);
+													UnreadMsgProcess(getSubject,(int)result,usernametmp,delaydatestring,message,"1",Getfromnumber);
 												}
 												else
-													UnreadMsgProcess(getSubject,(int)result,usernametmp,dalaydatestring,message,"0",Getfromnumber);
+													UnreadMsgProcess(getSubject,(int)result,usernametmp,delaydatestring,message,"0",Getfromnumber);
 												
 												
 												xmppcontext.sendBroadcast(intent);
@@ -2677,13 +2637,11 @@ public class xmppsetting {
 		if (httpmap == null || httpmap.size() == 0)
 			return;
 
-		httptumblRunnable r = null;
-		r = new httptumblRunnable(httpmap) {
+		httptumblRunnable r = new httptumblRunnable(httpmap) {
 			public void run() {
 				String fileurl = (String) this.httpmap.get("fileurl");
 				String msgid = (String) this.httpmap.get("msgid");
-				
-				((Integer) this.httpmap.get("dbindex")).intValue();
+
 				Log.d(THIS_FILE, "fileurl:" + fileurl);
 				Log.d(THIS_FILE, "msgid:" + msgid);
 				
@@ -2924,8 +2882,7 @@ public class xmppsetting {
 		httpmap.put("thumbnailurl", thumbnailurl);
 		httpmap.put("groupname", Groupname);
 
-		httptumblRunnable r = null;
-		r = new httptumblRunnable(httpmap) {
+		httptumblRunnable r = new httptumblRunnable(httpmap) {
 
 			public void run() {
 				String thumbnailurl = (String) this.httpmap.get("thumbnailurl");
@@ -2973,8 +2930,7 @@ public class xmppsetting {
 		httpmap.put("thumbnailurl", thumbnailurl);
 		httpmap.put("dbindex", result);
 
-		httptumblRunnable r = null;
-		r = new httptumblRunnable(httpmap) {
+		httptumblRunnable r = new httptumblRunnable(httpmap) {
 
 			public void run() {
 				String thumbnailurl = (String) this.httpmap.get("thumbnailurl");
@@ -3039,9 +2995,6 @@ public class xmppsetting {
 
 		String SendMsgexist = xmppcontext.getResources().getString(
 				R.string.xmpp_add_group_join);
-		int numindex = groupname.indexOf("$#@");
-		if (numindex > 0)
-			groupname.substring(0, numindex);
 
 	
 		String[] arraynumber = getaddnumberlist.split(",");
@@ -3056,8 +3009,7 @@ public class xmppsetting {
 			if(addnumber.trim().length()<=0)
 				continue;
 			
-			Oldnumber.indexOf(addnumber);
-			
+
 			String getaddname =	GetUserName(addnumber);
 			if(retShowtxt.length()==0)
 				retShowtxt = getaddname;
@@ -3101,13 +3053,8 @@ public class xmppsetting {
 
 			public void run() {
 				String username = (String) UnreadMsg.get("username");
-				if (chat_session.g_username != null
-						&& chat_session.g_username
-								.equalsIgnoreCase(username) == true
-						&& chat_session.g_username.length() == 0)
-					;
 
-				frist_send_miss_call = System.currentTimeMillis();
+				last_message_time = System.currentTimeMillis();
 				String datetime = (String) UnreadMsg.get("datetime");
 				String body = (String) UnreadMsg.get("body");
 				String getSubject1 = (String) UnreadMsg.get("subject");
@@ -3129,8 +3076,7 @@ public class xmppsetting {
 		httpmap.put("thumbnailurl", thumbnailurl);
 		httpmap.put("dbindex", result);
 
-		httptumblRunnable r = null;
-		r = new httptumblRunnable(httpmap) {
+		httptumblRunnable r = new httptumblRunnable(httpmap) {
 
 			public void run() {
 				String thumbnailurl = (String) this.httpmap.get("thumbnailurl");
@@ -3241,19 +3187,19 @@ public class xmppsetting {
          ConnectivityManager connectivity = (ConnectivityManager) context
           .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity == null) {
-         Log.i(THIS_FILE + "", "Unavailabel isNetworkAvailable");
+         Log.i(THIS_FILE, "Unavailabel isNetworkAvailable");
         } else {
          NetworkInfo[] info = connectivity.getAllNetworkInfo();
          if (info != null) {
           for (int i = 0; i < info.length; i++) {
            if (info[i].getState() == NetworkInfo.State.CONNECTED) { 
-            Log.i(THIS_FILE + "", "Availabel isNetworkAvailable");
+            Log.i(THIS_FILE, "Availabel isNetworkAvailable");
             retflag = true;
             return true;
            }
           }
          }
-         Log.i(THIS_FILE + "", "Unavailabel isNetworkAvailable");
+         Log.i(THIS_FILE, "Unavailabel isNetworkAvailable");
         }
 
         return retflag;
@@ -3305,14 +3251,14 @@ public class xmppsetting {
 
 		public void run() {
 			
-			int have_chat_session = DB_DATA_OP.have_chat_session;
+
 			nMediaPlayer = MediaPlayer.create(xmppcontext, fileid);// 初始化MediaPlayer
-			Log.i(THIS_FILE + "", " nMediaPlayer  start");
+			Log.i(THIS_FILE, " nMediaPlayer  start");
 
 			nMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {// 设置播放完成事件
 						public void onCompletion(MediaPlayer mp) {// 完成时释放播放器
 							nMediaPlayer.release();
-							Log.i(THIS_FILE + "", " nMediaPlayer  release");
+							Log.i(THIS_FILE, " nMediaPlayer  release");
 						}
 					});
 
@@ -3338,7 +3284,7 @@ switch (audioManager.getRingerMode()) {
 		
 		// ring at most once every 10 seconds
 		long currenttime = System.currentTimeMillis();
-		if(currenttime - frist_send_miss_call < 10*1000 ){
+		if(currenttime - last_message_time < 10*1000 ){
 			return 0;
 		}
 
@@ -3348,8 +3294,7 @@ switch (audioManager.getRingerMode()) {
 				R.string.pres_chat_setting);
 		if (getsharename == null)
 			getsharename = "pres_chat_setting";
-		SharedPreferences spa;
-		spa = xmppcontext.getSharedPreferences(getsharename,
+		SharedPreferences spa = xmppcontext.getSharedPreferences(getsharename,
 				Context.MODE_PRIVATE);
 
 		String switchstatue = spa.getString("ringtone_switch", "1");
@@ -3372,8 +3317,7 @@ switch (audioManager.getRingerMode()) {
 				R.string.pres_chat_setting);
 		if (getsharename == null)
 			getsharename = "pres_chat_setting";
-		SharedPreferences spa;
-		spa = xmppcontext.getSharedPreferences(getsharename,
+		SharedPreferences spa = xmppcontext.getSharedPreferences(getsharename,
 				Context.MODE_PRIVATE);
 		String switchstatue = spa.getString("ringtone_switch", "1");
 
@@ -3423,23 +3367,23 @@ switch (audioManager.getRingerMode()) {
 			GetfromName = GetPhoneBook
 					.GetuernameBynumber(Getfromnumber);
 			if (GetfromName == null) {
-				String usernamedromdb = "";
+				String usernamefromdb = "";
 				if (database != null) {
 					Cursor c = null;
 					synchronized (database) {
-						c = database.GetusernameByname(
+						c = database.GetusernameBynumber(
 								Getfromnumber);
 					}
 					if (c != null) {
 						if (c.getCount() > 0) {
 							c.moveToFirst();
-							usernamedromdb = c
+							usernamefromdb = c
 									.getString(0);
 							String usernumber = c
 									.getString(1);
-							Log.i(THIS_FILE + "",
+							Log.i(THIS_FILE,
 									"from dba username :"
-											+ usernamedromdb
+											+ usernamefromdb
 											+ " usernumber:"
 											+ usernumber);
 						}
@@ -3447,9 +3391,9 @@ switch (audioManager.getRingerMode()) {
 					}
 				}
 				GetfromName = Getfromnumber;
-				if (usernamedromdb != null
-						&& usernamedromdb.length() > 0)
-					GetfromName = usernamedromdb;
+				if (usernamefromdb != null
+						&& usernamefromdb.length() > 0)
+					GetfromName = usernamefromdb;
 			}
 		}
 		
@@ -3572,7 +3516,6 @@ switch (audioManager.getRingerMode()) {
 			
 			for(String key:keys){
 				
-				new HashMap<String, Object>();
 				HashMap<String, Object> groupuserinfo = (HashMap<String, Object>)groupmap.get(key);
 				
 				String GroupName = (String)groupuserinfo.get("GroupName");
@@ -3592,7 +3535,7 @@ switch (audioManager.getRingerMode()) {
 				if(Groupmember == null)
 					continue;
 				
-				Log.i(THIS_FILE + "", "Groupmember:"+ Groupmember
+				Log.i(THIS_FILE, "Groupmember:"+ Groupmember
 						+ " GroupName:"+GroupName
 						+ " GroupPictureUrl:"+GroupPictureUrl);
 				
@@ -3605,14 +3548,14 @@ switch (audioManager.getRingerMode()) {
 				
 				String sendmsg = "group notify";
 				
-				String dalaydatestring = TimeRender.getDate(datettimeformat);
+				String delaydatestring = TimeRender.getDate(datettimeformat);
 				String sendernamefromphonebook = "";
 				String updateindicator = "A";
 				String msgid = "" + System.currentTimeMillis();
 				
 				Xmpp_MsgBody recXmpp_body = new Xmpp_MsgBody();
 				
-				recXmpp_body.FillBody(GroupName,"I",dalaydatestring,sendmsg,"10",sendernamefromphonebook,
+				recXmpp_body.FillBody(GroupName,"I",delaydatestring,sendmsg,"10",sendernamefromphonebook,
 						updateindicator, msgid, null, null, GroupPictureUrl, null, null, null,null,usericon);
 				
 				recXmpp_body.setIsgroup("1");
@@ -3621,9 +3564,9 @@ switch (audioManager.getRingerMode()) {
 				recXmpp_body.setMsgfrom("groupmaster");
 				
 				ContentValues cv = DB_DATA_OP
-				.ChatValuesForChatSessiomHistory(
+				.ChatValuesForChatSessionHistory(
 						xmppcontext, sendmsg,
-						GroupName,"I", usericon, dalaydatestring,
+						GroupName,"I", usericon, delaydatestring,
 						recXmpp_body, "INCOMING");
 
 				if (cv != null)
