@@ -43,22 +43,21 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
 	private static String MYLOG_PATH_SDCARD_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/log/";
 	boolean have_need_connect = false;
 	private DateFormat logfile = new SimpleDateFormat("yyyy-MM-dd--HH-mm-ss-SSS");
-	long frist_press_ptt = 0;
-	long frist_online_active = 0;
+	long last_log_cleanup = 0;
+	long last_online_notice = 0;
 	long goto_background_run = 0;
 
 	/**
 	 * A new watchdog is built only when the shared start state is not 1 and a context is given.
-	 * this.isstart is the static field, not a per-instance value.
 	 */
 	public Proc_Connect_xmpp_Thread(Context context, int isstart) {
 		Log.i(THIS_FILE, " Proc_Connect_xmpp_Thread xmpp server ..... "
-				+ " this.isstart:" + this.isstart + " isstart:" + isstart
+				+ " this.isstart:" + Proc_Connect_xmpp_Thread.isstart + " isstart:" + isstart
 				+ " context:" + context);
 		synchronized (this) {
 			this.context = context;
-			if (this.isstart != 1 && context != null) {
-				this.isstart = isstart;
+			if (Proc_Connect_xmpp_Thread.isstart != 1 && context != null) {
+				Proc_Connect_xmpp_Thread.isstart = isstart;
 				// Stop the previous watchdog first. Its loop ends after its current pass, so two
 				// loops do not keep driving the same connection.
 				if (checklive != null) {
@@ -128,7 +127,6 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
 											} catch (InterruptedException e1) {
 												e1.printStackTrace();
 											}
-											;
 											continue;
 										}
 										// Back in the foreground: the next trip to the background
@@ -137,9 +135,9 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
 										// While online in the foreground, every 30000 ms this
 										// requests group info and broadcasts "succ".
 										if (System.currentTimeMillis()
-												- frist_online_active > 30000) {
+												- last_online_notice > 30000) {
 											GetGroupInfo();
-											frist_online_active = System
+											last_online_notice = System
 													.currentTimeMillis();
 
 											SendNotifToHome_xmpp_chat("succ",
@@ -154,16 +152,15 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
 										} catch (InterruptedException e1) {
 											e1.printStackTrace();
 										}
-										;
 
 										// Log cleanup runs at most once every 5 minutes (300000
 										// ms). Earlier passes skip the rest of the loop body.
 										if (System.currentTimeMillis()
-												- frist_press_ptt < 1000 * 60 * 5) // //5分钟测试一次
+												- last_log_cleanup < 1000 * 60 * 5) // //5分钟测试一次
 										{
 											continue;
 										}
-										frist_press_ptt = System
+										last_log_cleanup = System
 												.currentTimeMillis();
 
 										// //delete log file
@@ -198,7 +195,6 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
 											} catch (InterruptedException e1) {
 												e1.printStackTrace();
 											}
-											;
 											continue;
 										}
 										// Clearing this flag restarts the 60 s background
@@ -226,7 +222,6 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
 										} catch (InterruptedException e1) {
 											e1.printStackTrace();
 										}
-										;
 									}
 								}
 								// This pause is taken outside the synchronized block, so other
@@ -236,7 +231,6 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
 								} catch (InterruptedException e1) {
 									e1.printStackTrace();
 								}
-								;
 							}
 						}
 					}
@@ -244,7 +238,7 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
 			} else {
 				Log.i(THIS_FILE,
 						" Proc_Connect_xmpp_Thread xmpp server have start."
-								+ "isstart:" + this.isstart + " isstart:"
+								+ "isstart:" + Proc_Connect_xmpp_Thread.isstart + " isstart:"
 								+ isstart + " context:" + context);
 			}
 		}// end of synchronized(this)
@@ -372,14 +366,14 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
 		}
 		// 1000 * 60 * 1440 = 86400000 ms, one day. Doubled it is 172800000, which still fits in an
 		// int.
-		Date date_t = new Date((long) (nowtime.getTime() - (1000 * 60 * 1440))); // //one day ago
+		Date date_t = new Date(nowtime.getTime() - (1000 * 60 * 1440)); // //one day ago
 		String dateyesterday = logfile.format(date_t);
 		end = dateyesterday.indexOf("--");
 		if (end > 0) {
 			dateyesterday = dateyesterday.substring(0, end);
 		}
 
-		Date date_t1 = new Date((long) (nowtime.getTime() - (1000 * 60 * 1440 * 2))); // //two days ago
+		Date date_t1 = new Date(nowtime.getTime() - (1000 * 60 * 1440 * 2)); // //two days ago
 		String datelast = logfile.format(date_t1);
 		end = datelast.indexOf("--");
 		if (end > 0) {
@@ -483,7 +477,6 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
 		}
-		;
 
 		if (Xmppsetting_handle == null) {
 			synchronized (this) {
