@@ -12,7 +12,6 @@ import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.widget.Toast;
@@ -80,9 +79,7 @@ public class RecordPlayerService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		doCommand = new CommandReceiver();
-		long timemill = System.currentTimeMillis();
-		String filetime = formatdate.format(new Date(timemill));
-		date_str = filetime;
+		date_str = formatdate.format(new Date());
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter
 				.addAction("com.cyvenia.phone.ACTION_XMPP_CHAT_RECORD_PLAYER");
@@ -249,12 +246,11 @@ public class RecordPlayerService extends Service {
 					Log.d(THIS_FILE, "CMD_RECORD_STOP ACTION_UP:file length"
 							+ file.length());
 					Log.d(THIS_FILE, "CMD_RECORD_STOP ACTION_UP:file size"
-							+ recorderplayer_file.Getfileseize());
+							+ recorderplayer_file.Getfilesize());
 
 					if (file != null && file.exists()
 							&& SendMsg.equalsIgnoreCase("PTT")) {
 
-						file.length();
 						long filesize = file.length() / 1024;
 						if (filesize <= 0)
 							filesize = 1;
@@ -304,7 +300,6 @@ public class RecordPlayerService extends Service {
 				Log.e(THIS_FILE, "CMD_HTTP_UPLOAD_START:file length"
 						+ file.length());
 				if (file != null && file.exists()) {
-					file.length();
 					long filesize = file.length() / 1024;
 					if (filesize <= 0)
 						filesize = 1;
@@ -345,11 +340,6 @@ public class RecordPlayerService extends Service {
 						context, fileurl, null, Sendernumber, msgid, map);
 				Thread t = new Thread(downloadfile);
 				t.start();
-				Bundle bundle = new Bundle();
-				bundle.putString("fileurl", fileurl);
-				bundle.putString("msgid", msgid);
-				bundle.putString("Sendernumber", Sendernumber);
-
 			}
 				break;
 			case CMD_HTTP_UPLOAD_PHOTO_START: {
@@ -372,7 +362,6 @@ public class RecordPlayerService extends Service {
 				if ((file != null && file.exists())
 						|| (subject != null && subject
 								.equals("16"))) {
-					file.length();
 					long filesize = file.length() / 1024;
 					if (filesize <= 0)
 						filesize = 1;
@@ -423,7 +412,6 @@ public class RecordPlayerService extends Service {
 				Log.e(THIS_FILE, "CMD_HTTP_UPLOAD_LOCATION_START length:"
 						+ file.length());
 				if (file != null && file.exists()) {
-					file.length();
 					long filesize = file.length() / 1024;
 					if (filesize <= 0)
 						filesize = 1;
@@ -475,7 +463,7 @@ public class RecordPlayerService extends Service {
 		// 播放结束
 		public int Playend = 0;
 		int max_duration_ms;
-		int fileseize = 0;
+		int filesize = 0;
 
 		public RecorderPlayerVoice_Service(final Context context,
 				String FileAddr, String Filename, String Sendernumber,
@@ -525,8 +513,8 @@ public class RecordPlayerService extends Service {
 		private String Filename;
 		private String type;
 
-		public int Getfileseize() {
-			return fileseize;
+		public int Getfilesize() {
+			return filesize;
 		}
 
 		public String GetFilename() {
@@ -661,7 +649,7 @@ public class RecordPlayerService extends Service {
 		public void stopRecording() throws IOException {
 			timeBool = true;
 			if (mRecorder != null) {
-				fileseize = mRecorder.getMaxAmplitude();
+				filesize = mRecorder.getMaxAmplitude();
 				try {
 					mRecorder.stop();
 					mRecorder.reset(); // You can reuse the object by going
@@ -707,7 +695,7 @@ public class RecordPlayerService extends Service {
 			}
 		}
 
-		private void UpdtaeRecordFileSize() {
+		private void UpdateRecordFileSize() {
 			if (mRecorder != null) {
 
 				Intent intent = new Intent(
@@ -744,7 +732,7 @@ public class RecordPlayerService extends Service {
 						if (type.equalsIgnoreCase("play")) {
 							updateUi();
 						} else if (type.equalsIgnoreCase("record")) {
-							UpdtaeRecordFileSize();
+							UpdateRecordFileSize();
 						}
 						Thread.sleep(1000);// 线程暂停1秒，单位毫秒
 					} catch (Exception e) {
@@ -1054,13 +1042,13 @@ public class RecordPlayerService extends Service {
 		}
 	};
 
-	class SendThunmFileToServerByHttp implements Runnable {
+	class SendThumbFileToServerByHttp implements Runnable {
 		private String FileAddr;
 		private String Filename;
 
 		HashMap<String, Object> map;
 
-		public SendThunmFileToServerByHttp(String FileAddr, String Filename,
+		public SendThumbFileToServerByHttp(String FileAddr, String Filename,
 				String Sendernumber, String SendMsg,
 				HashMap<String, Object> map) {
 			this.FileAddr = FileAddr;
@@ -1139,11 +1127,6 @@ public class RecordPlayerService extends Service {
 						map);
 			} else {
 				try {
-					String tomp3 = (String) map.get("tomp3");
-					if (tomp3 != null && tomp3.equals("1")) {
-						String record_path_wav = FileAddr + Filename;
-						String record_path_mp3 = "mp3record-" + record_path_wav;
-					}
 
 					int ret = Http_upload.UpLoadFileToServer(FileAddr + Filename,
 							RecordPlayerService.this);
