@@ -57,7 +57,7 @@ public class HttpDownLoad {
 		    
 		}if(srcUrl.length()<=8){
             return   outfilename;
-        };
+        }
 		// Filename is only checked and logged; the saved name always comes from the URL.
 		if((filePath==null)||(Filename==null)) return outfilename;
 		   
@@ -114,14 +114,14 @@ public class HttpDownLoad {
                                     }else{
                                         wdFile = new File(filePath+ fileName);
                                     }
-                                };
+                                }
                                 out = new FileOutputStream(wdFile);
                                 InputStream instream = entity.getContent();
                                 int l = -1;
                                 byte[] tmp = new byte[2048];
                                 while ((l = instream.read(tmp)) != -1) {
                                     out.write(tmp, 0, l);
-                                };
+                                }
                                 // The return value is the bare file name, without filePath.
                                 if(extname.length()>0){
                                     outfilename= fileName + "." + extname;
@@ -129,7 +129,7 @@ public class HttpDownLoad {
                                     outfilename= fileName;
                                 }
                                 
-                            };
+                            }
             }catch(ClientProtocolException e){
                 e.printStackTrace();
             }catch (IOException e) {
@@ -141,7 +141,7 @@ public class HttpDownLoad {
                     }catch (IOException e) {
                         e.printStackTrace();
                     }
-                };
+                }
                 // Each call builds its own client, so no connection is kept between calls.
                 if(httpclient!=null) httpclient.getConnectionManager().shutdown();
             }
@@ -160,7 +160,7 @@ public class HttpDownLoad {
             // outurl must not be null: trimAll reads its length, so null throws
             // NullPointerException before any request.
             outurl =   trimAll(outurl);
-            if(outurl==null) return  "null"; ;
+            if(outurl==null) return  "null";
             Log.d(THIS_FILE, "sendhttp      "+outurl);
             StringBuilder url = new StringBuilder(outurl);
             HttpGet get = new HttpGet(url.toString());
@@ -246,7 +246,7 @@ public class HttpDownLoad {
             return outfilename;
 		}if(srcUrl.length()<=8){
             return   outfilename;
-        };
+        }
 		   
 		HttpParams httpParameters = new BasicHttpParams();
 		final int ConnectionTimeout = 30000;
@@ -295,21 +295,21 @@ public class HttpDownLoad {
                                     }else{
                                         wdFile = new File(filePath+ fileName);
                                     }
-                                };
+                                }
                                 out = new FileOutputStream(wdFile);
                                 InputStream instream = entity.getContent();
                                 int l = -1;
                                 byte[] tmp = new byte[2048];
                                 while ((l = instream.read(tmp)) != -1) {
                                     out.write(tmp, 0, l);
-                                };
+                                }
                                 if(extname.length()>0){
                                     outfilename= fileName + "." + extname;
                                 }else{
                                     outfilename= fileName;
                                 }
                                 
-                            };
+                            }
             }catch(ClientProtocolException e){
                 e.printStackTrace();
             }catch (IOException e) {
@@ -321,7 +321,7 @@ public class HttpDownLoad {
                     }catch (IOException e) {
                         e.printStackTrace();
                     }
-                };
+                }
                 if(httpclient!=null) httpclient.getConnectionManager().shutdown();
             }
       
@@ -363,9 +363,6 @@ public class HttpDownLoad {
                         }else{
                             fileName =lastSegment(array);
                         }
-                        if(filetype!=null){
-                            fileName.indexOf(filetype);
-                        }
                         // 按文件类型决定保存的扩展名
                         if((filetype!=null)&&(filetype.equalsIgnoreCase("jpg"))){
                             extname = "jpg";
@@ -396,21 +393,21 @@ public class HttpDownLoad {
                                     }else{
                                         wdFile = new File(filePath+ fileName);
                                     }
-                                };
+                                }
                                 out = new FileOutputStream(wdFile);
                                 InputStream instream = entity.getContent();
                                 int l = -1;
                                 byte[] tmp = new byte[2048];
                                 while ((l = instream.read(tmp)) != -1) {
                                     out.write(tmp, 0, l);
-                                };
+                                }
                                 if(extname.length()>0){
                                     outfilename= fileName + "." + extname;
                                 }else{
                                     outfilename= fileName;
                                 }
                                 
-                            };
+                            }
             }catch(ClientProtocolException e){
                 e.printStackTrace();
             }catch (IOException e) {
@@ -422,7 +419,7 @@ public class HttpDownLoad {
                     }catch (IOException e) {
                         e.printStackTrace();
                     }
-                };
+                }
                 if(httpclient!=null) httpclient.getConnectionManager().shutdown();
             }
       
@@ -486,16 +483,16 @@ public class HttpDownLoad {
                                     }else{
                                         wdFile = new File(filePath+ fileName);
                                     }
-                                };
+                                }
                                 out = new FileOutputStream(wdFile);
                                 InputStream instream = entity.getContent();
                                 int l = -1;
                                 byte[] tmp = new byte[2048];
                                 while ((l = instream.read(tmp)) != -1) {
                                     out.write(tmp, 0, l);
-                                };
+                                }
                                 outfilename= fileName + "." + extname;
-                            };
+                            }
             }catch(ClientProtocolException e){
                 e.printStackTrace();
             }catch (IOException e) {
@@ -507,7 +504,7 @@ public class HttpDownLoad {
                     }catch (IOException e) {
                         e.printStackTrace();
                     }
-                };
+                }
                 if(httpclient!=null) httpclient.getConnectionManager().shutdown();
             }
       
@@ -554,10 +551,10 @@ public class HttpDownLoad {
                             byte[] tmp = new byte[2048];
                             while ((l = instream.read(tmp)) != -1) {
                                 out.write(tmp, 0, l);
-                            };
+                            }
                             
                             
-                        };
+                        }
                         
             }catch(ClientProtocolException e){
                 e.printStackTrace();
@@ -570,7 +567,7 @@ public class HttpDownLoad {
                     }catch (IOException e) {
                         e.printStackTrace();
                     }
-                };
+                }
                 if(httpclient!=null) httpclient.getConnectionManager().shutdown();
             }
    
@@ -698,7 +695,6 @@ public class HttpDownLoad {
 		outurl = trimAll(outurl);
 		if (outurl == null)
 			return "null";
-		;
 		Log.d(THIS_FILE, "sendhttp      " + outurl);
 		StringBuilder url = new StringBuilder(outurl);
 		HttpGet get = new HttpGet(url.toString());
@@ -785,8 +781,8 @@ public class HttpDownLoad {
 					.getAttribute(ExecutionContext.HTTP_REQUEST);
 			// The flag is true for requests that carry an entity, so PUT requests from httpPut_Msg
 			// are not retried after a generic IOException, while GET requests are.
-			boolean idempotent = (request instanceof HttpEntityEnclosingRequest);
-			if (!idempotent) {
+			boolean hasEntity = (request instanceof HttpEntityEnclosingRequest);
+			if (!hasEntity) {
 				// Retry requests that carry no entity
 				return true;
 			}

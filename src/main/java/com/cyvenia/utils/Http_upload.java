@@ -44,8 +44,7 @@ public class Http_upload {
             return 0;     
         }
         
-        String sendFileName = FileName;
-        sendFileName=FileName.replace(".mp3", "");
+        String sendFileName=FileName.replace(".mp3", "");
         sendFileName=sendFileName.replace(".jpg", "");
         sendFileName=sendFileName.replace(".mp4", "");
         
@@ -56,10 +55,8 @@ public class Http_upload {
         	sendFileName=array[len-1];  
         }
         
-        com.cyvenia.utils.Log.d(THIS_FILE,"UpLoadPicToServer************** sendFileName:"+sendFileName+" FileName:"+FileName);
-        Part[] parts=null;
-        
-        	parts = new Part[] {
+        Log.d(THIS_FILE,"UpLoadPicToServer************** sendFileName:"+sendFileName+" FileName:"+FileName);
+        Part[] parts = new Part[] {
                 new FilePart("ufile", sendFileName, file) ,
                 new StringPart("ipath", uploadaddr)
                                };

@@ -144,14 +144,14 @@ public class Log {
 	
 	public static synchronized void writeLogtoFile(String mylogtype, String tag, String text) {
         Date nowtime = new Date();
-        String needWriteFiel = logfile.format(nowtime);
-        if(needWriteFiel == null)
+        String needWriteFile = logfile.format(nowtime);
+        if(needWriteFile == null)
         {
         	return;
         }
-        int end = needWriteFiel.indexOf("--");
+        int end = needWriteFile.indexOf("--");
         if(end>0){
-        	needWriteFiel = needWriteFiel.substring(0, end);
+        	needWriteFile = needWriteFile.substring(0, end);
         }
         
         if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
@@ -164,12 +164,12 @@ public class Log {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        needWriteFiel = GetFileName(needWriteFiel);
-        if(needWriteFiel == null)
+        needWriteFile = GetFileName(needWriteFile);
+        if(needWriteFile == null)
         {
         	return;
         }
-        File file = new File(MYLOG_PATH_SDCARD_DIR, needWriteFiel + MYLOGFILEName);
+        File file = new File(MYLOG_PATH_SDCARD_DIR, needWriteFile + MYLOGFILEName);
         FileWriter filerWriter = null;
         try {
             filerWriter = new FileWriter(file, true);
@@ -187,22 +187,22 @@ public class Log {
 	
 	
 	// Picks the first numbered log file of the day that is missing or not larger than 10 MB
-	public static String GetFileName(String needWriteFiel)
+	public static String GetFileName(String needWriteFile)
 	{
-		if(needWriteFiel == null)
+		if(needWriteFile == null)
 			return null;
 		
 		int i = 0;
 		for(i=0;i<10;i++)
 		{
-			File file = new File(MYLOG_PATH_SDCARD_DIR, needWriteFiel + i + MYLOGFILEName);
+			File file = new File(MYLOG_PATH_SDCARD_DIR, needWriteFile + i + MYLOGFILEName);
 			if(!file.exists())
-				return needWriteFiel + i;
+				return needWriteFile + i;
 			
 			if(file.length()<=1024*1024*10)
-				return needWriteFiel + i;
+				return needWriteFile + i;
 		}
-		return needWriteFiel + i;
+		return needWriteFile + i;
 	}
 	
 	private static Date getDateBefore() {
