@@ -1505,9 +1505,9 @@ public class DBAdapter {
 		}
 		return c;
 	}
-	public Cursor GetusernameByname(String usernumber) {
+	public Cursor GetusernameBynumber(String usernumber) {
 		Cursor c=null;
-		Log.i(THIS_FILE,"GetusernameByname usernumber:"+usernumber);
+		Log.i(THIS_FILE,"GetusernameBynumber usernumber:"+usernumber);
 		if(usernumber!= null)
 		{
 			 c=db.query(CONTACTS_TABLE_NAME, 	contactbody.full_name_number,"("+contactbody.FIELD_USERADDR+"=? OR "+contactbody.FIELD_USERNUMBER+"=?)", new String[] {usernumber, usernumber}, null, null, null);
@@ -1608,7 +1608,7 @@ public class DBAdapter {
 		}
 		return ret;
 	}
-	public List<contactbody> getListContacts111() {
+	public List<contactbody> getListContactsNewestFirst() {
 		List<contactbody> ret = new ArrayList<contactbody>();
 		
 		try {
@@ -1733,7 +1733,7 @@ public class DBAdapter {
 		c=db.query(CHAT_HISTORY_TABLE_NAME, chathistory.wh_projection, chathistory.SENDERNAME+"=? AND "+chathistory.MSGID+"=?", new String[] {sendername, msgid}, null, null, null);
 		return c;
 	}	
-	public Cursor CheckHaveExists1(String sendername,String msgid,String messagetext) {
+	public Cursor CheckHaveExistsWithText(String sendername,String msgid,String messagetext) {
 		Cursor c=null;
 		if(sendername== null||msgid== null || messagetext == null)
 			return c;
@@ -2097,7 +2097,7 @@ public boolean updateOnechathistoryname(String sendname,String FileID) {
 		return c;
 	}
 	
-	public Cursor GetAllhistorys11(String sendername) {
+	public Cursor GetAllhistorysOfSender(String sendername) {
 		Cursor c=null;
 			// String.valueOf(null) is the string "null", so a null sendername matches rows whose
 			// name is literally "null" instead of returning null.
@@ -2523,8 +2523,8 @@ public boolean updateOnechathistoryname(String sendname,String FileID) {
 
 		return bRet;
 	}
-    public Cursor GetusernameByname_abc(String usernumber) {
-    	Log.d(THIS_FILE,"GetusernameByname usernumber:"+usernumber);
+    public Cursor GetusernameFromPhonebook(String usernumber) {
+    	Log.d(THIS_FILE,"GetusernameFromPhonebook usernumber:"+usernumber);
     	if(usernumber== null||usernumber.length()== 0)
     		return null;
 		// Same two-way number match as updateusernameBynumber. Returns null for null or empty

@@ -643,7 +643,7 @@ public class EditGroup extends Activity {
 			String getusername = GetPhoneBook.GetuernameBynumber(arrayname[i]);
 			if (getusername == null) {
 				getusername = "Unknown";
-				Cursor c = database == null ? null : database.GetusernameByname(arrayname[i]);
+				Cursor c = database == null ? null : database.GetusernameBynumber(arrayname[i]);
 				if (c != null) {
 					if (c.getCount() > 0) {
 						c.moveToFirst();
@@ -1374,7 +1374,7 @@ public class EditGroup extends Activity {
 		sendXmpp_body.setIsgroup("1");
 		sendXmpp_body.setMsgfrom(msgfrom);
 		sendXmpp_body.setSendnumber(sendername);
-		ContentValues cv = DB_DATA_OP.ChatValuesForChatSessiomHistory(this,
+		ContentValues cv = DB_DATA_OP.ChatValuesForChatSessionHistory(this,
 				SendMsg, sendername, "O", phoneicon,
 				TimeRender.getDate(datettimeformat), sendXmpp_body,
 				"OUTGOING");

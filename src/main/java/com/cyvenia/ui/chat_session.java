@@ -388,7 +388,7 @@ public class chat_session extends Activity implements View.OnClickListener {
 		body.setSendnumber(number());
 		body.setIsgroup(group ? "1" : "0");
 		body.setMsgfrom(me);
-		database.insertchathistory(DB_DATA_OP.ChatValuesForChatSessiomHistory(this, text, sendname, "O", icon, now, body, "OUTGOING"));
+		database.insertchathistory(DB_DATA_OP.ChatValuesForChatSessionHistory(this, text, sendname, "O", icon, now, body, "OUTGOING"));
 		String members = group ? members() : "";
 		if (members.length() > 0)
 			database.updategroupmembernumber(msgid, members.split(",").length - 1);

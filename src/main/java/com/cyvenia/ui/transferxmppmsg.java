@@ -583,7 +583,7 @@ public class transferxmppmsg extends Activity {
 				   String stickername=(String)map.get("stickername");
 				   sendXmpp_body.setstickername(stickername);
 			   }
-			   ContentValues cv = DB_DATA_OP.ChatValuesForChatSessiomHistory(this,SendMsg,sendername, "O",
+			   ContentValues cv = DB_DATA_OP.ChatValuesForChatSessionHistory(this,SendMsg,sendername, "O",
 					   phoneicon,TimeRender.getDate(datettimeformat), sendXmpp_body,"OUTGOING");
 			   if (cv != null) {// put the item into chat history table
 					database.insertchathistory(cv);

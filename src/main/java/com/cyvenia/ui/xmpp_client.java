@@ -469,7 +469,7 @@ public class xmpp_client extends Activity {
 								if((database != null)&&((GetfromName == null)||(GetfromName.length() == 0)||(GetfromName.equalsIgnoreCase(sendnumber))))
 								{
 									// Fall back to the name stored in the local user table
-									Cursor c1 = database.GetusernameByname(sendnumber);
+									Cursor c1 = database.GetusernameBynumber(sendnumber);
 									if(c1 != null)
 									{
 										if(c1.getCount() > 0)
@@ -836,7 +836,7 @@ public class xmpp_client extends Activity {
 	     	sendXmpp_body.setIsgroup("1");
 	     	sendXmpp_body.setMsgfrom(msgfrom);
 	     	sendXmpp_body.setSendnumber(sendername);
-			ContentValues cv = DB_DATA_OP.ChatValuesForChatSessiomHistory(this,SendMsg,sendername,"O",phoneicon
+			ContentValues cv = DB_DATA_OP.ChatValuesForChatSessionHistory(this,SendMsg,sendername,"O",phoneicon
 					,TimeRender.getDate(datettimeformat),sendXmpp_body,"OUTGOING");
 			if(cv != null)
 			{
@@ -1006,7 +1006,7 @@ public class xmpp_client extends Activity {
 			
 			if((database != null)&&((GetfromName == null)||(GetfromName.length() == 0)||(GetfromName.equalsIgnoreCase(sendnumber))))
 			{
-				Cursor c = database.GetusernameByname(sendnumber);
+				Cursor c = database.GetusernameBynumber(sendnumber);
 				if(c != null)
 				{
 					if(c.getCount() > 0)

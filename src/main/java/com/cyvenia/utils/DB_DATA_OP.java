@@ -26,7 +26,7 @@ public class DB_DATA_OP {
 	 * A chathistory row from a filled message body; the sender name, direction and time come
 	 * from the body as FillBody took them. Icons are stored as PNG.
 	 */
-	public static ContentValues ChatValuesForChatSessiomHistory(Context ctx, String msg,
+	public static ContentValues ChatValuesForChatSessionHistory(Context ctx, String msg,
 			String sendername, String inout, Bitmap usericon, String datetime, Xmpp_MsgBody body,
 			String direction) {
 		if (body == null)

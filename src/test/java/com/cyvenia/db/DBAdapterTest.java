@@ -60,7 +60,7 @@ public class DBAdapterTest {
 				"", null, "", "", "", null);
 		body.setSendnumber(number);
 		body.setUnreadmsgacc("1");
-		return db.insertchathistory(DB_DATA_OP.ChatValuesForChatSessiomHistory(app, "hello", number,
+		return db.insertchathistory(DB_DATA_OP.ChatValuesForChatSessionHistory(app, "hello", number,
 				"I", null, "2026-12-15 10:00:00", body, "INCOMING"));
 	}
 
@@ -125,7 +125,7 @@ public class DBAdapterTest {
 		body.FillBody("grp", "O", "2026-12-15 10:00:00", "hi all", "1", "", "B", "g1", "", "", "",
 				null, "", "", "", null);
 		body.setIsgroup("1");
-		db.insertchathistory(DB_DATA_OP.ChatValuesForChatSessiomHistory(app, "hi all", "grp", "O",
+		db.insertchathistory(DB_DATA_OP.ChatValuesForChatSessionHistory(app, "hi all", "grp", "O",
 				null, "", body, "OUTGOING"));
 		db.updategroupmembernumber("g1", 5);
 		db.updategroupReadNumber("g1", 2);

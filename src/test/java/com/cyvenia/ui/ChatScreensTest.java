@@ -225,7 +225,7 @@ public class ChatScreensTest {
 		body.setSendnumber(number);
 		body.setIsgroup(isgroup);
 		body.setUnreadmsgacc("1");
-		db.insertchathistory(DB_DATA_OP.ChatValuesForChatSessiomHistory(app, "", name, "I", null, datetime, body, "INCOMING"));
+		db.insertchathistory(DB_DATA_OP.ChatValuesForChatSessionHistory(app, "", name, "I", null, datetime, body, "INCOMING"));
 	}
 
 	Dialog longPress(xmpp_client chats, String name) {

@@ -79,7 +79,7 @@ public class ChatEngineTest {
 		body.FillBody(to, "O", TimeRender.getDate("yyyy-MM-dd HH:mm:ss"), text, "1", to, "B", msgid, "", "",
 				"", null, "", "", "", null);
 		body.setSendnumber(to);
-		db.insertchathistory(DB_DATA_OP.ChatValuesForChatSessiomHistory(null, text, to, "O", null, "", body, "OUTGOING"));
+		db.insertchathistory(DB_DATA_OP.ChatValuesForChatSessionHistory(null, text, to, "O", null, "", body, "OUTGOING"));
 	}
 
 	static Message groupMessage(String to, String subject, String group, String info, String body) {
