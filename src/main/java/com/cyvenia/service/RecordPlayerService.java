@@ -164,7 +164,6 @@ public class RecordPlayerService extends Service {
 			int ret = intent.getIntExtra("cmd", -1);
 			switch (ret) {
 			case CMD_PLAY: {
-				String fileurl = intent.getStringExtra("fileurl");
 				String fileaddr = intent.getStringExtra("fileaddr");
 				String sFilename = intent.getStringExtra("Filename");
 				Log.d(THIS_FILE, "CMD_PLAY fileaddr::" + fileaddr);
@@ -396,12 +395,9 @@ public class RecordPlayerService extends Service {
 				break;
 			case CMD_HTTP_UPLOAD_LOCATION_START: {
 				String FilePath = intent.getStringExtra("fileaddr");
-
-				String Filename = intent.getStringExtra("Filename");
 				String Thnumbname = intent.getStringExtra("Thnumbname");
 				String SendMsg = intent.getStringExtra("SendMsg");
 				String subject = intent.getStringExtra("subject");
-				String filetype = intent.getStringExtra("filetype");
 				String geolocation = intent.getStringExtra("geolocation");
 
 				Log.e(THIS_FILE,
@@ -1040,7 +1036,7 @@ public class RecordPlayerService extends Service {
 				}
 			}
 		}
-	};
+	}
 
 	class SendThumbFileToServerByHttp implements Runnable {
 		private String FileAddr;
@@ -1094,7 +1090,7 @@ public class RecordPlayerService extends Service {
 			}
 
 		}
-	};
+	}
 
 	class SendFileToServerByHttp implements Runnable {
 
@@ -1148,7 +1144,7 @@ public class RecordPlayerService extends Service {
 			}
 
 		}
-	};
+	}
 
 	class DownloadTask extends AsyncTask<Integer, Integer, String> {
 

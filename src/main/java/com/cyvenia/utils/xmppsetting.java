@@ -630,7 +630,6 @@ public class xmppsetting {
 							if (sendnumber != null
 									&& sendnumber.indexOf("<SMS>") >= 0) {
 								String tmpsendnumber = sendnumber.substring(
-
 										"<SMS>".length());
 								sendmsg ="[" + tmpsendnumber +"]"+sendmsg;
 								sendnumber = "SA";
@@ -1071,7 +1070,6 @@ public class xmppsetting {
 						}
 					}
 				}
-
 
 				SetReLogin();
 				if (mTimer == null)
@@ -3009,7 +3007,6 @@ public class xmppsetting {
 			if(addnumber.trim().length()<=0)
 				continue;
 			
-
 			String getaddname =	GetUserName(addnumber);
 			if(retShowtxt.length()==0)
 				retShowtxt = getaddname;
@@ -3251,7 +3248,6 @@ public class xmppsetting {
 
 		public void run() {
 			
-
 			nMediaPlayer = MediaPlayer.create(xmppcontext, fileid);// 初始化MediaPlayer
 			Log.i(THIS_FILE, " nMediaPlayer  start");
 
