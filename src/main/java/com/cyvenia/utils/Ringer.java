@@ -31,13 +31,13 @@ public class Ringer {
 	
 	RingerThread ringerThread;
 	VibratorThread vibratorThread ;
-	PlayVoiceThread ringerpalyvoiceThread;
+	PlayVoiceThread ringerplayvoiceThread;
 	/**
 	 * Audio state captured at the start of ring(). stopRinger() uses the speakerphone flag to undo
 	 * a speaker switch made while ringing.
 	 */
 	int g_currentAudioMode = AudioManager.MODE_NORMAL;
-	boolean get_speack_on_status_old = false;
+	boolean get_speaker_on_status_old = false;
 	String vibrate = "1";
     String ring = "1";
     Uri customRingtoneUri;
@@ -52,7 +52,7 @@ public class Ringer {
 	public Ringer(Context aContext) {
 		ringerThread = null;
 		vibratorThread = null;
-		ringerpalyvoiceThread = null;
+		ringerplayvoiceThread = null;
 		
 		context = aContext;
 		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -87,7 +87,7 @@ public class Ringer {
     		// Saved before anything plays, so the values reflect the phone's state before the
     		// call.
     		g_currentAudioMode = audioManager.getMode(); //save the audio mode before ringing 
-    	    get_speack_on_status_old = audioManager.isSpeakerphoneOn();
+    	    get_speaker_on_status_old = audioManager.isSpeakerphoneOn();
     	            
     	    Log.e(THIS_FILE,"Starting ringer g_currentAudioMode:"+g_currentAudioMode);
     	    
@@ -120,7 +120,7 @@ public class Ringer {
     	    		} else {
     	    			Log.e(THIS_FILE,"Starting ring with " + ringtone.getTitle(context));
     	    			
-    	    			if((ringerpalyvoiceThread == null )&&(ring.equals("1"))){
+    	    			if((ringerplayvoiceThread == null )&&(ring.equals("1"))){
 
 	    			    	String getsharename = context.getResources().getString(R.string.pres_share_name);
 	    			    	if(getsharename == null){
@@ -149,18 +149,18 @@ public class Ringer {
 	    									return;
 	    								}
 	    								
-	    								if(ringerpalyvoiceThread != null &&(ringerpalyvoiceThread == null || ringerpalyvoiceThread.nMediaPlayer == null || ringerpalyvoiceThread.nMediaPlayer.isPlaying())){
-	    						    			ringerpalyvoiceThread.stop();
+	    								if(ringerplayvoiceThread != null &&(ringerplayvoiceThread == null || ringerplayvoiceThread.nMediaPlayer == null || ringerplayvoiceThread.nMediaPlayer.isPlaying())){
+	    						    			ringerplayvoiceThread.stop();
 	    						    			
-	    						    			ringerpalyvoiceThread = new PlayVoiceThread(resourceId,"");
+	    						    			ringerplayvoiceThread = new PlayVoiceThread(resourceId,"");
 	    									}else{
-	    										ringerpalyvoiceThread = new PlayVoiceThread(resourceId,"");
+	    										ringerplayvoiceThread = new PlayVoiceThread(resourceId,"");
 	    									}
 	    								
 	    								// PlayVoiceThread is only a Runnable, so it gets its own
 	    								// Thread. The field keeps the Runnable so stopRinger() can
 	    								// reach its MediaPlayer.
-	    								new Thread(ringerpalyvoiceThread).start();
+	    								new Thread(ringerplayvoiceThread).start();
 	    							} catch (IllegalStateException e) {
 	    								
 	    							}  
@@ -177,7 +177,7 @@ public class Ringer {
 	 * Counts as ringing while any handle is set. stopRing() clears all of them.
 	 */
 	public boolean isRinging(){
-		return ringerThread != null || vibratorThread != null|| ringerpalyvoiceThread != null;
+		return ringerThread != null || vibratorThread != null|| ringerplayvoiceThread != null;
 	}
 	
 	/**
@@ -197,15 +197,15 @@ public class Ringer {
 
 	private void stopRinger() {
 		Log.e(THIS_FILE,"stopRinger .....");
-		if (ringerpalyvoiceThread != null ) {
+		if (ringerplayvoiceThread != null ) {
 			
 		    AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		
 			try {
 				// An IllegalStateException from the player is swallowed, so the speaker reset and
 				// handle clearing below still run.
-				if(ringerpalyvoiceThread != null){
-					ringerpalyvoiceThread.stop();
+				if(ringerplayvoiceThread != null){
+					ringerplayvoiceThread.stop();
 				}
 		
 		 	} catch (IllegalStateException e) {
@@ -214,13 +214,13 @@ public class Ringer {
 			
 		        // The speaker is only ever turned off here. If it was on before ringing, it is
 		        // left as it is.
-		        if(get_speack_on_status_old ==false){
+		        if(get_speaker_on_status_old ==false){
 					audioManager.setSpeakerphoneOn(false);
 		        }
 	            Log.e(THIS_FILE,"stopRinger  g_currentAudioMode:"+g_currentAudioMode);
 	           
 	            ringerThread = null;
-	            ringerpalyvoiceThread = null;
+	            ringerplayvoiceThread = null;
 			
 		}
 	}
@@ -268,7 +268,7 @@ public class Ringer {
 				}
 				
 				if ((rm != AudioManager.RINGER_MODE_VIBRATE) && (audioManager.getStreamVolume(AudioManager.STREAM_RING) != 0)) {
-		    		if((ringerpalyvoiceThread == null )&&(ring.equals("1"))){  		    			
+		    		if((ringerplayvoiceThread == null )&&(ring.equals("1"))){  		    			
 				    	String getsharename = context.getResources().getString(R.string.pres_share_name);
 				    	if(getsharename == null){
 				    		getsharename = "comnet_pres_share";
@@ -286,16 +286,16 @@ public class Ringer {
 								resourceId = context.getResources().getIdentifier(g_ringname,  
 												"raw", context.getPackageName());
 								if (resourceId > 0) {
-									if(ringerpalyvoiceThread != null &&(ringerpalyvoiceThread == null || ringerpalyvoiceThread.nMediaPlayer == null || ringerpalyvoiceThread.nMediaPlayer.isPlaying())){
+									if(ringerplayvoiceThread != null &&(ringerplayvoiceThread == null || ringerplayvoiceThread.nMediaPlayer == null || ringerplayvoiceThread.nMediaPlayer.isPlaying())){
 
-						    			ringerpalyvoiceThread.stop();
+						    			ringerplayvoiceThread.stop();
 						    			
-						    			ringerpalyvoiceThread = new PlayVoiceThread(resourceId,"");
+						    			ringerplayvoiceThread = new PlayVoiceThread(resourceId,"");
 									}else{
-										ringerpalyvoiceThread = new PlayVoiceThread(resourceId,"");
+										ringerplayvoiceThread = new PlayVoiceThread(resourceId,"");
 									}
 									
-									new Thread(ringerpalyvoiceThread).start();
+									new Thread(ringerplayvoiceThread).start();
 								}
 								
 							} catch (IllegalStateException e) {
@@ -381,21 +381,14 @@ public class Ringer {
 	 */
 	private class RingerThread extends Thread {
 		boolean play = true;
-		
 
-		long frist_press = 0;
 		public void stopring(){
 			play = false;
-			if(ringtone != null){
-				ringtone.isPlaying();
-			}
 		}
 		@Override
 		public void run() {
 			boolean isplay;
 
-			frist_press = System.currentTimeMillis();
-			
 			try {
 				while(play) {
 					if(ringtone == null){
@@ -410,8 +403,6 @@ public class Ringer {
 						
 	                    Thread.sleep(100);
 
-					    System.currentTimeMillis();
-					
 					    if(ringtone != null){
 					    	isplay = ringtone.isPlaying();
 						}else{
