@@ -32,17 +32,17 @@ public class Purchase extends Activity {
     	if(inString == null)
     		return null;
 
-    	String enryptString = null;
+    	String encryptString = null;
     	try {
     		MessageDigest messageDigest = MessageDigest.getInstance("MD5");
     		messageDigest.reset();
     		messageDigest.update(inString.getBytes(Charset.forName("UTF8")));
         	byte[] resultByte = messageDigest.digest();
-        	enryptString = new String(Hex.encodeHex(resultByte));
+        	encryptString = new String(Hex.encodeHex(resultByte));
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-    	return enryptString;
+    	return encryptString;
     	
     }
 	

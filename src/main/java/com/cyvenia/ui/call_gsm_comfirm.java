@@ -2,6 +2,7 @@ package com.cyvenia.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -19,20 +20,20 @@ import com.cyvenia.utils.Log;
  */
 public class call_gsm_comfirm extends Dialog implements android.view.View.OnClickListener {
 
-    private static final String THIS_FILE = null;
+    private static final String THIS_FILE = "call_gsm_comfirm";
     Activity context = null;
     String number = "";
     String name   = "";
     String countrycode = "";
     
-    int g_call_transfer_or_confence = 0;
+    int g_call_transfer_or_conference = 0;
     int g_call_id_for_xfer = 0;
-	public call_gsm_comfirm(Activity context, String number, String name, int g_call_transfer_or_confence,int g_call_id_for_xfer) {
+	public call_gsm_comfirm(Activity context, String number, String name, int g_call_transfer_or_conference,int g_call_id_for_xfer) {
 		super(context);
         this.context = context;
         this.number = number;
         this.name = name;
-        this.g_call_transfer_or_confence = g_call_transfer_or_confence;
+        this.g_call_transfer_or_conference = g_call_transfer_or_conference;
         this.g_call_id_for_xfer = g_call_id_for_xfer;
         
     }
@@ -69,7 +70,7 @@ public class call_gsm_comfirm extends Dialog implements android.view.View.OnClic
           	  getsharename = "comnet_pres_share";
         }
         // Reads countrycode from the prefs file named by pres_share_name, defaulting to empty.
-        SharedPreferences sp = context.getSharedPreferences(getsharename, 0);
+        SharedPreferences sp = context.getSharedPreferences(getsharename, Context.MODE_PRIVATE);
         countrycode = sp.getString("countrycode", "");
         
         Log.d(THIS_FILE, " getHeight:--"+context.getWindowManager().getDefaultDisplay().getHeight());

@@ -46,7 +46,7 @@ public class fontsizesetting extends Activity {
 		        if (getsharename == null) {
 		          getsharename = "pres_chat_setting";
 		        }
-		        SharedPreferences sp = ctx.getSharedPreferences(getsharename, 0);
+		        SharedPreferences sp = ctx.getSharedPreferences(getsharename, Context.MODE_PRIVATE);
 		        SharedPreferences.Editor editor = sp.edit();
 		        fontStyle = 0;
 		        SipHome.fontStyle=0;
@@ -79,7 +79,7 @@ public class fontsizesetting extends Activity {
 		        if (getsharename == null) {
 		          getsharename = "pres_chat_setting";
 		        }
-		        SharedPreferences sp = ctx.getSharedPreferences(getsharename, 0);
+		        SharedPreferences sp = ctx.getSharedPreferences(getsharename, Context.MODE_PRIVATE);
 		        SharedPreferences.Editor editor = sp.edit();
 		        
 		        fontStyle = 1;
@@ -111,7 +111,7 @@ public class fontsizesetting extends Activity {
 		        if (getsharename == null) {
 		          getsharename = "pres_chat_setting";
 		        }
-		        SharedPreferences sp = ctx.getSharedPreferences(getsharename, 0);
+		        SharedPreferences sp = ctx.getSharedPreferences(getsharename, Context.MODE_PRIVATE);
 		        SharedPreferences.Editor editor = sp.edit();
 		        fontStyle = 2;
 		        SipHome.fontStyle=2;

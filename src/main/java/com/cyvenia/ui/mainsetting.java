@@ -31,7 +31,7 @@ import java.util.List;
 public class mainsetting extends Activity implements View.OnClickListener {
 	private static final String THIS_FILE = "mainsetting";
 	private PreferencesWrapper prefsWrapper;
-	long frist_press=0;
+	long last_press=0;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mainsetting);
@@ -105,10 +105,9 @@ public class mainsetting extends Activity implements View.OnClickListener {
 			if (getsharename == null) {
 				getsharename = "comnet_pres_share";
 			}
-			SharedPreferences sp = getSharedPreferences(getsharename, 0);
+			SharedPreferences sp = getSharedPreferences(getsharename, Context.MODE_PRIVATE);
 			String MobileExtensionLink = sp.getString("MobileExtensionLink", "");
 			prefsIntent.putExtra("url",MobileExtensionLink);
-			 Intent callaseistantintent= new Intent(Intent.ACTION_VIEW,Uri.parse(MobileExtensionLink));
 				startActivity(new Intent(this, Purchase.class));
 				
 			break;			
@@ -293,9 +292,9 @@ public class mainsetting extends Activity implements View.OnClickListener {
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event)  { 
         if(keyCode == KeyEvent.KEYCODE_BACK)  {  
-       	if( System.currentTimeMillis()-frist_press>2000){
- 		    frist_press=System.currentTimeMillis();
- 		    Toast.makeText(mainsetting.this, R.string.press_back_key, 0).show(); 		
+       	if( System.currentTimeMillis()-last_press>2000){
+ 		    last_press=System.currentTimeMillis();
+ 		    Toast.makeText(mainsetting.this, R.string.press_back_key, Toast.LENGTH_SHORT).show(); 		
  		   	       	
        	}
        	else{	

@@ -56,7 +56,7 @@ public class photoquality extends Activity {
 				Bundle b = new Bundle();
 				b.putString("photo_quality", String.valueOf(photo_quality));
 				i.putExtras(b);					
-				photoquality.this.setResult(-1, i);
+				photoquality.this.setResult(RESULT_OK, i);
 					finish();
 			}
 		});
@@ -79,7 +79,7 @@ public class photoquality extends Activity {
 				Bundle b = new Bundle();
 				b.putString("photo_quality", String.valueOf(photo_quality));
 				i.putExtras(b);					
-				photoquality.this.setResult(-1, i);
+				photoquality.this.setResult(RESULT_OK, i);
 					finish();
 			}
 		});
@@ -102,7 +102,7 @@ public class photoquality extends Activity {
 				Bundle b = new Bundle();
 				b.putString("photo_quality", String.valueOf(photo_quality));
 				i.putExtras(b);					
-				photoquality.this.setResult(-1, i);
+				photoquality.this.setResult(RESULT_OK, i);
 					finish();
 			}
 		});

@@ -2,6 +2,7 @@ package com.cyvenia.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class profilemanament extends Activity implements View.OnClickListener {
 			}
 			// A missing username defaults to "", so the id below is then the hash of the prefix
 			// alone.
-			String username = getSharedPreferences(getsharename, 0).getString("username", "");
+			String username = getSharedPreferences(getsharename, Context.MODE_PRIVATE).getString("username", "");
 			
 			// The id sent is the MD5 hex of "ch34p" plus the stored username, so the URL carries a
 			// fixed 32-character token rather than the name itself.
@@ -107,7 +108,7 @@ public class profilemanament extends Activity implements View.OnClickListener {
 			if (null == getsharename) {
 				getsharename = "comnet_pres_share";
 			}
-			String username = getSharedPreferences(getsharename, 0).getString("username", "");
+			String username = getSharedPreferences(getsharename, Context.MODE_PRIVATE).getString("username", "");
 			
 			username = "ch34p" +  username;
 			username = gethashstring(username);

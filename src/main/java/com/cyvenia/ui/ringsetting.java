@@ -54,12 +54,6 @@ public class ringsetting extends Activity {
 					int arg2, long arg3) {
 				Log.d(THIS_FILE, "onListItemClick position:" + arg2
 						+ " id:" + arg3 + " View:" + arg1);
-
-				RadioButton ringselect_selected = (RadioButton) arg1
-						.findViewById(R.id.checkbox_ringselect);
-				TextView ring_name = (TextView) arg1
-						.findViewById(R.id.ring_name);			
-
 			}
 		});
 		listItem_ringsetting = new ArrayList<HashMap<String, Object>>();
@@ -83,7 +77,7 @@ public class ringsetting extends Activity {
 			getsharename = "comnet_pres_share";
 		}
 		// The "" default means no row is checked until a ring has been chosen.
-		String g_ringname = getSharedPreferences(getsharename, 0).getString("ringname", "");
+		String g_ringname = getSharedPreferences(getsharename, Context.MODE_PRIVATE).getString("ringname", "");
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("check", "0");
 		map.put("ringname", "RingTone 01");
@@ -191,7 +185,7 @@ public class ringsetting extends Activity {
 					if (null == getsharename) {
 						getsharename = "comnet_pres_share";
 					}
-					final SharedPreferences sp = getSharedPreferences(getsharename, 0);
+					final SharedPreferences sp = getSharedPreferences(getsharename, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor;
 					editor = sp.edit();
 					
