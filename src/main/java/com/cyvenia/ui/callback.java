@@ -105,11 +105,11 @@ public class callback extends Activity implements View.OnClickListener {
 		    			ContentValues cv = new ContentValues();
 		    			
 		    			EditText edt_entry_called = (EditText)findViewById(R.id.edittext_entry_callingnumber);
-		    			EditText edt_entry_callling = (EditText)findViewById(R.id.edittext_callback_calling);
+		    			EditText edt_entry_calling = (EditText)findViewById(R.id.edittext_callback_calling);
 		    			
 		    			//the call back state would write into the db
 										    			
-				        String remoteContact = " <sip:0002" + edt_entry_callling.getText().toString() + "("+edt_entry_called.getText().toString()+")@reg01.voip.example:443>";
+				        String remoteContact = " <sip:0002" + edt_entry_calling.getText().toString() + "("+edt_entry_called.getText().toString()+")@reg01.voip.example:443>";
 				        									        
 						cv.put("number", remoteContact);
 						cv.put("new", 0);
@@ -124,9 +124,9 @@ public class callback extends Activity implements View.OnClickListener {
 						String username; 
 				    	// Uses the contact name for the calling number, falling back to the number
 				    	// itself when none matches.
-				    	username = GetPhoneBook.GetuernameBynumber(edt_entry_callling.getText().toString());
+				    	username = GetPhoneBook.GetuernameBynumber(edt_entry_calling.getText().toString());
 				    	if (username == null){
-				    		username = edt_entry_callling.getText().toString();
+				    		username = edt_entry_calling.getText().toString();
 				    	}
 						
 				    	
@@ -165,13 +165,7 @@ public class callback extends Activity implements View.OnClickListener {
 			    		}
 			    		
 			    		// The rate must parse as a double, or this throws NumberFormatException.
-			    		double rate_d=Double.valueOf(resultrate);
-			    		
-			    		int getfalg = resultrate.indexOf(".");
-			    		if (resultrate.length()>=getfalg+3){
-			    			resultrate.substring(0, getfalg+3);
-			    		}
-			    		String.format("%.3f", rate_d);
+			    		Double.valueOf(resultrate);
 			    		
 			    		txt_callback_rate.append(resultrate);
 		    		}else{
@@ -184,11 +178,6 @@ public class callback extends Activity implements View.OnClickListener {
 			    		}
 			    		
 			    		double rate_d=Double.valueOf(resultrate);
-			    		
-			    		int getfalg = resultrate.indexOf(".");
-			    		if (resultrate.length()>=getfalg+3){
-			    			resultrate.substring(0, getfalg+3);
-			    		}
 			    		
 			    		// Only this branch shows the rate reformatted, to three decimals in the
 			    		// default locale ("0.05" becomes "0.050"). The success branch appends the
@@ -239,7 +228,6 @@ public class callback extends Activity implements View.OnClickListener {
           // 1002 matches the request code used for share_contact from gotocontact. Only usernumber
           // is used, and it fills the called-number field.
           if (requestCode == 1002 && data !=null){
-        	  Bundle b1 = new Bundle();
         	  Bundle b = data.getExtras();
         	  if (b!=null){
         		  String vcardstring = b.getString("vcardstring");
@@ -290,11 +278,11 @@ public class callback extends Activity implements View.OnClickListener {
     			GET_HTTP_DATA_STATE = 4;
  	    		String[] getarr = new String[5];
  	    		EditText edt_entry_called = (EditText)findViewById(R.id.edittext_entry_callingnumber);
- 	    		EditText edt_entry_callling = (EditText)findViewById(R.id.edittext_callback_calling);
+ 	    		EditText edt_entry_calling = (EditText)findViewById(R.id.edittext_callback_calling);
 				getarr[0] = getResources().getString(R.string.httpurl_str);
 		        getarr[1] = getUserName;
 		        getarr[2] = edt_entry_called.getText().toString();
-		        getarr[3] = edt_entry_callling.getText().toString();
+		        getarr[3] = edt_entry_calling.getText().toString();
 		        getarr[2] = getarr[2].replaceAll("\\+", "");
 		        getarr[3] = getarr[3].replaceAll("\\+", "");
 		        getarr[4] = password;
@@ -319,11 +307,11 @@ public class callback extends Activity implements View.OnClickListener {
     			GET_HTTP_DATA_STATE = 4;
  	    		String[] getarr = new String[5];
  	    		EditText edt_entry_called = (EditText)findViewById(R.id.edittext_entry_callingnumber);
- 	    		EditText edt_entry_callling = (EditText)findViewById(R.id.edittext_callback_calling);
+ 	    		EditText edt_entry_calling = (EditText)findViewById(R.id.edittext_callback_calling);
 				getarr[0] = getResources().getString(R.string.httpurl_str);
 		        getarr[1] = getUserName;
 		        getarr[2] = edt_entry_called.getText().toString();
-		        getarr[3] = edt_entry_callling.getText().toString();
+		        getarr[3] = edt_entry_calling.getText().toString();
 		        getarr[4] = password;
 		        
 		        getarr[2] = getarr[2].replaceAll("\\+", "");
@@ -355,9 +343,9 @@ public class callback extends Activity implements View.OnClickListener {
 		findViewById(R.id.gotocontact).setOnClickListener(this);
 		
 		EditText edt_entry_called = (EditText)findViewById(R.id.edittext_entry_callingnumber);
-		EditText edt_entry_callling = (EditText)findViewById(R.id.edittext_callback_calling);
+		EditText edt_entry_calling = (EditText)findViewById(R.id.edittext_callback_calling);
         edt_entry_called.setInputType(InputType.TYPE_CLASS_PHONE); 
-        edt_entry_callling.setInputType(InputType.TYPE_CLASS_PHONE);
+        edt_entry_calling.setInputType(InputType.TYPE_CLASS_PHONE);
         
 		doBindhttpgetService();
 	}
@@ -390,8 +378,8 @@ public class callback extends Activity implements View.OnClickListener {
 				edt_entry_called.setText(called_str);
 			}
 			
-			EditText edt_entry_callling = (EditText)findViewById(R.id.edittext_callback_calling);
-			edt_entry_callling.setText(calling_str);
+			EditText edt_entry_calling = (EditText)findViewById(R.id.edittext_callback_calling);
+			edt_entry_calling.setText(calling_str);
 			// applied once, so a contact picked later is not overwritten on the next resume
 			Intent1.removeExtra("callback");
 		}
@@ -406,8 +394,8 @@ public class callback extends Activity implements View.OnClickListener {
         SharedPreferences sp = getSharedPreferences(getsharename, Context.MODE_PRIVATE);
         String callbackname = sp.getString("callbackname", "none");
         if (!callbackname.equalsIgnoreCase("none")){
-        	EditText edt_entry_callling = (EditText)findViewById(R.id.edittext_callback_calling);
-			edt_entry_callling.setText(callbackname);
+        	EditText edt_entry_calling = (EditText)findViewById(R.id.edittext_callback_calling);
+			edt_entry_calling.setText(callbackname);
         }
         
 	}

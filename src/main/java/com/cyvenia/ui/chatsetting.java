@@ -96,7 +96,6 @@ public class chatsetting extends Activity {
 			}
         	
         });
-        ViewGroup chatsetting_voice_layout = (ViewGroup)findViewById(R.id.chatsetting_voice_layout);
         SwitchButton chatsetting_voice_switch = (SwitchButton)findViewById(R.id.chatsetting_voice_switch);
 		chatsetting_voice_switch.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener(){
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -174,7 +173,6 @@ public class chatsetting extends Activity {
 		chatsetting_forward_layout.setOnClickListener( new View.OnClickListener() {
 
 			public void onClick(View arg0) {
-				Intent intent = new Intent(chatsetting.this, ContactsActivity.class);
 			}
 			
 		});

@@ -148,17 +148,6 @@ public class deleteacc extends Activity implements View.OnClickListener{
 						xmppsetting.username = "123";
 						xmppsetting.password = "123";
 						Proc_Connect_xmpp_Thread.Xmppsetting_handle.setUnregister();
-						Runnable runnable = new Runnable() {
-				                @Override
-				                public void run() {
-				                    try {
-				                        Thread.sleep(0);
-				                    } catch (InterruptedException e) {
-				                        e.printStackTrace();
-				                    }
-				                }
-				            };						
-						
 					}	
 					// Everything under this hidden folder on external storage is deleted
 					// recursively.
@@ -221,13 +210,6 @@ public class deleteacc extends Activity implements View.OnClickListener{
 			    	    		+ msg.getData().getString("rate")+"  AreaName-"+msg.getData().getString("areacode")+"  MaxTalkTime-"+msg.getData().getString("min")+"  ErrorCode-"
 			    	    			+ msg.getData().getString("errorcode")+"  errormsg-"+msg.getData().getString("errormsg")+"  NewAccount-"
 			    	    					+ msg.getData().getString("newAccount")+"  Requested Pin-"+msg.getData().getString("pin"));
-			    	   // Each reply names the request it answers in "requestid", for example "24"
-			    	   // for the account request.
-			    	   String getvalue1 = msg.getData().getString("errorcode");
-			    	   String getvalue2 = msg.getData().getString("requestid");
-			    		    if(getvalue2.equals("24"))
-			    		    {
-			    		    }			    			    	   
 	    	    	   break;
 				 default :	
 			        super.handleMessage(msg);

@@ -88,7 +88,7 @@ public class login extends Activity implements View.OnClickListener {
 	String str_edt_entry_phone = "";
 	String str_edt_entry_password = "";
 	String str_edt_contrycode = "852";
-	private long frist_press = 0;
+	private long last_press = 0;
 	ProgressDialog RecordDialog = null;
 	private CheckBox checkbox_serviceagreement = null;
 	private static final String THIS_FILE = "login";
@@ -206,10 +206,10 @@ public class login extends Activity implements View.OnClickListener {
 
 		if (getid == R.id.Sendtowebsite) {
 			// ignore presses that come too quickly after the previous one
-			if ((System.currentTimeMillis() - this.frist_press) < 800) {
+			if ((System.currentTimeMillis() - this.last_press) < 800) {
 				return;
 			} else {
-				this.frist_press = System.currentTimeMillis();
+				this.last_press = System.currentTimeMillis();
 				
 				  CheckBox cb_Service_agreement = (CheckBox)findViewById(R.id.checkbox_Service_agreement);                 
 
@@ -900,14 +900,6 @@ public class login extends Activity implements View.OnClickListener {
 			if (bundle == null) {
 				return;
 			} else {
-				String getsharename = context.getResources().getString(
-						R.string.pres_share_name);
-				if (getsharename == null)
-					getsharename = "comnet_pres_share";
-				SharedPreferences sp = context.getSharedPreferences(
-						getsharename, Context.MODE_PRIVATE);
-				sp.getString("username", "none").equals("none");
-
 				// ---retrieve the SMS message received---
 				Object[] pdus = (Object[]) bundle.get("pdus");
 				SmsMessage[] msgs = new SmsMessage[pdus.length];
@@ -1017,8 +1009,6 @@ public class login extends Activity implements View.OnClickListener {
 		}
 
 		public void onClick(View v) {
-			int getid = v.getId();
-
 		}
 	}
 
@@ -1090,7 +1080,6 @@ public class login extends Activity implements View.OnClickListener {
 							getsharename = "comnet_pres_share";
 						SharedPreferences sp = getSharedPreferences(
 								getsharename, Context.MODE_PRIVATE);
-						String strusernamedb = sp.getString("username", "none");
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("username", strusername);
 						editor.putString("countrycode", str_edt_contrycode);
@@ -1300,7 +1289,7 @@ public class login extends Activity implements View.OnClickListener {
 
 		private Button btn_enterpassword_cancel = null;
 		private Button btn_enterpassword_send = null;
-		private EditText edittext_entry_passowrd = null;
+		private EditText edittext_entry_password = null;
 		private CheckBox enter_password_login_checkbox = null;
 
 		public CustomDialog(Context context) {
@@ -1380,7 +1369,7 @@ public class login extends Activity implements View.OnClickListener {
 			super.onCreate(savedInstanceState);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.enter_password_login);
-			edittext_entry_passowrd = (EditText) findViewById(R.id.edittext_entry_passowrd);
+			edittext_entry_password = (EditText) findViewById(R.id.edittext_entry_passowrd);
 			enter_password_login_checkbox = (CheckBox) findViewById(R.id.checkbox_display_password);
 			enter_password_login_checkbox
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1429,10 +1418,10 @@ public class login extends Activity implements View.OnClickListener {
 
 							cd1.show();
 							InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-							if (edittext_entry_passowrd != null
-									&& edittext_entry_passowrd.getWindowToken() != null)
+							if (edittext_entry_password != null
+									&& edittext_entry_password.getWindowToken() != null)
 								imm.hideSoftInputFromWindow(
-										edittext_entry_passowrd
+										edittext_entry_password
 												.getWindowToken(), 0);
 							cd1.dismiss();
 
@@ -1450,10 +1439,10 @@ public class login extends Activity implements View.OnClickListener {
 
 							cd.show();
 							InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-							if (edittext_entry_passowrd != null
-									&& edittext_entry_passowrd.getWindowToken() != null)
+							if (edittext_entry_password != null
+									&& edittext_entry_password.getWindowToken() != null)
 								imm.hideSoftInputFromWindow(
-										edittext_entry_passowrd
+										edittext_entry_password
 												.getWindowToken(), 0);
 							cd.dismiss();
 
@@ -1952,8 +1941,8 @@ public class login extends Activity implements View.OnClickListener {
 					for (HashMap<String, Object> map : delItemlist) {
 						getaccont++;
 
-						String name_user = (String) map.get("name").toString();
-						String number_user = (String) map.get("number")
+						String name_user = map.get("name").toString();
+						String number_user = map.get("number")
 								.toString();
 						if (getaccont > delItemlist.size())
 							break;
@@ -2018,8 +2007,6 @@ public class login extends Activity implements View.OnClickListener {
 					+ sp.getString("username", "none"));
 			String getUserName = sp.getString("username", "none");
 			String countrycode = sp.getString("countrycode", "none");
-			sp.getString("appid", "");
-			sp.getString("callprefix", "");
 			countrycode = countrycode.trim();
 
 			if (getUserName != "none") {
@@ -2032,15 +2019,10 @@ public class login extends Activity implements View.OnClickListener {
 				StringBuffer sbnumber = new StringBuffer();
 				if (listItem_contact_temp != null) {
 
-					int getaccont = 0;
 					for (HashMap<String, Object> map : listItem_contact_temp) {
-						getaccont++;
-
 						String name_user = (String) map.get("name");
 						String number_user = (String) map.get("number");
 						if (name_user != null && number_user != null) {
-
-							int splitIndex = number_user.indexOf("+");
 
 							number_user = number_user.replaceAll("\\+", "");
 
@@ -2248,9 +2230,9 @@ public class login extends Activity implements View.OnClickListener {
 		edittext_entry_phone = (AutoCompleteTextView) findViewById(R.id.edittext_entry_phone);
 		edittext_entry_email = (EditText) findViewById(R.id.edittext_entry_email);
 		
-		  String GetLag=getResources().getString(R.string.use_lang);
+		  String GetLang=getResources().getString(R.string.use_lang);
 		  ArrayAdapter<String> arrayAdapter=null;
-		  if(GetLag.equalsIgnoreCase("english")){
+		  if(GetLang.equalsIgnoreCase("english")){
 		
 		   for(int i = 0;i<COUNTRIES_EN.length;i++){
 		   COUNTRIES_EN[i] = COUNTRIES_EN[i].trim();
@@ -2259,7 +2241,7 @@ public class login extends Activity implements View.OnClickListener {
 		   } 
 		   arrayAdapter = new ArrayAdapter<String>(this,
 		        R.layout.auto_textview_list_item, COUNTRIES_EN);	        
-		  }else if(GetLag.equalsIgnoreCase("chinese-t"))
+		  }else if(GetLang.equalsIgnoreCase("chinese-t"))
 		  {
 		   for(int i = 0;i<COUNTRIES_CH_T.length;i++){
 		   COUNTRIES_CH_T[i] = COUNTRIES_CH_T[i].trim();
@@ -2268,7 +2250,7 @@ public class login extends Activity implements View.OnClickListener {
 		   } 
 		    arrayAdapter = new ArrayAdapter<String>(this,
 		        R.layout.auto_textview_list_item, COUNTRIES_CH_T);   
-		  }else if(GetLag.equalsIgnoreCase("chinese-s"))
+		  }else if(GetLang.equalsIgnoreCase("chinese-s"))
 		  {
 
 		   for(int i = 0;i<COUNTRIES_CH_S.length;i++){
@@ -2296,7 +2278,6 @@ public class login extends Activity implements View.OnClickListener {
 				R.layout.auto_textview_list_item, listItem);
 		autoTextView_enter_phone.setAdapter(arrayAdapter_phone);
 		findViewById(R.id.Sendtowebsite).setOnClickListener(this);
-		Button button = (Button) findViewById(R.id.Sendtowebsite);
 		findViewById(R.id.register_for).setOnClickListener(this);
 		checkbox_serviceagreement = (CheckBox) findViewById(R.id.checkbox_Service_agreement);
 		checkbox_serviceagreement

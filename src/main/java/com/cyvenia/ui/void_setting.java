@@ -149,9 +149,8 @@ public class void_setting extends Activity {
            	
     	             	
             
-    		String http_url = "http://";
     		String company = "vms45";
-    		http_url = getResources().getString(R.string.httpurl_str)+company+"/softapidigest?"+"req_type=62"+"&pin="+getUserName1; 
+    		String http_url = getResources().getString(R.string.httpurl_str)+company+"/softapidigest?"+"req_type=62"+"&pin="+getUserName1; 
     		 
     		
     		
@@ -292,9 +291,6 @@ public class void_setting extends Activity {
         callback_g = callback_g.trim();
         String callbackname = sp.getString("callbackname", "none");
        
-       if (callback_g.equalsIgnoreCase("none"))
-        {
-       }
        // Shows the callback name saved in onDestroy, not the username.
        if (!callbackname.equalsIgnoreCase("none"))
         {
@@ -365,8 +361,6 @@ public class void_setting extends Activity {
        
        setting_keyboard_virvate = (SwitchButton)findViewById(R.id.setting_keyboard_virvate);
        
-       boolean keyboard_virvate = prefsWrapper.getDialPressTone();
-       boolean keyboard = prefsWrapper.getDialPressVibrate();
             
         // keyvibrate drives setting_keyboard_virvate and keyclick drives setting_keyboard.
         if (!keyvibrate.equals("1"))
@@ -388,7 +382,6 @@ public class void_setting extends Activity {
         }
        
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-       int maxvolume = audioManager.getRingerMode();
        if (!ring.equals("1"))
           {
        	    setting_ringer.setChecked(false);
@@ -398,7 +391,6 @@ public class void_setting extends Activity {
            	setting_ringer.setChecked(true);
           }
              
-         int vibrate_int = audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
          if (vibrate.equals("1"))
            {
          	setting_vibrate.setChecked(true);
@@ -646,7 +638,6 @@ public class void_setting extends Activity {
        
       
        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-       int maxvolume = audioManager.getRingerMode();
        if (!ring.equals("1"))
     	 {
     	    setting_ringer.setChecked(false);
@@ -656,8 +647,6 @@ public class void_setting extends Activity {
     		setting_ringer.setChecked(true);
     	 }
               
-       int vibrate_int = audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
-       
        if (vibrate.equals("1"))
     	{
     		    setting_vibrate.setChecked(true);
@@ -838,10 +827,7 @@ public class void_setting extends Activity {
 
                         	  int error_int = Integer.valueOf(ErrorCode);
                         	
-                        	  if (error_int==0)
-                        	   {
-                        	   }	
-                        	 else
+                        	  if (error_int!=0)
                         	   {
                         		 // The error dialog uses the server's "errormsg" text. It is shown
                         		 // only while this activity is alive, as tracked by http_start.
