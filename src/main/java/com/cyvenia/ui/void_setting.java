@@ -149,8 +149,6 @@ public class void_setting extends Activity {
            	
     	             	
             
-    		String company = "vms45";
-    		String http_url = getResources().getString(R.string.httpurl_str)+company+"/softapidigest?"+"req_type=62"+"&pin="+getUserName1; 
     		 
     		
     		
