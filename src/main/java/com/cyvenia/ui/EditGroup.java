@@ -86,7 +86,7 @@ public class EditGroup extends Activity {
 	 * Stays empty until a picture is saved. A non-empty value makes the done button send an
 	 * image-update message.
 	 */
-	String PhtofileName = "";
+	String PhotofileName = "";
 	String file_proxyaddress = "";
 	String groupmaster;
 	byte[] old_icon = null;
@@ -96,7 +96,7 @@ public class EditGroup extends Activity {
 	/**
 	 * Time of the last accepted tap, used for the 800 ms debounce.
 	 */
-	long frist_press = 0;
+	long last_press = 0;
 
 	/**
 	 * Returns the lowercase hex MD5 of the UTF-8 bytes: always 32 characters, or null for null
@@ -171,7 +171,7 @@ public class EditGroup extends Activity {
 
 	/**
 	 * Re-encodes the icon loaded from the DB into a new JPEG and uploads it on a background
-	 * thread. PhtofileName is left set, and later code builds the thumbnail URL from it.
+	 * thread. PhotofileName is left set, and later code builds the thumbnail URL from it.
 	 */
 	void uploadpic() {
 		if (old_icon != null) {
@@ -182,18 +182,18 @@ public class EditGroup extends Activity {
 				String time = formatter.format(new Date());
 				// File name is the formatted time, a dash, and the epoch millis, then replaced by
 				// its 32-character MD5 hex. The raw form is kept only when hashing returns null.
-				PhtofileName = time + "-" + timestamp;
-				String md5Stringtmp = gethashstring(PhtofileName);
+				PhotofileName = time + "-" + timestamp;
+				String md5Stringtmp = gethashstring(PhotofileName);
 				if (md5Stringtmp != null) {
-					PhtofileName = md5Stringtmp;
+					PhotofileName = md5Stringtmp;
 				} else {
-					PhtofileName = time + "-" + timestamp;
+					PhotofileName = time + "-" + timestamp;
 				}
 
 				try {
-					if (SaveFile(bmpout1, xmpp_chat_filepath, PhtofileName)) {
+					if (SaveFile(bmpout1, xmpp_chat_filepath, PhotofileName)) {
 						SendThunmFileToServerByHttp r = new SendThunmFileToServerByHttp(
-								xmpp_chat_filepath + PhtofileName);
+								xmpp_chat_filepath + PhotofileName);
 						new Thread(r).start();
 					}
 				} catch (IOException e) {
@@ -272,12 +272,12 @@ public class EditGroup extends Activity {
 										ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 						long timestamp = System.currentTimeMillis();
 						String time = formatter.format(new Date());
-						PhtofileName = time + "-" + timestamp;
-						String md5Stringtmp = gethashstring(PhtofileName);
+						PhotofileName = time + "-" + timestamp;
+						String md5Stringtmp = gethashstring(PhotofileName);
 						if (md5Stringtmp != null) {
-							PhtofileName = md5Stringtmp;
+							PhotofileName = md5Stringtmp;
 						} else {
-							PhtofileName = time + "-" + timestamp;
+							PhotofileName = time + "-" + timestamp;
 						}
 
 						try {
@@ -286,9 +286,9 @@ public class EditGroup extends Activity {
 							// was written. If the DB cannot be opened, the button still shows the
 							// new image.
 							if (SaveFile(bitmap_Thumb, xmpp_chat_filepath,
-									PhtofileName)) {
+									PhotofileName)) {
 								SendThunmFileToServerByHttp r = new SendThunmFileToServerByHttp(
-										xmpp_chat_filepath + PhtofileName);
+										xmpp_chat_filepath + PhotofileName);
 								new Thread(r).start();
 								Button addphto = (Button) findViewById(R.id.addphto);
 								addphto.setBackgroundDrawable(new BitmapDrawable(
@@ -353,7 +353,7 @@ public class EditGroup extends Activity {
 						if (arraynumber.length > 0)
 							list_group_Adapter.notifyDataSetChanged();
 
-						String getsharename1 = (String) getResources()
+						String getsharename1 = getResources()
 								.getString(R.string.pres_share_name);
 						if (getsharename1 == null)
 							getsharename1 = "comnet_pres_share";
@@ -396,25 +396,16 @@ public class EditGroup extends Activity {
 							database.updateGroupInfo(groupname, username,
 									usernumber);
 						}
-						String SendMsg = getResources().getString(
-								R.string.send_group_msg);
 						String SendMsgexist = getResources().getString(
 								R.string.xmpp_add_group_join);
 						SendMsgexist = usernamerecv + SendMsgexist;
-						// Group names may carry a "$#@" suffix. Only the part before it is shown.
-						// With end > 0, a name that begins with the marker is shown whole.
-						int end = groupname_str.indexOf("$#@");
-						String group_show_name = groupname_str;
-						if (end > 0)
-							group_show_name = groupname_str.substring(0, end);
 
 						String sendnumberarray[] = usernumber.split(",");
-						String sendnamearray[] = username.split(";");
 						// With no photo chosen in this session, the stored icon is re-saved and
 						// uploaded so the message can carry a thumbnail URL. The one-second sleep
 						// runs on the calling thread before the message that names the file is
 						// sent.
-						boolean oldiconsent = PhtofileName == null || PhtofileName.length() <= 0;
+						boolean oldiconsent = PhotofileName == null || PhotofileName.length() <= 0;
 						if (oldiconsent) {
 							if (old_icon != null) {
 								uploadpic();
@@ -463,9 +454,9 @@ public class EditGroup extends Activity {
 						long timestamp = System.currentTimeMillis();
 						String time = formatdate2.format(new Date(timestamp));
 						time = picaddr;
-						if (PhtofileName != null && PhtofileName.length() > 0) {
+						if (PhotofileName != null && PhotofileName.length() > 0) {
 							map.put("thumbnailurl", file_proxyaddress + time
-									+ PhtofileName);
+									+ PhotofileName);
 						}
 						map.put("groupmsgfrom", callprefix + getchatlocaluser);
 						if (shouldsend)
@@ -476,7 +467,7 @@ public class EditGroup extends Activity {
 								.sendPacket_Voice_Msg(groupmaster, SendMsgexist, "11", map);
 						// the old icon sent again is no new picture for done to announce
 						if (oldiconsent)
-							PhtofileName = "";
+							PhotofileName = "";
 						Bitmap phoneicon = BitmapFactory.decodeResource(
 								getResources(), R.drawable.group1);
 
@@ -515,7 +506,7 @@ public class EditGroup extends Activity {
 		xmpp_chat_filepath = Environment.getExternalStorageDirectory()
 				.toString() + "/.cyvenia/";
 
-		String getsharename1 = (String) this.getResources().getString(
+		String getsharename1 = this.getResources().getString(
 				R.string.pres_share_name);
 		if (getsharename1 == null)
 			getsharename1 = "comnet_pres_share";
@@ -609,7 +600,7 @@ public class EditGroup extends Activity {
 				// empty entries the loop skips.
 				add_friends.setText(group_show_name + " (" + arrayname.length
 						+ "/50)");
-				String getsharename = (String) this.getResources().getString(
+				String getsharename = this.getResources().getString(
 						R.string.pres_share_name);
 				if (getsharename == null)
 					getsharename = "comnet_pres_share";
@@ -626,7 +617,7 @@ public class EditGroup extends Activity {
 
 				add_friends.setText(R.string.add_friends);
 				add_friends.append(" (" + arrayname.length + "/50)");
-				String getsharename = (String) this.getResources().getString(
+				String getsharename = this.getResources().getString(
 						R.string.pres_share_name);
 				if (getsharename == null)
 					getsharename = "comnet_pres_share";
@@ -684,11 +675,11 @@ public class EditGroup extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				if(listItem_group.size()<=arg2)return;
-				// An 800 ms debounce. frist_press is shared with the delete dialog, so a tap in
+				// An 800 ms debounce. last_press is shared with the delete dialog, so a tap in
 				// either place blocks the other briefly.
-				if (System.currentTimeMillis() - frist_press < 800)
+				if (System.currentTimeMillis() - last_press < 800)
 					return;
-				frist_press = System.currentTimeMillis();
+				last_press = System.currentTimeMillis();
 				String Delnumber = (String) listItem_group.get(arg2)
 						.get("number");
 				String name = (String) listItem_group.get(arg2).get("name");
@@ -776,8 +767,8 @@ public class EditGroup extends Activity {
 				Log.d(THIS_FILE, "usernumber1 x:" + usernumber1);
 				setResult(40, Intent_chat_user);
 
-				if (PhtofileName != null && PhtofileName.length() > 0) {
-					String getsharename1 = (String) EditGroup.this
+				if (PhotofileName != null && PhotofileName.length() > 0) {
+					String getsharename1 = EditGroup.this
 							.getResources().getString(R.string.pres_share_name);
 					if (getsharename1 == null)
 						getsharename1 = "comnet_pres_share";
@@ -816,13 +807,8 @@ public class EditGroup extends Activity {
 
 					String SendMsg = getResources().getString(
 							R.string.send_group_update_image);
-					int end = groupname_str.indexOf("$#@");
-					String group_show_name = groupname_str;
-					if (end > 0)
-						group_show_name = groupname_str.substring(0, end);
 
 					String sendnumberarray[] = usernumber.split(",");
-					String sendnamearray[] = username.split(";");
 
 					int groupaccount = sendnumberarray.length;
 
@@ -856,9 +842,9 @@ public class EditGroup extends Activity {
 					long timestamp = System.currentTimeMillis();
 					String time = formatdate2.format(new Date(timestamp));
 					time = picaddr;
-					if (PhtofileName != null && PhtofileName.length() > 0) {
+					if (PhotofileName != null && PhotofileName.length() > 0) {
 						map.put("thumbnailurl", file_proxyaddress + time
-								+ PhtofileName);
+								+ PhotofileName);
 					}
 					msgid = xmppsetting
 							.sendPacket_Voice_Msg(groupmaster, SendMsg, "11", map);
@@ -889,7 +875,7 @@ public class EditGroup extends Activity {
 
 		resend_group_btn.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View arg0) {
-				String getsharename1 = (String) getResources().getString(
+				String getsharename1 = getResources().getString(
 						R.string.pres_share_name);
 				if (getsharename1 == null)
 					getsharename1 = "comnet_pres_share";
@@ -927,13 +913,8 @@ public class EditGroup extends Activity {
 
 				String SendMsg = getResources().getString(
 						R.string.send_group_msg);
-				int end = groupname_str.indexOf("$#@");
-				String group_show_name = groupname_str;
-				if (end > 0)
-					group_show_name = groupname_str.substring(0, end);
 
 				String sendnumberarray[] = usernumber.split(",");
-				String sendnamearray[] = username.split(";");
 
 				int groupaccount = sendnumberarray.length;
 
@@ -952,9 +933,6 @@ public class EditGroup extends Activity {
 
 					groupinfo = "name[" + groupname + "]member[" + usernumber
 							+ "]memberadd[" + getchatlocaluser + "]";
-					if(groupinfo.indexOf(callprefix+getchatlocaluser)<0){
-						groupinfo.replace(getchatlocaluser,callprefix+getchatlocaluser);
-					}
 				}
 				groupinfo = "name[" + groupname + "]memberadd["
 						+ getchatlocaluser + "]";
@@ -969,9 +947,9 @@ public class EditGroup extends Activity {
 				long timestamp = System.currentTimeMillis();
 				String time = formatdate2.format(new Date(timestamp));
 				time = picaddr;
-				if (PhtofileName != null && PhtofileName.length() > 0) {
+				if (PhotofileName != null && PhotofileName.length() > 0) {
 					map.put("thumbnailurl", file_proxyaddress + time
-							+ PhtofileName);
+							+ PhotofileName);
 				}
 				msgid = xmppsetting
 						.sendPacket_Voice_Msg(groupmaster, SendMsg, "11", map);
@@ -1002,7 +980,7 @@ public class EditGroup extends Activity {
 				String groupname = groupname_str;
 				String usernumber = "";
 				String username = "";
-				String getsharename1 = (String) getResources().getString(
+				String getsharename1 = getResources().getString(
 						R.string.pres_share_name);
 				if (getsharename1 == null)
 					getsharename1 = "comnet_pres_share";
@@ -1040,12 +1018,9 @@ public class EditGroup extends Activity {
 
 				}
 
-				String Sendgroupnumber = usernumber;
-
 				String SendMsg = getResources().getString(
 						R.string.delete_group_msg);
 
-				String nearray[] = Sendgroupnumber.split(",");
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				String groupinfo = "name[" + groupname + "]memberdel["
 						+ callprefix+getchatlocaluser + "]";
@@ -1293,9 +1268,9 @@ public class EditGroup extends Activity {
 
 			btn_vsc_del_one.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					if (System.currentTimeMillis() - frist_press < 800)
+					if (System.currentTimeMillis() - last_press < 800)
 						return;
-					frist_press = System.currentTimeMillis();
+					last_press = System.currentTimeMillis();
 
 					String usernumber = "";
 					for (int i = 0; i < listItem_group.size(); i++) {
@@ -1323,7 +1298,6 @@ public class EditGroup extends Activity {
 					map.put("groupmsgfrom",callprefix+ getchatlocaluser);
 					String SendMsg = getResources().getString(
 							R.string.delete_group_msg);
-					String groupmaster_str = getResources().getString(R.string.groupmaster);
 					SendMsg =username+SendMsg;
 
 					// No removal message is sent when the target is the local user. sendnumber

@@ -7,7 +7,6 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -682,8 +681,6 @@ int  haveexistchar(String stchar)
 				{
 					continue;
 				}     
-			    // 得到联系人名称   
-				String contactName = phoneCursor.getString(PHONES_DISPLAY_NAME_INDEX);
 				//得到联系人ID   
 				Long contactid = phoneCursor.getLong(PHONES_CONTACT_ID_INDEX);
 				   
@@ -732,14 +729,6 @@ int  haveexistchar(String stchar)
     	list_tmp.clear();
     
     	haveloadphonebook=1;
-    	String getsharename = mContext.getResources().getString(R.string.pres_share_name);
-		   if(getsharename==null)
-		    {
-			   getsharename = "comnet_pres_share";	
-		    }
-		  SharedPreferences sp = mContext.getSharedPreferences(getsharename,Context.MODE_PRIVATE);
-		  String countrycode = sp.getString("countrycode", "none");
-		  countrycode.trim();
 
 		listItem_username.clear();
         listItem.clear();
@@ -754,19 +743,16 @@ int  haveexistchar(String stchar)
     	list_org_phone.clear();
         ContentResolver resolver = mContext.getContentResolver();
     	Resources r = mContext.getResources();
-    	String fristreadrow_str = r.getString(R.string.phonebookfristreadrow);
+    	String firstreadrow_str = r.getString(R.string.phonebookfristreadrow);
 			        
-        int fristreadrow = Integer.valueOf(fristreadrow_str);
-        if(SipHome.startgcm!=0)
-        {
-        }
+        int firstreadrow = Integer.valueOf(firstreadrow_str);
         // At most phonebookfristreadrow cursor rows are read. The counter drops before the null
         // check, so skipped rows also count against the limit.
         // 获取手机联系人
         Cursor phoneCursor = resolver.query(Phone.CONTENT_URI, PHONES_PROJECTION_all, null, null, null);
 
         if (phoneCursor != null) {
-        	int count = fristreadrow;
+        	int count = firstreadrow;
             while (phoneCursor.moveToNext() && count>0) {
             	count = count -1;
                 //得到手机号码
@@ -829,10 +815,7 @@ int  haveexistchar(String stchar)
 				if(haveplus>=0)
 				{
 					phoneNumber=phoneNumber.replaceAll("\\+", "");
-					if (isDigit(phoneNumber))
-					{
-					}
-					else
+					if (!isDigit(phoneNumber))
 					{
 						// If non-digits remain, only the first run of digits is kept. For example
 						// "12#34" becomes "12".
@@ -842,10 +825,7 @@ int  haveexistchar(String stchar)
 				}
 				else
 				{
-					if (isDigit(phoneNumber))
-					{
-					}
-					else
+					if (!isDigit(phoneNumber))
 					{
 						phoneNumber = getNumbers(phoneNumber);
 					}

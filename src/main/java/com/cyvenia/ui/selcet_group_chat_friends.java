@@ -354,9 +354,9 @@ public class selcet_group_chat_friends extends Activity {
 		if(g_listItem_back_chatuser == null)
 		{
 			
-			int number_userqq = GetPhoneBook.GetItemNumber();
+			int itemnumber = GetPhoneBook.GetItemNumber();
 			
-			Log.d("selcet_group_chat_friends","number_userqq*************************** :"+number_userqq);
+			Log.d("selcet_group_chat_friends","number_userqq*************************** :"+itemnumber);
 			
 			g_listItem_back_chatuser = new ArrayList<HashMap<String, Object>>();
 			g_listItem_back_chatuser.addAll(listItem_chatuser);

@@ -747,7 +747,7 @@ public class select_chat_user extends Activity {
 	int haveexistchar(String stchar) {
 
 		for (int i = 0; i < list_tmp.size(); i++) {
-			Content_body content = (Content_body) list_tmp.get(i);
+			Content_body content = list_tmp.get(i);
 			String name_user = content.getKey();
 			if (name_user != null
 					&& stchar != null
@@ -763,7 +763,7 @@ public class select_chat_user extends Activity {
 	 * case, and returns that row's "mapnumber". Returns "" when nothing matches, when the match
 	 * has no mapnumber, or when it is "no". Only the currently filtered rows are searched.
 	 */
-	private String HaveExistInDB(String PhoneNumbaer) {
+	private String HaveExistInDB(String PhoneNumber) {
 
 		String mapnumber = "";
 
@@ -776,9 +776,9 @@ public class select_chat_user extends Activity {
 			Log.i(THIS_FILE, "HaveExistInDB  getphonenumber:" + getphonenumber);
 
 			if ((getphonenumber != null && getphonenumber
-					.equalsIgnoreCase(PhoneNumbaer))
+					.equalsIgnoreCase(PhoneNumber))
 					|| (mapnumber_tmp != null && mapnumber_tmp
-							.equalsIgnoreCase(PhoneNumbaer))) {
+							.equalsIgnoreCase(PhoneNumber))) {
 				if (mapnumber_tmp != null
 						&& !mapnumber_tmp.equalsIgnoreCase("no"))
 					mapnumber = (String) map.get("mapnumber");
@@ -853,7 +853,7 @@ public class select_chat_user extends Activity {
 		Collections.sort(list_tmp, comp);
 
 		for (i = 0; i < list_tmp.size(); i++) {
-			Content_body content = (Content_body) list_tmp.get(i);
+			Content_body content = list_tmp.get(i);
 
 			// Every row gets the same two icons. "number" is "del" for header rows, and
 			// "mapnumber" carries the contact's useraddr.

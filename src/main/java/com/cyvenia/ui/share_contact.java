@@ -575,7 +575,7 @@ public class share_contact extends Activity {
 		int ret = 0;
 		for (int i = 0; i < list_tmp.size(); i++) {
 			Content_body content = list_tmp.get(i);
-			String name_user = (String) content.getKey();
+			String name_user = content.getKey();
 			if (name_user != null && stchar != null) {
 				if (name_user.toUpperCase().indexOf(stchar.toUpperCase()) == 0) {
 					ret = 1;

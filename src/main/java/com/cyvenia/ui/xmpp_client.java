@@ -62,7 +62,7 @@ public class xmpp_client extends Activity {
 	 * Time in ms of the last accepted press. The starting value of 0 lets the first press through
 	 * at once.
 	 */
-	private long frist_press=0;
+	private long last_press=0;
 
 	/**
 	 * For non-English labels, GetDate splits this dd/MM/yy text on '/'.
@@ -123,8 +123,6 @@ public class xmpp_client extends Activity {
 		Date date = getNowDate();
 		if(system_use_lan.equalsIgnoreCase("ENG"))
 		{
-		       int i=(int)((date_t.getTime()- date.getTime()) /(1000*3600*24));   
-		       
 		       String DateStr ="";
 		       if((date_t.getDate() == date.getDate())&&(date_t.getMonth() == date.getMonth()))
 		       {
@@ -139,7 +137,6 @@ public class xmpp_client extends Activity {
 		}
 		else
 		{
-			 int i=(int)((date_t.getTime()- date.getTime()) /(1000*3600*24));   
 		       if((date_t.getDate() == date.getDate())&&(date_t.getMonth() == date.getMonth()))
 		       {
 		    	   dateClause = getResources().getString(R.string.time_today) +" "+hourstr;
@@ -157,8 +154,8 @@ public class xmpp_client extends Activity {
 		    	   if((datestring != null)&&(datestring.length == 3))
 		    	   {
 		    		     String daystr = getResources().getString(R.string.time_day);
-		    		     String yearstr = getResources().getString(R.string.time_year);;
-		    		     String monthstr = getResources().getString(R.string.time_month);;
+		    		     String yearstr = getResources().getString(R.string.time_year);
+		    		     String monthstr = getResources().getString(R.string.time_month);
 		    			 String daystr1 =datestring[0];
 		    			 String monthstr1 =datestring[1];
 		    			 String yearstr1=datestring[2];
@@ -286,8 +283,8 @@ public class xmpp_client extends Activity {
 						cursor.moveToPosition(arg2);
 						usernumber =cursor.getString(20);
 						isgroup =cursor.getString(18);
-						String groupnane =cursor.getString(1);
-						b.putString("sendname", groupnane);
+						String groupname =cursor.getString(1);
+						b.putString("sendname", groupname);
 						
 						if(isgroup == null)
 							isgroup="0";
@@ -327,10 +324,6 @@ public class xmpp_client extends Activity {
 					if(isgroup == null)
 						isgroup="0";
 					usernumber =cursor.getString(20);
-					if(usernumber != null)
-					{
-						
-				    }
 					groupname =cursor.getString(1);
 				}
 				// The dialog opens with its top-left corner at the long-pressed row's window
@@ -354,12 +347,12 @@ public class xmpp_client extends Activity {
 		xmpp_chat_group.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			// Ignores taps within 800 ms of the last accepted one. frist_press is shared by every
+			// Ignores taps within 800 ms of the last accepted one. last_press is shared by every
 			// button here, the delete dialog and the Back key, so a tap on one blocks the others
 			// too.
-			if( (System.currentTimeMillis() - frist_press) >= 800)
+			if( (System.currentTimeMillis() - last_press) >= 800)
 		    {
-			      frist_press=System.currentTimeMillis();
+			      last_press=System.currentTimeMillis();
 				  startActivityForResult(new Intent(xmpp_client.this, groupchat.class), 100);
 		    }
 		}
@@ -369,9 +362,9 @@ public class xmpp_client extends Activity {
 		xmpp_chat_broadcast.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			if( (System.currentTimeMillis() - frist_press) >= 800)
+			if( (System.currentTimeMillis() - last_press) >= 800)
 		    {
-			   frist_press=System.currentTimeMillis();
+			   last_press=System.currentTimeMillis();
 			   Intent i = new Intent(xmpp_client.this,xmppBroadcast.class);
 			   startActivity(i);
 		    }
@@ -382,9 +375,9 @@ public class xmpp_client extends Activity {
 		xmpp_chat_gotouser.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			if( (System.currentTimeMillis() - frist_press) >= 800)
+			if( (System.currentTimeMillis() - last_press) >= 800)
 		    {
-			    frist_press=System.currentTimeMillis();
+			    last_press=System.currentTimeMillis();
 			    Intent i = new Intent(xmpp_client.this,select_chat_user.class);
 			    startActivity(i);
 		    }
@@ -395,9 +388,9 @@ public class xmpp_client extends Activity {
 		new_chat.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			if( (System.currentTimeMillis() - frist_press) >= 800)
+			if( (System.currentTimeMillis() - last_press) >= 800)
 		    {
-			      frist_press=System.currentTimeMillis();
+			      last_press=System.currentTimeMillis();
 				  Intent i = new Intent(xmpp_client.this,select_chat_user.class);
 				  startActivity(i);
 		    }
@@ -408,9 +401,9 @@ public class xmpp_client extends Activity {
 		xmpp_chat_gotogroup.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			if( (System.currentTimeMillis() - frist_press) >= 800)
+			if( (System.currentTimeMillis() - last_press) >= 800)
 		    {
-			    frist_press=System.currentTimeMillis();
+			    last_press=System.currentTimeMillis();
 			    startActivityForResult(new Intent(xmpp_client.this, groupchat.class), 100);
 		    }
 		}
@@ -420,9 +413,9 @@ public class xmpp_client extends Activity {
 		xmpp_chat_gotobroadcast.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			if( (System.currentTimeMillis() - frist_press) >= 800)
+			if( (System.currentTimeMillis() - last_press) >= 800)
 		    {
-			    frist_press=System.currentTimeMillis();
+			    last_press=System.currentTimeMillis();
 			    Intent i = new Intent(xmpp_client.this,xmppBroadcast.class);
 			    startActivity(i);
 		    }
@@ -439,8 +432,8 @@ public class xmpp_client extends Activity {
 	private BroadcastReceiver xmpp_client_Receiver= new BroadcastReceiver(){ 
 		@Override 
 		public void onReceive(Context context, Intent intent) {
-			String mesage_id = intent.getStringExtra("update_name");
-			if((mesage_id!= null)&&(mesage_id.equalsIgnoreCase("update_name")))
+			String update_name = intent.getStringExtra("update_name");
+			if((update_name!= null)&&(update_name.equalsIgnoreCase("update_name")))
 			{
 				if((database != null)&&(database.isOpen())&&(xmppclient_inst != null))
 				{
@@ -524,10 +517,6 @@ public class xmpp_client extends Activity {
 			if(recorderplayerintent != null)
 			{
 				Log.d(THIS_FILE,"onPause chat_is_on :"+chat_session.chat_is_on);
-			    if(chat_session.chat_is_on > 2)
-				{
-				
-				}
 			}
 		}
 		catch(Exception e)
@@ -621,12 +610,12 @@ public class xmpp_client extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
     	if (keyCode == KeyEvent.KEYCODE_BACK){
 			// The first Back press shows a hint and returns. A second press within 2 s broadcasts
-			// the SIP stack close action. Back is consumed either way. frist_press is shared with
+			// the SIP stack close action. Back is consumed either way. last_press is shared with
 			// the button debounce, so a button tap less than 2 s earlier counts as the first
 			// press.
-			if( (System.currentTimeMillis() - frist_press) > 2000)
+			if( (System.currentTimeMillis() - last_press) > 2000)
 		    {
-			      frist_press=System.currentTimeMillis();
+			      last_press=System.currentTimeMillis();
 			      Toast.makeText(this,R.string.press_back_key, Toast.LENGTH_SHORT).show();
 				  return true;
 		    }
@@ -756,7 +745,6 @@ public class xmpp_client extends Activity {
 				SendMsg = username+SendMsgexist;
 				
 				String[] array=usernumber.split(",");
-				String usernamearray[]=username.split(";");
 				int i=0;
 	            String msgid=null;
 	            int groupaccount = array.length;
@@ -855,7 +843,7 @@ public class xmpp_client extends Activity {
 		private Button btn_vsc_cancel = null;
 		private String Sendname="";
 		private String sendnumber="";
-		String isgroup="";;
+		String isgroup="";
 		public CallSessionDel(Context context,String Sendname,String isgroup,String sendnumber) {
 			super(context);
 			this.Sendname = Sendname;
@@ -876,9 +864,9 @@ public class xmpp_client extends Activity {
 					new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-				if( (System.currentTimeMillis() - frist_press) >= 800)
+				if( (System.currentTimeMillis() - last_press) >= 800)
 				{
-				  frist_press=System.currentTimeMillis();
+				  last_press=System.currentTimeMillis();
 				  if((database != null)&&(database.isOpen())&&(xmppclient_inst != null))
 				  {
 					  if(isgroup.equalsIgnoreCase("1"))
@@ -916,9 +904,9 @@ public class xmpp_client extends Activity {
 					new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-						if( (System.currentTimeMillis() - frist_press) >= 800)
+						if( (System.currentTimeMillis() - last_press) >= 800)
 						{
-						  frist_press=System.currentTimeMillis();
+						  last_press=System.currentTimeMillis();
 				          if((database != null)&&(database.isOpen())&&(xmppclient_inst != null))
 				          {
 				        	  // Each group row gets its own leave packet before all history is
@@ -1035,8 +1023,7 @@ public class xmpp_client extends Activity {
 					for(Iterator<ContactInfo> iterator = infoList.iterator(); iterator.hasNext();)
 					{
 						ContactInfo contactInfo = iterator.next();
-						ContactInfo contactInfo_g = (ContactInfo)contactInfo;
-						message_text="Contacts:"+contactInfo_g.getName();
+						message_text="Contacts:"+contactInfo.getName();
 						break;
 				    }
 				} catch (Exception e) {
