@@ -224,7 +224,7 @@ public class DBAdapter {
 					recentlyonline.FIELD_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
 					recentlyonline.USERNAME + " TEXT," +
 					recentlyonline.USERNUMBER + " TEXT," +
-					recentlyonline.DATITIME + " TEXT," +
+					recentlyonline.DATETIME + " TEXT," +
 					recentlyonline.ICON_HEAD + " blob" +
 					");";
 	/**
@@ -242,7 +242,7 @@ public class DBAdapter {
 			+ " TEXT," 
 			+ groupinfo.MEMBERNAME 
 			+ " TEXT,"
-			+ groupinfo.MEMBENUMBER
+			+ groupinfo.MEMBERNUMBER
 			+ " TEXT," 
 			+ groupinfo.USERICON
 			+ " blob"
@@ -252,7 +252,7 @@ public class DBAdapter {
 	 */
 	public static final int GROUPNAME_COLUMN_INDEX =1;
 	public static final int MEMBERNAME_COLUMN_INDEX =2;
-	public static final int MEMBENUMBER_COLUMN_INDEX=3;
+	public static final int MEMBERNUMBER_COLUMN_INDEX=3;
 	public static final int MEMBERICON_COLUMN_INDEX=4;
 
 	private static final String TABLE_FILE_INFO = "CREATE TABLE IF NOT EXISTS "
@@ -1394,7 +1394,7 @@ public class DBAdapter {
 			Log.i(THIS_FILE,"updateGroupInfo sendername:"+groupname+" username:"+username+" usernumber"+usernumber);
 			final ContentValues args = new ContentValues();
 			 
-			 args.put(groupinfo.MEMBENUMBER,usernumber);
+			 args.put(groupinfo.MEMBERNUMBER,usernumber);
 			 args.put(groupinfo.MEMBERNAME,username);
 			 // Every row of the group gets the same member name and number.
 			 bRet = db.update(GROUP_INFO_TABLE_NAME, args, groupinfo.GROUPNAME+"=?", new String[] {groupname}) > 0;

@@ -171,7 +171,7 @@ public class SipHome extends TabActivity {
 		ContentValues first = new ContentValues();
 		first.put(recentlyonline.USERNAME, name == null ? number : name);
 		first.put(recentlyonline.USERNUMBER, number);
-		first.put(recentlyonline.DATITIME, online);
+		first.put(recentlyonline.DATETIME, online);
 		rows.add(first);
 		Cursor c = database.GetRecentlyOnline();
 		for (c.moveToFirst(); !c.isAfterLast() && rows.size() < 5; c.moveToNext()) {
@@ -180,7 +180,7 @@ public class SipHome extends TabActivity {
 			ContentValues row = new ContentValues();
 			row.put(recentlyonline.USERNAME, c.getString(1));
 			row.put(recentlyonline.USERNUMBER, c.getString(2));
-			row.put(recentlyonline.DATITIME, online.equals(c.getString(3)) ? "" : c.getString(3));
+			row.put(recentlyonline.DATETIME, online.equals(c.getString(3)) ? "" : c.getString(3));
 			row.put(recentlyonline.ICON_HEAD, c.getBlob(4));
 			rows.add(row);
 		}

@@ -61,7 +61,7 @@ public class DB_DATA_OP {
 		ContentValues cv = new ContentValues();
 		cv.put(groupinfo.GROUPNAME, groupname);
 		cv.put(groupinfo.MEMBERNAME, membername);
-		cv.put(groupinfo.MEMBENUMBER, membernumbers);
+		cv.put(groupinfo.MEMBERNUMBER, membernumbers);
 		return cv;
 	}
 

@@ -8,9 +8,9 @@ public class groupinfo {
 	public static String FIELD_ID = "_id";
 	public static String GROUPNAME = "groupname";
 	public static String MEMBERNAME = "membername";
-	public static String MEMBENUMBER = "membernumber";
+	public static String MEMBERNUMBER = "membernumber";
 	public static String USERICON = "usericon";
 
 	public static final String[] full_projection = new String[] { FIELD_ID, GROUPNAME,
-			MEMBERNAME, MEMBENUMBER, USERICON };
+			MEMBERNAME, MEMBERNUMBER, USERICON };
 }

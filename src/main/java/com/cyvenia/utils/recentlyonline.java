@@ -7,9 +7,9 @@ public class recentlyonline {
 	public static String FIELD_ID = "_id";
 	public static String USERNAME = "username";
 	public static String USERNUMBER = "usernumber";
-	public static String DATITIME = "datitime";
+	public static String DATETIME = "datitime";
 	public static String ICON_HEAD = "icon_head";
 
 	public static final String[] full_projection = new String[] { FIELD_ID, USERNAME, USERNUMBER,
-			DATITIME, ICON_HEAD };
+			DATETIME, ICON_HEAD };
 }
