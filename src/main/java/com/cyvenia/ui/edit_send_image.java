@@ -31,8 +31,8 @@ public class edit_send_image extends Activity implements View.OnClickListener {
 	 HandWrite cust_image_pic;
 	
 	 String xmpp_chat_filepath="";
-	 String PhtofileName="";
-	 String PhtoThnumbname="";
+	 String PhotofileName="";
+	 String PhotoThnumbname="";
 	
 	String sendNumber="";
 	
@@ -52,16 +52,16 @@ public class edit_send_image extends Activity implements View.OnClickListener {
 		sendNumber=intent.getStringExtra("Sendernumber");
 		
 		xmpp_chat_filepath=intent.getStringExtra("fileaddr");
-		PhtofileName=intent.getStringExtra("Filename");
-		PhtoThnumbname=intent.getStringExtra("Thnumbname");
+		PhotofileName=intent.getStringExtra("Filename");
+		PhotoThnumbname=intent.getStringExtra("Thnumbname");
 		
-		Log.d(THIS_FILE, " filepath:"+filepath+PhtofileName+"  Sendernumber:"+sendNumber);
+		Log.d(THIS_FILE, " filepath:"+filepath+PhotofileName+"  Sendernumber:"+sendNumber);
 		
 		cust_image_pic = (HandWrite) findViewById(R.id.cust_image_pic);
 		Rect outSize=new Rect();
     	Display display= getWindowManager().getDefaultDisplay();
     	display.getRectSize(outSize);
-		cust_image_pic.SetImage_src( filepath+PhtofileName,outSize.width(),outSize.height() );
+		cust_image_pic.SetImage_src( filepath+PhotofileName,outSize.width(),outSize.height() );
 
 	    LinerLayout_showdailpad = (LinearLayout) findViewById(R.id.LinerLayout_showdailpad);
 		LinerLayout_showdailpad.getBackground().setAlpha(130);
@@ -249,59 +249,37 @@ public class edit_send_image extends Activity implements View.OnClickListener {
 			}else {
 				click_time=System.currentTimeMillis();
 			}
-			Log.d(THIS_FILE, " 1 xmpp_chat_filepath:"+xmpp_chat_filepath+"  PhtofileName:"+PhtofileName);
+			Log.d(THIS_FILE, " 1 xmpp_chat_filepath:"+xmpp_chat_filepath+"  PhotofileName:"+PhotofileName);
 			Bitmap bitmap = cust_image_pic.HandWriting(cust_image_pic.new1Bitmap);
 			if ( null == bitmap ) {
-				Log.d(THIS_FILE, "bitmap is null  xmpp_chat_filepath:"+xmpp_chat_filepath+"  PhtofileName:"+PhtofileName);
+				Log.d(THIS_FILE, "bitmap is null  xmpp_chat_filepath:"+xmpp_chat_filepath+"  PhotofileName:"+PhotofileName);
 				finish();
 				break;
 			}
 			
-			Bitmap temp = ThumbnailUtils.extractThumbnail(bitmap, bitmap.getWidth(), bitmap.getHeight(), 2);
+			Bitmap temp = ThumbnailUtils.extractThumbnail(bitmap, bitmap.getWidth(), bitmap.getHeight(), ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 			
-			int SaveFile_width=600;
-			int SaveFile_height=800;
-			
-			int height = temp.getHeight();
-			int width = temp.getWidth();
-			float scaleHeight = 1.0f;
-			float scaleWidth = 1.0f;
-			
-			if (height > SaveFile_height) {
-				scaleHeight = (float) SaveFile_height / height;
-			}
-			if (width > SaveFile_width) {
-				scaleWidth = (float) SaveFile_width / width;
-			}
-
-			float rate = scaleHeight;
-			if (rate > scaleWidth)
-				rate = scaleWidth;
-			Log.d(THIS_FILE, " 2 xmpp_chat_filepath:"+xmpp_chat_filepath+"  PhtofileName:"+PhtofileName);
-			// 选择缩小后的尺寸大小
-			int newHeight = (int) (height * rate);
-			int newWidth = (int) (width * rate);
-			
+			Log.d(THIS_FILE, " 2 xmpp_chat_filepath:"+xmpp_chat_filepath+"  PhotofileName:"+PhotofileName);
 			try {
-				SaveFile1(temp, xmpp_chat_filepath, PhtofileName);		 //存原图
-				Log.d(THIS_FILE, " xmpp_chat_filepath:"+xmpp_chat_filepath+"  PhtofileName:"+PhtofileName);
+				SaveFile1(temp, xmpp_chat_filepath, PhotofileName);		 //存原图
+				Log.d(THIS_FILE, " xmpp_chat_filepath:"+xmpp_chat_filepath+"  PhotofileName:"+PhotofileName);
 			} catch (IOException e1) {
 				
 				finish();
-				Log.d(THIS_FILE, "fail xmpp_chat_filepath:"+xmpp_chat_filepath+"  PhtofileName:"+PhtofileName+" error:"+e1.getMessage());
+				Log.d(THIS_FILE, "fail xmpp_chat_filepath:"+xmpp_chat_filepath+"  PhotofileName:"+PhotofileName+" error:"+e1.getMessage());
 				e1.printStackTrace();
 				break;
 			}
-			Bitmap mimiThumb = ThumbnailUtils.extractThumbnail(temp, 65, 80, 2);
+			Bitmap mimiThumb = ThumbnailUtils.extractThumbnail(temp, 65, 80, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 			try {
 				
 				
-				SaveFile(mimiThumb, xmpp_chat_filepath, PhtoThnumbname);	//存缩略图
-				Log.d(THIS_FILE, " xmpp_chat_filepath:"+xmpp_chat_filepath+"  PhtoThnumbname:"+PhtoThnumbname);
+				SaveFile(mimiThumb, xmpp_chat_filepath, PhotoThnumbname);	//存缩略图
+				Log.d(THIS_FILE, " xmpp_chat_filepath:"+xmpp_chat_filepath+"  PhotoThnumbname:"+PhotoThnumbname);
 			} catch (IOException e1) {
 				
 				finish();
-				Log.d(THIS_FILE, "fail xmpp_chat_filepath:"+xmpp_chat_filepath+"  PhtoThnumbname:"+PhtoThnumbname+" error:"+e1.getMessage());
+				Log.d(THIS_FILE, "fail xmpp_chat_filepath:"+xmpp_chat_filepath+"  PhotoThnumbname:"+PhotoThnumbname+" error:"+e1.getMessage());
 				e1.printStackTrace();
 				break;
 			}
@@ -309,8 +287,8 @@ public class edit_send_image extends Activity implements View.OnClickListener {
 			Intent intent1 = new Intent("com.cyvenia.phone.ACTION_XMPP_CHAT_RECORD_PLAYER");
 	     	intent1.putExtra("cmd", 11);
 	     	intent1.putExtra("fileaddr",xmpp_chat_filepath);
-	     	intent1.putExtra("Filename",PhtofileName);
-	     	intent1.putExtra("Thnumbname",PhtoThnumbname);
+	     	intent1.putExtra("Filename",PhotofileName);
+	     	intent1.putExtra("Thnumbname",PhotoThnumbname);
 	     	intent1.putExtra("SendMsg","ImageorVideo");
 	     	intent1.putExtra("subject","6");
 	     	intent1.putExtra("filetype","jpg");
@@ -334,8 +312,8 @@ public class edit_send_image extends Activity implements View.OnClickListener {
 		case R.id.cust_image_pic:
 			if ( System.currentTimeMillis()-click_time<800 ){
 				int width_image=cust_image_pic.getWidth()*4/3;
-				int heigth_image=cust_image_pic.getHeight()*4/3;
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width_image,heigth_image);
+				int height_image=cust_image_pic.getHeight()*4/3;
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width_image,height_image);
 				cust_image_pic.setLayoutParams(params);
 			}
 			click_time=System.currentTimeMillis() ;

@@ -80,11 +80,11 @@ public class stricker_details extends Activity implements AdapterView.OnItemClic
 	   
 	  String getUserName="";
 	 
-		private  static long frist_press=0;
+		private  static long last_press=0;
 
 		private Context context;
 		private ViewPager strickimage_face;
-		private List< StickerImageAdapter_abc> Sticker_Image_Adapters;
+		private List< DetailsImageAdapter> Sticker_Image_Adapters;
 		private ArrayList<ImageView> strickimage_pointViews;
 		private ArrayList<View> pageViews;
 
@@ -219,11 +219,6 @@ public class stricker_details extends Activity implements AdapterView.OnItemClic
 				         DisplayMetrics metic = new DisplayMetrics();
 				         getWindowManager().getDefaultDisplay().getMetrics(metic);
 
-				         int widthPixels = metic.widthPixels;
-				     int heightPixels = metic.heightPixels;
-				 
-				         float density = metic.density;
-				 
 				             g_densityDpi = metic.densityDpi;
 				 
 
@@ -295,8 +290,6 @@ public class stricker_details extends Activity implements AdapterView.OnItemClic
 		            
 		         Log.d(THIS_FILE, "onCreate  StrickerBody:"+strickertype);
 		            
-		         TextView view=(TextView)findViewById(R.id.stricker_animation_details);
-		         
 		         if(strickertype!=null&&strickertype.equalsIgnoreCase("stricker"))
 		         {
 		        	 stricker_details_filepath=sticker_filepath;
@@ -455,7 +448,7 @@ public class stricker_details extends Activity implements AdapterView.OnItemClic
 								 body.setIsGif(1);
 							 body.setFaceName(name);
 							 body.setId(i);
-							 body.setshowidId(showid);
+							 body.setShowId(showid);
 							 body.setFileaddr(fileaddr);
 							 body.setPhoto(contactIcon);
 
@@ -528,13 +521,13 @@ public class stricker_details extends Activity implements AdapterView.OnItemClic
 			pageViews.add(nullView1);
 
 			if(Sticker_Image_Adapters==null)
-				Sticker_Image_Adapters = new ArrayList<StickerImageAdapter_abc>();
+				Sticker_Image_Adapters = new ArrayList<DetailsImageAdapter>();
 			else
 				Sticker_Image_Adapters.clear();
 			for (int i = 0; i < Sticker_Image_list.size(); ++i) {
 
 				GridView view = new GridView(context);
-				StickerImageAdapter_abc adapter = new StickerImageAdapter_abc(context,Sticker_Image_list.get(i));
+				DetailsImageAdapter adapter = new DetailsImageAdapter(context,Sticker_Image_list.get(i));
 				view.setAdapter(adapter);
 				Sticker_Image_Adapters.add(adapter);
 				view.setOnItemClickListener(this);
@@ -674,21 +667,17 @@ public class stricker_details extends Activity implements AdapterView.OnItemClic
 				Log.d(THIS_FILE, "getPhoto:"+Sticker_Image_body.getPhoto());
 				
 				
-				String faceName =Sticker_Image_body.getFaceName();
-				String faceNumber=Sticker_Image_body.getNumber();
-				
-				
-				if(System.currentTimeMillis()-frist_press>=(long)(0.8*1000))
+				if(System.currentTimeMillis()-last_press>=(long)(0.8*1000))
 				{
 
 					
-					frist_press=System.currentTimeMillis();
+					last_press=System.currentTimeMillis();
 				}
 				
 			}
 		}
 	 
-		ArrayList<HashMap<String, Object>> getStricker_Icon_fromFile(String Path,int weith,int height,int type)
+		ArrayList<HashMap<String, Object>> getStricker_Icon_fromFile(String Path,int width,int height,int type)
 	{
 			ArrayList<HashMap<String, Object>> strickerlist=null;
 				  
@@ -720,9 +709,9 @@ public class stricker_details extends Activity implements AdapterView.OnItemClic
 					  Bitmap return_bg = BitmapFactory.decodeFile(Path+Filename);
 					 
 					  if(Filename.indexOf(".gif")>=0)
-						  return_bg=GetscaleBitmap(return_bg, weith);
+						  return_bg=GetscaleBitmap(return_bg, width);
 				     else
-				      return_bg=GetscaleBitmap(return_bg, weith);
+				      return_bg=GetscaleBitmap(return_bg, width);
 					 
 					  map.put("contactIcon", return_bg);
 					  strickerlist.add(map);
@@ -856,7 +845,6 @@ public class stricker_details extends Activity implements AdapterView.OnItemClic
 									getsharename="comnet_pres_share";
 								if(dail_is_show!=0)
 								{
-									SharedPreferences preference=getSharedPreferences(getsharename, MODE_PRIVATE);
 									if(error_int!=0)
 									{
 										final String errormsg = msg.getData().getString("errormsg");
@@ -979,7 +967,6 @@ public class stricker_details extends Activity implements AdapterView.OnItemClic
 						{
 							Log.d(THIS_FILE, "usernumberrecv:"+usernumberrecv+" usernamerecv:"+usernamerecv);
 							String[] usernumbers=usernumberrecv.split(",");
-							usernamerecv.split(";");
 							friendsnumber=usernumbers;
 							ArrayList<HashMap<String, Object>> sendlist=new ArrayList<HashMap<String, Object>>();
 							HashMap<String, Object>sendmap=new HashMap<String, Object>();
@@ -1155,14 +1142,14 @@ public class stricker_details extends Activity implements AdapterView.OnItemClic
 		}
 	  
 		
-		 public class StickerImageAdapter_abc extends BaseAdapter 
+		 public class DetailsImageAdapter extends BaseAdapter 
 		    {
 		        private int size = 0;
 			    Context context;
 
 		        private   List<StickerImage_body> data;
 
-		        public StickerImageAdapter_abc(Context context,List<StickerImage_body> list) 
+		        public DetailsImageAdapter(Context context,List<StickerImage_body> list) 
 		        {
 		        	this.context=context;
 		            inflater = LayoutInflater.from(context);
@@ -1283,9 +1270,7 @@ public class stricker_details extends Activity implements AdapterView.OnItemClic
 		     						boolean isdeal=false;
 		     						Log.d(THIS_FILE,"getFaceName  onTouch:");
 		     						
-		     						long curent=System.currentTimeMillis();
-		     							
-		     							frist_press=System.currentTimeMillis();
+		     							last_press=System.currentTimeMillis();
 		     					if (event.getAction() == MotionEvent.ACTION_UP)
 		     					                     {
 		     					   StickerImage_body Sticker_Image_body=(StickerImage_body)v.getTag();
@@ -1297,12 +1282,8 @@ public class stricker_details extends Activity implements AdapterView.OnItemClic
 		     								Log.d(THIS_FILE, "getPhoto:"+Sticker_Image_body.getPhoto());
 		     								
 		     								
-		     								String faceName =Sticker_Image_body.getFaceName();
-		     								String faceNumber=Sticker_Image_body.getNumber();
-		     								Sticker_Image_body.getFaceName();
-		     								
 		     								  isdeal=true;
-		     								  frist_press=System.currentTimeMillis();
+		     								  last_press=System.currentTimeMillis();
 		     					   }
 		     				  }
 		     					    return isdeal;		     			

@@ -60,7 +60,7 @@ public class stricker_show extends Activity {
 	private classStrickerSimpleAdapter adapter;
 	ListView stricker_number_listview;
 	
-	private static long frist_press = 0;
+	private static long last_press = 0;
 	String strickertype = "";
 	String sticker_filepath = Environment.getExternalStorageDirectory().toString() + "/.cyvenia/stricker/";
 	String animation_filepath = Environment.getExternalStorageDirectory().toString() + "/.cyvenia/animation/";
@@ -234,10 +234,6 @@ public class stricker_show extends Activity {
 				
 				// Column 11 holds the thumbnail blob. Rows without one get a null photo.
 				byte[] photo = c.getBlob(11);
-				c.getBlob(14);
-				c.getBlob(15);
-				c.getBlob(16);
-				c.getBlob(17);
 				Bitmap bmpout = null;
 				
 				
@@ -350,9 +346,6 @@ public class stricker_show extends Activity {
 					break;
 				case XmlPullParser.END_TAG:
 					nametag = parser.getName();
-					if (nametag.equalsIgnoreCase("stickers")) {
-
-					}
 					break;
 				
 				}
@@ -387,7 +380,7 @@ public class stricker_show extends Activity {
 				String rebuf = null;
 				HashMap<String, Object> map;
 				String strickeranimation = (String) this.httpmap.get("strickeranimation");
-				String strickertype = (String) this.httpmap.get("strickertype");;
+				String strickertype = (String) this.httpmap.get("strickertype");
 
 				Log.d(THIS_FILE," strickeranimation :" + strickeranimation);
 		    	try{
@@ -532,7 +525,6 @@ public class stricker_show extends Activity {
 			{
 				String image_url = (String) this.httpmap.get("image_url");
 				String sys_name = (String) this.httpmap.get("sys_name");
-				String  s = (String) this.httpmap.get("OperatorCode");
 
 				// The archive is fetched from the image URL with ".png" swapped for ".zip", e.g.
 				// "x/a.png" becomes "x/a.zip". replaceFirst treats the first argument as a regex
@@ -633,17 +625,9 @@ public class stricker_show extends Activity {
 			@SuppressWarnings("unchecked")
 			
 			Map<String, Object> content = (Map<String, Object>) adapter.getItem(position);
-			String s = (String) content.get("sys_name");
 			String name = (String) content.get("name");
-			
-			
-			String c_name = (String) content.get("c_name");
-			String c_name_s = (String) content.get("c_name_s");
-			
-			String image_url = (String) content.get("image_url");
 
 			String price = (String) content.get("price");
-			String isbuy = (String) content.get("isbuy");
 		
 			
 			holder.ispaided.setText(price);
@@ -661,14 +645,6 @@ public class stricker_show extends Activity {
 				holder.ispaided.setText(R.string.stricker_free);
 
 			}
-			
-			if(system_use_lan.equalsIgnoreCase("ENG")){
-				
-			}
-			else if(system_use_lan.equalsIgnoreCase("ZHT")){
-			}	
-			else if(system_use_lan.equalsIgnoreCase("ZHS")){
-			}		
 			
 			
 			

@@ -87,7 +87,7 @@ public class StickerBtnAdapter extends BaseAdapter{
 		
         // The match is case-insensitive. A null face name or show id always gets the unselected
         // dark grey.
-        if( (Current_faceName != null) && (user_body.getshowidId()!= null) &&(Current_faceName.equalsIgnoreCase(user_body.getshowidId()))){
+        if( (Current_faceName != null) && (user_body.getShowId()!= null) &&(Current_faceName.equalsIgnoreCase(user_body.getShowId()))){
         	
         	holder.stricker_btn_layout.setBackgroundColor(Color.rgb(233, 233, 233));
         	

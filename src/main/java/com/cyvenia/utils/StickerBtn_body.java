@@ -15,11 +15,11 @@ public class StickerBtn_body {
 	private String fileaddr;
     private String showid;
 
-	public String getshowidId() {
+	public String getShowId() {
 		return showid;
 	}
 	
-	public void setshowidId(String showid) {
+	public void setShowId(String showid) {
 		this.showid = showid;
 	}
 	public String getFileaddr() {

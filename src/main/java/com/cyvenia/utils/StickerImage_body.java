@@ -29,11 +29,11 @@ public class StickerImage_body {
 		this.isgif = i;
 	}
 	
-	public String getshowidId() {
+	public String getShowId() {
 		return showid;
 	}
 	
-	public void setshowidId(String showid) {
+	public void setShowId(String showid) {
 		this.showid = showid;
 	}
 	public String getFileaddr() {
