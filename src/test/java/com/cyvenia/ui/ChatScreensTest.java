@@ -205,8 +205,6 @@ public class ChatScreensTest {
 			return "D".equals(status);
 		});
 		db.close();
-		b.connection.disconnect();
-		cat.connection.disconnect();
 	}
 
 	@Test
@@ -323,7 +321,6 @@ public class ChatScreensTest {
 		assertFalse("the removed member stays in the group row", info.getString(3).contains(C));
 		info.close();
 		db.close();
-		b.connection.disconnect();
 	}
 
 	/** Test helper: the gallery, as the media provider answers a picked picture's file (the URI's path). */
@@ -394,7 +391,6 @@ public class ChatScreensTest {
 		String picture = app.getString(R.string.send_group_update_image);
 		for (Message m; (m = (Message) b.inbox.nextResult(2000)) != null;)
 			assertFalse("done told of a picture that was not chosen", m.getBody() != null && m.getBody().contains(picture));
-		b.connection.disconnect();
 	}
 
 	@Test
@@ -413,8 +409,6 @@ public class ChatScreensTest {
 		click(to, R.id.xmpp_broadcast_send);
 		assertEquals("party tonight", b.next().getBody());
 		assertEquals("party tonight", c.next().getBody());
-		b.connection.disconnect();
-		c.connection.disconnect();
 	}
 
 	/** The contact list's options for Bob; the broadcast each call button sends. */

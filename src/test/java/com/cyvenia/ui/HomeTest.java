@@ -20,7 +20,6 @@ import com.cyvenia.api.SipProfile;
 import com.cyvenia.db.DBAdapter;
 import com.cyvenia.utils.EngineHarness;
 import com.cyvenia.utils.PreferencesProviderWrapper;
-import com.cyvenia.utils.Proc_Connect_xmpp_Thread;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,8 +102,7 @@ public class HomeTest {
 
 	/** The engine that the home screen started has logged in. */
 	static void engineUp() throws Exception {
-		until(() -> Proc_Connect_xmpp_Thread.Xmppsetting_handle != null
-				&& Proc_Connect_xmpp_Thread.Xmppsetting_handle.have_loging == 1);
+		until(EngineHarness::listening);
 	}
 
 	void haveAccount() {
@@ -193,7 +191,6 @@ public class HomeTest {
 			peer.send(EngineHarness.A, "1", "hello");
 			until(() -> strip.getAdapter().getCount() > 0
 					&& friend.equals(((com.cyvenia.utils.Recentlyuser_body) strip.getAdapter().getItem(0)).getNumber()));
-			peer.connection.disconnect();
 		}
 		assertEquals(5, strip.getAdapter().getCount());
 	}

@@ -84,7 +84,6 @@ public class MediaTest {
 
 	@After
 	public void stop() throws Exception {
-		b.connection.disconnect();
 		h.stop();
 	}
 
@@ -113,9 +112,13 @@ public class MediaTest {
 
 	List<Intent> statuses(String cmd) {
 		List<Intent> found = new java.util.ArrayList<Intent>();
-		for (Intent i : shadowOf(app).getBroadcastIntents())
-			if (STATUS.equals(i.getAction()) && cmd.equals(i.getStringExtra("cmd")))
-				found.add(i);
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		// The media service's thread adds to this synchronized list while the test reads it.
+		synchronized (sent) {
+			for (Intent i : sent)
+				if (STATUS.equals(i.getAction()) && cmd.equals(i.getStringExtra("cmd")))
+					found.add(i);
+		}
 		return found;
 	}
 
@@ -301,7 +304,6 @@ public class MediaTest {
 		click(to, R.id.xmpp_broadcast_send);
 		assertEquals("pass it on", b.next().getBody());
 		assertEquals("pass it on", c.next().getBody());
-		c.connection.disconnect();
 	}
 
 	@Test

@@ -165,6 +165,5 @@ public class StickerStoreTest {
 		back.setBody("{Purchase}");
 		b.connection.sendPacket(back);
 		until(() -> "1".equals(isbuy("dogs")));
-		b.connection.disconnect();
 	}
 }

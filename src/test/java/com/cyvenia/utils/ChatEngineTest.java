@@ -127,7 +127,6 @@ public class ChatEngineTest {
 		receipt.setBody("Receipt");
 		b.connection.sendPacket(receipt);
 		waitFor(() -> "E".equals(status(db, B, id)));
-		b.connection.disconnect();
 	}
 
 	@Test
@@ -145,7 +144,6 @@ public class ChatEngineTest {
 		assertTrue(c.getString(3) + " is not the send time " + sentAt, c.getString(3).compareTo(sentAt) <= 0
 				|| c.getString(3).substring(0, 18).equals(sentAt.substring(0, 18)));
 		c.close();
-		b.connection.disconnect();
 	}
 
 	@Test
@@ -175,7 +173,6 @@ public class ChatEngineTest {
 		assertEquals("10", got.getProperty("subject"));
 		assertEquals(A, got.getProperty("groupmsgfrom"));
 		assertEquals("groupmaster@localhost", got.getFrom().replaceAll("/.*", ""));
-		b.connection.disconnect();
 	}
 
 	@Test
@@ -188,7 +185,6 @@ public class ChatEngineTest {
 		c.moveToFirst();
 		assertTrue(c.getString(4), c.getString(4).contains(h.app.getString(R.string.xmpp_add_group_join)));
 		c.close();
-		b.connection.disconnect();
 	}
 
 	@Test
@@ -198,7 +194,6 @@ public class ChatEngineTest {
 		EngineHarness.Peer b = new EngineHarness.Peer(B, "pwB");
 		b.connection.sendPacket(groupMessage(A, "11", "known$#@4", null, "resent change"));
 		waitFor(() -> count(db.GetAllhistorys("known$#@4")) == 1);
-		b.connection.disconnect();
 	}
 
 	@Test
@@ -231,7 +226,6 @@ public class ChatEngineTest {
 		c.moveToFirst();
 		assertTrue(c.getString(DBAdapter.NUMBER_COLUMN_INDEX).contains("85291112222"));
 		c.close();
-		b.connection.disconnect();
 	}
 
 	@Test
@@ -266,7 +260,6 @@ public class ChatEngineTest {
 		Message got = (Message) b.inbox.nextResult(80000);
 		assertEquals("are you there", got.getBody());
 		waitFor(() -> "D".equals(status(db, B, id)));
-		b.connection.disconnect();
 	}
 
 	@Test
@@ -286,7 +279,6 @@ public class ChatEngineTest {
 				receipts++;
 		}
 		assertEquals(1, receipts);
-		b.connection.disconnect();
 	}
 
 	@Test

@@ -72,21 +72,28 @@ public class EngineHarness {
 	public void startEngine() throws Exception {
 		home();
 		new Thread(new Proc_Connect_xmpp_Thread(app, 1)).start();
-		waitFor(() -> Proc_Connect_xmpp_Thread.Xmppsetting_handle != null
-				&& Proc_Connect_xmpp_Thread.Xmppsetting_handle.have_loging == 1);
+		waitFor(EngineHarness::listening);
 		Thread.sleep(700);
+	}
+
+	/** The engine has logged in and listens for messages (it sets have_loging before it listens). */
+	public static boolean listening() {
+		xmppsetting handle = Proc_Connect_xmpp_Thread.Xmppsetting_handle;
+		return handle != null && handle.have_loging == 1 && handle.PacketListener_run != null;
 	}
 
 	public void stop() throws Exception {
 		if (Proc_Connect_xmpp_Thread.checklive != null)
 			Proc_Connect_xmpp_Thread.checklive.stop();
 		xmppsetting handle = Proc_Connect_xmpp_Thread.Xmppsetting_handle;
-		if (handle != null) {
-			if (handle.mTimer != null)
-				handle.mTimer.cancel();
-			if (xmppsetting.connection != null)
-				xmppsetting.connection.disconnect();
-		}
+		if (handle != null && handle.mTimer != null)
+			handle.mTimer.cancel();
+		// The server closes every session first: Smack's disconnect() can wait forever on a
+		// reader whose server stays silent, when its writer thread misses the shutdown wake-up.
+		if (server != null)
+			server.stop();
+		if (xmppsetting.connection != null)
+			xmppsetting.connection.disconnect();
 		Thread.sleep(300);
 		Proc_Connect_xmpp_Thread.Xmppsetting_handle = null;
 		Proc_Connect_xmpp_Thread.checklive = null;
@@ -96,8 +103,6 @@ public class EngineHarness {
 		xmppsetting.database = null;
 		SipHome.xmpp_address1 = null;
 		SipHome.xmpp_port = null;
-		if (server != null)
-			server.stop();
 	}
 
 	public DBAdapter db() {
@@ -114,6 +119,8 @@ public class EngineHarness {
 		public Peer(String user, String password) throws Exception {
 			ConnectionConfiguration config = new ConnectionConfiguration("localhost", ProviderServer.XMPP_PORT);
 			config.setDebuggerEnabled(false);
+			// Closed by the server when the test ends; it must not log in again to the next one.
+			config.setReconnectionAllowed(false);
 			connection = new XMPPConnection(config);
 			connection.connect();
 			inbox = connection.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
