@@ -83,8 +83,12 @@ public class EngineHarness {
 	}
 
 	public void stop() throws Exception {
-		if (Proc_Connect_xmpp_Thread.checklive != null)
-			Proc_Connect_xmpp_Thread.checklive.stop();
+		// Cleared before it is stopped: an engine thread still in its login's pause finds no
+		// watchdog to start, and none runs on into the next test.
+		Proc_Connect_xmpp_Thread.CheckLiveRunnable watchdog = Proc_Connect_xmpp_Thread.checklive;
+		Proc_Connect_xmpp_Thread.checklive = null;
+		if (watchdog != null)
+			watchdog.stop();
 		xmppsetting handle = Proc_Connect_xmpp_Thread.Xmppsetting_handle;
 		if (handle != null && handle.mTimer != null)
 			handle.mTimer.cancel();
@@ -96,7 +100,6 @@ public class EngineHarness {
 			xmppsetting.connection.disconnect();
 		Thread.sleep(300);
 		Proc_Connect_xmpp_Thread.Xmppsetting_handle = null;
-		Proc_Connect_xmpp_Thread.checklive = null;
 		Proc_Connect_xmpp_Thread.isstart = 0;
 		Proc_Connect_xmpp_Thread.reconnecttimes = 0;
 		xmppsetting.connection = null;
